@@ -1,0 +1,65 @@
+package cn.j.guang.data;
+
+import cn.j.guang.DailyNew;
+import cn.j.guang.entity.push.PushMsgEntity;
+import cn.j.guang.net.GsonObjectRequest;
+import cn.j.guang.net.PhotoUploader;
+import cn.zendador.ui.util.LogUtil;
+import cn.zendador.ui.util.UrlUtil;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.JsonObject;
+import com.library.util.ScreenUtil;
+
+/**
+ * push绑定成功后，需要上报服务器
+ */
+public class PushUploader {
+
+	/**
+	 * 把push注册信息上报到自己的服务器
+	 */
+	public static void uploadRegistration(PushMsgEntity pushMsgEntity) {
+		LogUtil.log("push ", " upload my server");
+		// The device id is written back into the shared entity before the URL is built.
+		pushMsgEntity.device_id = ScreenUtil.getDeviceId();
+		// The parameters are inserted without URL encoding. A null field appears as the text
+		// "null".
+		String url = UrlUtil.appendVersion(String.format("%s/?method=imeiRecord&device_id=%s&baidu_channel_id=%s&baidu_user_id=%s&baidu_app_id=%s&xiaomi_reg_id=%s&clientType=Android",
+				DailyNew.apiUrl, pushMsgEntity.device_id, pushMsgEntity.baidu_channel_id, pushMsgEntity.baidu_user_id, pushMsgEntity.baidu_app_id, pushMsgEntity.xiaomi_reg_id));
+
+		Response.Listener<JsonObject> listener = new Response.Listener<JsonObject>() {
+
+			@Override
+			public void onResponse(JsonObject response) {
+				LogUtil.log("push ", "" + response);
+			}
+		};
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+			}
+		};
+
+		// Method 0 is a GET. The error listener does nothing, so a failed upload is neither
+		// retried nor reported.
+		GsonObjectRequest request = new GsonObjectRequest(0, url, listener, errorListener);
+		PhotoUploader.addRequest(request, DailyNew.context);
+	}
+
+	/***
+	 * push绑定的时候，检查一下是否可以上传到应用服务器
+	 */
+	public static void checkAndUpload() {
+		PushMsgEntity mMsgEntity = PushMsgEntity.getInstance();
+		LogUtil.log("push ", "" + mMsgEntity.isBDBindReturnSucc + " check upload my server " + mMsgEntity.isXiaomiBindReturnSucc);
+		// Uploads only after both Baidu and Xiaomi binding have succeeded. Each bind callback
+		// should call this method, and the last one to finish triggers the single upload.
+		if (mMsgEntity.isBDBindReturnSucc && mMsgEntity.isXiaomiBindReturnSucc) {
+			PushUploader.uploadRegistration(mMsgEntity);
+		}
+	}
+
+}

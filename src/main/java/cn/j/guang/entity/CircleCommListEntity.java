@@ -1,0 +1,5 @@
+package cn.j.guang.entity;
+
+public class CircleCommListEntity {
+
+}

@@ -1,0 +1,7 @@
+package cn.j.guang.entity;
+
+public class CollectionEntity extends BaseEntity {
+    public String itemId;
+    public long date;
+
+}

@@ -1,0 +1,7 @@
+package cn.j.guang.entity;
+
+public class UploadSNSEntity {
+	public int errcode;
+	public String errMessage;
+	public UploadUrlEntity data;
+}

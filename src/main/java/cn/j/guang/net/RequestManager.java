@@ -1,0 +1,64 @@
+package cn.j.guang.net;
+
+import android.content.Context;
+
+import cn.j.guang.DailyNew;
+import cn.zendador.ui.util.LogUtil;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.http.upload.client.UploadClient;
+import com.http.upload.client.UploadParams;
+import com.http.upload.client.UploadResponseHandler;
+
+public class RequestManager {
+	/**
+	 * Built when the class loads, so DailyNew.appContext must already be set before RequestManager
+	 * is first used.
+	 */
+	public static RequestQueue requestQueue = Volley
+			.newRequestQueue(DailyNew.appContext);
+
+	public RequestManager() {
+
+	}
+
+	public static void addRequest(Request<?> request, Object tag) {
+		if (tag != null) {
+			// A null tag leaves the request untagged, and cancelRequests cannot reach it later.
+			request.setTag(tag);
+		}
+		LogUtil.log("request manager ", tag + " add request " + request.getUrl());
+		requestQueue.add(request);
+	}
+
+	public static void cancelRequests(Object tag) {
+		requestQueue.cancelAll(tag);
+	}
+
+	/* **********处理需要设置超时的大文件上传***************** */
+	private static UploadClient uploadClient;
+
+	/**
+	 * Lazy and unsynchronized; only the first call sets the 120000 ms (2 minute) timeout for big
+	 * uploads.
+	 */
+	public static UploadClient getUploadClient() {
+		if (uploadClient == null) {
+			uploadClient = new UploadClient();
+			uploadClient.setTimeout(120000);
+		}
+		return uploadClient;
+	}
+
+	public static void upload(Context context, String url, UploadParams params,
+			UploadResponseHandler handler) {
+		getUploadClient().post(context, url, params, handler);
+	}
+
+	public static void initUploadClient(Context context) {
+		// Cancels uploads started with this context; true is passed on to UploadClient unchanged.
+		getUploadClient().cancelRequests(context, true);
+	}
+}

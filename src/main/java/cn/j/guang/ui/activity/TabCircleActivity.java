@@ -1,0 +1,403 @@
+package cn.j.guang.ui.activity;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.j.guang.DailyNew;
+import cn.j.guang.R;
+import cn.j.guang.data.UserAccountStore;
+import cn.j.guang.entity.GroupDetailEntity;
+import cn.j.guang.entity.sns.PullEntity;
+import cn.j.guang.net.HeadersJsonRequest;
+import cn.j.guang.net.PhotoUploader;
+import cn.j.guang.service.PullScheduler;
+import cn.zendador.ui.util.LogUtil;
+import cn.zendador.ui.util.UrlUtil;
+import cn.j.guang.ui.util.view.GoldEggView;
+import cn.j.guang.ui.util.view.GroupRecommendView;
+import cn.j.guang.ui.util.view.MessageCenterView;
+import cn.j.guang.ui.util.view.MyViewPager;
+import cn.j.guang.ui.util.view.OnItemPositionListener;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.library.util.PrefsUtil;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * 圈子
+ */
+public class TabCircleActivity extends BaseTabActivity {
+
+	private String logTag = "" + getClass().getName();
+
+	TextView msgNumbersText;
+	RelativeLayout redPointLayout;// 新消息红点
+	private ArrayList<View> pageViews;
+	private MyViewPager viewPager;
+	private View circleFragment;
+	private GroupRecommendView circleListView;
+
+	RadioButton msgRadioButton, snsRedPointButton, circleRadioButton;
+	private RadioGroup tabRadioGroup;
+	private IntentFilter intentFilter = new IntentFilter();
+	private GoldEggView goldEggView;
+	private LinearLayout goldViewLayout;
+	// 获取Handler，处理金蛋view
+	private Handler messageHandler = new Handler() {
+
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			LogUtil.print("--------------->", "handleMessage ");
+			if (msg != null) {
+				GroupDetailEntity.GoldenEgg goldenEgg = (GroupDetailEntity.GoldenEgg) msg.obj;
+				goldEggView = new GoldEggView(TabCircleActivity.this,
+						goldenEgg, goldViewLayout);
+				goldViewLayout.addView(goldEggView);
+				goldViewLayout.setVisibility(View.VISIBLE);
+			}
+
+		}
+
+	};
+
+	private BroadcastReceiver pullReceiver2 = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			PullEntity bean = (PullEntity) intent.getSerializableExtra("bean");
+			if (bean == null) {
+				return;
+			}
+			LogUtil.print(logTag, "onReceive msg "+bean.showCondition.conditonValue);
+			if (bean.showCondition.conditonValue == 0) {
+				return;
+			}
+			
+			if (!msgRadioButton.isChecked()) {
+				msgNumbersText.setText(bean.showCondition.conditonValue + "");
+				msgRadioButton.setVisibility(View.GONE);
+				snsRedPointButton.setChecked(msgRadioButton.isChecked());
+				redPointLayout.setVisibility(View.VISIBLE);
+				
+				
+			}
+		}
+	};
+
+	@SuppressLint("ClickableViewAccessibility")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_circle);
+		goldViewLayout = (LinearLayout) findViewById(R.id.gold_view_layout);
+		pageViews = new ArrayList<View>();
+		viewPager = (MyViewPager) findViewById(R.id.pager);
+		circleListView = new GroupRecommendView(this);
+		circleFragment = new MessageCenterView(this, messageHandler,
+				getSupportFragmentManager());
+		pageViews.add(circleListView);
+		pageViews.add(circleFragment);
+		viewPager.setAdapter(new CircleTabPagerAdapter());
+
+		msgNumbersText = (TextView) findViewById(R.id.msg_numbers);
+		redPointLayout = (RelativeLayout) findViewById(R.id.layout_rdb_msg_redpoint);
+		redPointLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				redPointLayout.setVisibility(View.GONE);
+				msgRadioButton.setVisibility(View.VISIBLE);
+				tabRadioGroup.check(R.id.rdb_msg);
+			}
+		});
+
+		tabRadioGroup = (RadioGroup) findViewById(R.id.rdp_sns);
+		msgRadioButton = (RadioButton) findViewById(R.id.rdb_msg);
+		snsRedPointButton = (RadioButton) findViewById(R.id.rdo_tab_sns_redpoint);
+		circleRadioButton = (RadioButton) findViewById(R.id.rdb_quanzi);
+		tabRadioGroup
+				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+
+					@Override
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
+						LogUtil.print("--->", "onCheckedChanged");
+						switch (checkedId) {
+						case R.id.rdb_quanzi:
+							LogUtil.print("--->", "quznzi");
+							Intent intent = new Intent();
+							intent.setAction("cn.j.guang.maintabhidden");
+							intent.putExtra("maintabvisible", true);
+							sendBroadcast(intent);
+							viewPager.setCurrentItem(0, false);
+							tabRadioGroup
+									.setBackgroundResource(R.drawable.circle_top_bar_left);
+							redPointLayout.setVisibility(View.GONE);
+							msgRadioButton.setVisibility(View.VISIBLE);
+							((MessageCenterView) circleFragment).hideInput();
+							break;
+						case R.id.rdb_msg:
+							selectMsgTab(true);
+							LogUtil.print("--->", "rdb_msg");
+							break;
+						}
+					}
+				});
+
+		intentFilter.addAction("action_pull_msg");
+
+		ImageButton backImgbtn = (ImageButton) findViewById(R.id.common_left_button);
+		backImgbtn.setVisibility(View.GONE);
+		backImgbtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		startTracking("click");
+	}
+
+	private void selectMsgTab(boolean setPage) {
+		((MessageCenterView) circleFragment).hideInput();
+		if (UserAccountStore.hasAccountId()) {
+			Intent intent = new Intent();
+			intent.setAction("cn.j.guang.maintabhidden");
+			intent.putExtra("maintabvisible", false);
+			sendBroadcast(intent);
+			tabRadioGroup
+					.setBackgroundResource(R.drawable.circle_top_bar_right);
+			tabRadioGroup.check(R.id.rdb_msg);
+			viewPager.setCurrentItem(1, false);
+			if (setPage) {
+				((MessageCenterView) circleFragment).refresh();
+			}
+		} else {
+			tabRadioGroup.check(R.id.rdb_quanzi);
+			MyLoginActivity.loginCallback = new OnItemPositionListener() {
+
+				@Override
+				public void onPositionChanged(int cur) {
+					if (cur != 0) {
+						LogUtil.print("--rdb_msg---->", cur + "---");
+						tabRadioGroup.check(R.id.rdb_msg);
+						tabRadioGroup
+								.setBackgroundResource(R.drawable.circle_top_bar_right);
+						viewPager.setCurrentItem(1, false);
+						((MessageCenterView) circleFragment).refresh();
+					}
+				}
+			};
+
+			startActivity(new Intent(TabCircleActivity.this,
+					MyLoginActivity.class));
+		}
+	}
+
+	@Override
+	protected void initViews() {
+
+	}
+
+	@Override
+	protected void initListeners() {
+
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	
+
+	@Override
+	protected void onDestroy() {
+		Log.e(logTag + "-", "onDestroy");
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		LogUtil.print("onKeyDown", "--->" + keyCode);
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			boolean hideInput = ((MessageCenterView) circleFragment)
+					.hideInputIfShown();
+			if (hideInput) {
+				return true;
+			}
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (msgRadioButton.isChecked()) {
+			LogUtil.print("-----onResume", "rdb_msg");
+			Intent intent = new Intent();
+			intent.setAction("cn.j.guang.maintabhidden");
+			intent.putExtra("maintabvisible", false);
+			sendBroadcast(intent);
+		} else if (circleRadioButton.isChecked()) {
+			LogUtil.print("-----onResume", "rdb_quanzi");
+			Intent intent = new Intent();
+			intent.setAction("cn.j.guang.maintabhidden");
+			intent.putExtra("maintabvisible", true);
+			sendBroadcast(intent);
+		}
+		registerReceiver(pullReceiver2, intentFilter);
+		PullScheduler.requestBroadcasts(0);
+		if(skipResume){
+			circleListView.reload();
+		}else{
+			skipResume = true;
+		}
+		
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(pullReceiver2);
+		reportReadTime(System.currentTimeMillis() / 1000);
+	}
+
+	private class CircleTabPagerAdapter extends PagerAdapter {
+		@Override
+		public int getCount() {
+			return 2;
+		}
+
+		@Override
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(pageViews.get(position));
+			return pageViews.get(position);
+		}
+
+		@Override
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(pageViews.get(position));
+		}
+
+		@Override
+		public boolean isViewFromObject(View arg0, Object arg1) {
+			return arg0 == arg1;
+		}
+
+		@Override
+		public void finishUpdate(View arg0) {
+		}
+
+		@Override
+		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		}
+
+		@Override
+		public Parcelable saveState() {
+			return null;
+		}
+
+		@Override
+		public void startUpdate(View arg0) {
+		}
+	}
+
+	private String openType;// 打开方式
+	private long startTime = 0;// 起始的时间戳
+	private String placeholderB = "";
+	private String placeholderC = "";
+
+
+	public void startTracking(String openType) {
+		startTime = System.currentTimeMillis() / 1000;
+		circleListView.setStartPos(Long.MAX_VALUE);
+		circleListView.setEndPos(Long.MIN_VALUE);
+		this.openType = openType;
+	}
+
+	public void reportReadTime(long endtime) {
+		String url = DailyNew.serverUrl + "/api/readtimeStats";
+		url += "?jcnappid=" + PrefsUtil.get("Member-miei", "")
+				+ "&jcnuserid=" + PrefsUtil.get("Member-jcnuserid", "")
+				+ "&longitude=" + PrefsUtil.get("Location_Longitude", "")
+				+ "&latitude=" + PrefsUtil.get("Location_Latitude", "")
+				+ "&openType=" + openType + "&startTime="
+				+ startTime + "&endTime=" + endtime;
+		url += "&startItemId=" + circleListView.getStartItemId()
+				+ "&endItemId=" + circleListView.getEndItemId();
+		url = UrlUtil.appendPlaceholderToUrl(url, "groups", urlPlaceholder);
+		Log.e("---SERVER_SNS_URL--", url + "");
+
+		HeadersJsonRequest jsonReq = new HeadersJsonRequest(Request.Method.GET, url,
+				null, new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						handleStats(response);
+					}
+
+					public void handleStats(JSONObject json) {
+						if (json != null) {
+							Log.e("-readtimeStats--", json + "");
+						}
+					}
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError arg0) {
+						Log.e("---volleyError--", arg0 + "");
+					}
+				});
+
+		PhotoUploader.addRequest(jsonReq, this);
+	}
+
+	private boolean skipResume = true;
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		/**
+		 * 圈子消息页面，删除一条系统消息，为刷新页面时作判断
+		 */
+		if (resultCode == RESULT_OK && requestCode == 100) {
+			int pos = data.getIntExtra("pos", -1);
+			((MessageCenterView) circleFragment).removeSysMessage(pos);
+		}
+
+		if (requestCode == 200) {
+			if (CircleListActivity.msgState.equals("1")) {
+				tabRadioGroup.check(R.id.rdb_msg);
+				CircleListActivity.msgState = "0";
+				tabRadioGroup
+						.setBackgroundResource(R.drawable.circle_top_bar_right);
+				viewPager.setCurrentItem(1, false);
+				((MessageCenterView) circleFragment).refresh();
+			}
+			skipResume = false;
+			startTracking("return");
+		}
+		LogUtil.print("-TabCircleActivity-->", "onActivityResult");
+	}
+
+}

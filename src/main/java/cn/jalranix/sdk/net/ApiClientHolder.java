@@ -1,0 +1,8 @@
+package cn.jalranix.sdk.net;
+
+class ApiClientHolder {
+    /**
+     * Holder class gives lazy, thread-safe creation on first getInstance.
+     */
+    static final ApiClient INSTANCE = new ApiClient();
+}

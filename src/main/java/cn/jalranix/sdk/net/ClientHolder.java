@@ -1,0 +1,6 @@
+package cn.jalranix.sdk.net;
+
+class ClientHolder
+{
+    static final RetrofitUtil client = new RetrofitUtil();
+}
