@@ -1,6 +1,7 @@
 package cn.zendador.jnilib;
 
 public class Myjni {
+	static { System.loadLibrary("myjni"); }
 	public native int[] faceDetectForAndroidL(String originPic,
 			String destinPic);
 

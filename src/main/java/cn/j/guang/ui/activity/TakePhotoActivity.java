@@ -43,7 +43,7 @@ import cn.j.guang.entity.HuodongResultEntity;
 import cn.j.guang.entity.ShareInfoEntity;
 import cn.j.guang.entity.TakephotoEntity;
 import cn.j.guang.entity.TakephotoModelBgEntity;
-import cn.j.guang.jnilib.Myjni;
+import cn.zendador.jnilib.Myjni;
 import cn.j.guang.net.GsonObjectRequest;
 import cn.j.guang.net.PhotoUploader;
 import cn.j.guang.net.RequestManager;
@@ -56,13 +56,13 @@ import cn.j.guang.ui.util.view.NumberProgressBar;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.a.AsyncHttpResponseHandler;
-import com.d.a.Animator;
-import com.d.a.AnimatorSet;
-import com.d.a.ObjectAnimator;
-import com.e.a.b.ImageLoader;
-import com.e.a.b.a.FailReason;
-import com.e.a.b.f.ImageLoadingListener;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.library.util.NetworkUtil;
@@ -174,7 +174,7 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dressingId = getIntent().getLongExtra("dressing_id", 0);
-        ImageLoader.getInstance().b();
+        ImageLoader.getInstance().clearMemoryCache();
         LogUtil.log("TakePhotoActivity", dressingId + "-------");
         setContentView(R.layout.activity_takephoto);
         if (!CameraAngles.isSdCardAvailable()) {
@@ -1004,7 +1004,7 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
     ImageLoadingListener srcImgListener = new ImageLoadingListener() {
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
 
         @Override
@@ -1015,7 +1015,7 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
         // and the direction goes back to forward.
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            animatorSetIn.a();
+            animatorSetIn.start();
             if (!isForward) {
                 resultPaths.remove(resultPaths.size() - 1);
                 isForward = true;
@@ -1023,14 +1023,14 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
         }
     };
 
     ImageLoadingListener modelListener = new ImageLoadingListener() {
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
 
         @Override
@@ -1042,12 +1042,12 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
             animImage.setVisibility(View.VISIBLE);
             mainUiResultLayout.setVisibility(View.GONE);
             mainUiLayout.setVisibility(View.GONE);
-            animatorSetOut.a();
+            animatorSetOut.start();
 
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
         }
     };
 
@@ -1156,7 +1156,7 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
     ImageLoadingListener modelLoadListener = new ImageLoadingListener() {
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
 
         }
 
@@ -1170,7 +1170,7 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             // The disk-cache file path is kept because the native composite reads the model from a
             // file rather than from the bitmap.
-            File image = com.e.a.c.a.a(imageUri, DailyNew.diskCache);
+            File image = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imageUri, DailyNew.diskCache);
             if (image != null) {
                 modelImgPath = image.getAbsolutePath();
             }
@@ -1180,14 +1180,14 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
 
         }
     };
     ImageLoadingListener srcImgLoadListener = new ImageLoadingListener() {
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
 
         }
 
@@ -1199,7 +1199,7 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            File image = com.e.a.c.a.a(imageUri, DailyNew.diskCache);
+            File image = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imageUri, DailyNew.diskCache);
             if (image != null) {
                 srcImgPath = image.getAbsolutePath();
             }
@@ -1209,7 +1209,7 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
 
         }
     };
@@ -1217,7 +1217,7 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
     ImageLoadingListener bgListener = new ImageLoadingListener() {
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
 
         @Override
@@ -1241,7 +1241,7 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
         }
     };
 
@@ -1362,7 +1362,7 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
     ImageLoadingListener bgLayerListener = new ImageLoadingListener() {
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
 
         }
 
@@ -1385,7 +1385,7 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
 
         }
     };
@@ -1443,17 +1443,17 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
         ObjectAnimator objectTranslateX = ObjectAnimator.ofFloat(animImage, "translationX", translateX);
         ObjectAnimator objectTranslateY = ObjectAnimator.ofFloat(animImage, "translationY", translateY);
         if (android.os.Build.VERSION.SDK_INT >= 11) {
-            animatorSetIn.a(objectPivotX, objectPivotY, objectTranslateX, objectTranslateY, objectAnimatorScaleX, objectAnimatorScaleY);
+            animatorSetIn.playTogether(objectPivotX, objectPivotY, objectTranslateX, objectTranslateY, objectAnimatorScaleX, objectAnimatorScaleY);
         }
-        animatorSetIn.b(1000);
-        animatorSetIn.a(new Animator.AnimatorListener() {
+        animatorSetIn.setDuration(1000);
+        animatorSetIn.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void b(Animator arg0) {
+            public void onAnimationEnd(Animator arg0) {
                 // When the zoom-in ends, the flow returns to the adjust screen only if a
                 // single-layer flow has just shown its final result. Every other case goes to the
                 // choose screen.
@@ -1465,11 +1465,11 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
         animatorSetOut = new AnimatorSet();
@@ -1480,33 +1480,33 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
         ObjectAnimator objectTranslateXo = ObjectAnimator.ofFloat(animImage, "translationX", 0);
         ObjectAnimator objectTranslateYo = ObjectAnimator.ofFloat(animImage, "translationY", 0);
         if (android.os.Build.VERSION.SDK_INT >= 11) {
-            animatorSetOut.a(objectPivotXo, objectPivotYo, objectTranslateXo, objectTranslateYo, objectAnimatorScaleXo,
+            animatorSetOut.playTogether(objectPivotXo, objectPivotYo, objectTranslateXo, objectTranslateYo, objectAnimatorScaleXo,
                     objectAnimatorScaleYo);
         }
-        animatorSetOut.b(1000);
-        animatorSetOut.a(new Animator.AnimatorListener() {
+        animatorSetOut.setDuration(1000);
+        animatorSetOut.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void a(Animator arg0) {
+            public void onAnimationStart(Animator arg0) {
                 if (null != hechengLoadingLayout) {
                     hechengLoadingLayout.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void d(Animator arg0) {
+            public void onAnimationRepeat(Animator arg0) {
 
             }
 
             @Override
-            public void b(Animator arg0) {
+            public void onAnimationEnd(Animator arg0) {
                 adjustFinishBtn.setEnabled(true);
                 adjustHalfBtn.setEnabled(true);
                 switchStep(3);
             }
 
             @Override
-            public void c(Animator arg0) {
+            public void onAnimationCancel(Animator arg0) {
             }
         });
         showSourceImage();
@@ -1515,7 +1515,7 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
     ImageLoadingListener resultLoadListener = new ImageLoadingListener() {
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
 
         }
 
@@ -1530,7 +1530,7 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
 
         }
     };
@@ -1695,7 +1695,7 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
         }
         int[] eyePoints = new int[6];
         int[] rect = new int[4];
-        int detect = 0;
+        boolean detect = false;
         String facePath = getApplicationContext().getFilesDir().getAbsolutePath();
         int degree = FileUtils.readDegree(path);
         float sWidth = ScreenUtil.getWidth();
@@ -1747,22 +1747,22 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
         final AnimatorSet set = new AnimatorSet();
         ObjectAnimator objectAnimatorScaleXi = ObjectAnimator.ofFloat(touchAnimImage, "scaleX", nScale);
         ObjectAnimator objectAnimatorScaleYi = ObjectAnimator.ofFloat(touchAnimImage, "scaleY", nScale);
-        set.a(objectAnimatorScaleXi, objectAnimatorScaleYi,
+        set.playTogether(objectAnimatorScaleXi, objectAnimatorScaleYi,
                 ObjectAnimator.ofFloat(touchAnimImage, "translationX", nMovex),
                 ObjectAnimator.ofFloat(touchAnimImage, "translationY", nMovey),
                 ObjectAnimator.ofFloat(touchAnimImage, "pivotX", 0),
                 ObjectAnimator.ofFloat(touchAnimImage, "pivotY", 0));
-        set.a(new Animator.AnimatorListener() {
+        set.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator arg0) {
+            public void onAnimationStart(Animator arg0) {
             }
 
             @Override
-            public void d(Animator arg0) {
+            public void onAnimationRepeat(Animator arg0) {
             }
 
             @Override
-            public void b(Animator arg0) {
+            public void onAnimationEnd(Animator arg0) {
                 // At the end of the fly-in, the real touch view takes over. The helper image is
                 // then reset to no scale or offset for its next use.
                 touchImageView.setVisibility(View.VISIBLE);
@@ -1771,21 +1771,21 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
                 AnimatorSet seto = new AnimatorSet();
                 ObjectAnimator objectAnimatorScaleXo = ObjectAnimator.ofFloat(touchAnimImage, "scaleX", 1.0f);
                 ObjectAnimator objectAnimatorScaleYo = ObjectAnimator.ofFloat(touchAnimImage, "scaleY", 1.0f);
-                seto.a(ObjectAnimator.ofFloat(touchAnimImage, "pivotX", 0),
+                seto.playTogether(ObjectAnimator.ofFloat(touchAnimImage, "pivotX", 0),
                         ObjectAnimator.ofFloat(touchAnimImage, "pivotY", 0),
                         ObjectAnimator.ofFloat(touchAnimImage, "translationX", 0),
                         ObjectAnimator.ofFloat(touchAnimImage, "translationY", 0), objectAnimatorScaleXo, objectAnimatorScaleYo);
-                seto.b(100);
-                seto.a();
+                seto.setDuration(100);
+                seto.start();
             }
 
             @Override
-            public void c(Animator arg0) {
+            public void onAnimationCancel(Animator arg0) {
 
             }
         });
-        set.b(1200);
-        set.a();
+        set.setDuration(1200);
+        set.start();
     }
 
     @Override

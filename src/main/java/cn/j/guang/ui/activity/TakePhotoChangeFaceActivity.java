@@ -43,7 +43,7 @@ import cn.j.guang.entity.HuodongEntity;
 import cn.j.guang.entity.HuodongResultEntity;
 import cn.j.guang.entity.MenuDetialEntity;
 import cn.j.guang.entity.ShareInfoEntity;
-import cn.j.guang.jnilib.Myjni;
+import cn.zendador.jnilib.Myjni;
 import cn.j.guang.net.PhotoUploader;
 import cn.j.guang.net.RequestManager;
 import cn.zendador.ui.util.DialogUtil;
@@ -267,7 +267,7 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 				lastRawY=event.getRawY();
 				previewRound.setVisibility(View.VISIBLE);
 				LogUtil.log("--------ACTION_DOWN----------", view.getWidth()+"---------"+view.getLeft());
-				previewRound.showMagnifier(lastRawX, lastRawY, bitmap, partIndex, currentScale,
+				previewRound.setFeature(lastRawX, lastRawY, bitmap, partIndex, currentScale,
 						facePoints[partIndex*2], facePoints[partIndex*2+1]);
 				break;
 			case MotionEvent.ACTION_UP:
@@ -314,9 +314,9 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 				int top=(int) (eyeMouthOffsets[partIndex*2+1]-markerBitmap.getHeight()/2.0+0.5);
 				// The marker is positioned relative to its own laid-out left/top. Subtracting
 				// getLeft/getTop turns the absolute offset into a shift from the layout position.
-				ViewHelper.a(markerView, left-view.getLeft());
-				ViewHelper.b(markerView, top-view.getTop());
-				previewRound.showMagnifier(lastRawX, lastRawY, bitmap, partIndex, currentScale,
+				ViewHelper.setTranslationX(markerView, left-view.getLeft());
+				ViewHelper.setTranslationY(markerView, top-view.getTop());
+				previewRound.setFeature(lastRawX, lastRawY, bitmap, partIndex, currentScale,
 						facePoints[partIndex*2], facePoints[partIndex*2+1]);
 				break;
 			default:
@@ -353,7 +353,7 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ImageLoader.a().b();
+		ImageLoader.getInstance().clearMemoryCache();
 		menuDetail = (MenuDetialEntity) getIntent().getSerializableExtra("bean");
 		menuDetail.menuId="33";
 		menuDetail.typeId="31";
@@ -477,12 +477,12 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 					Camera.getCameraInfo(i, cameraInfo);
 					if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 						frontCameraId = i;
-						frontCameraAngle=CameraAngles.getAngle(Camera.CameraInfo.CAMERA_FACING_FRONT, this, cameraInfo);
+						frontCameraAngle=CameraAngles.getDisplayOrientation(Camera.CameraInfo.CAMERA_FACING_FRONT, this, cameraInfo);
 						LogUtil.log("-------------angel front ", ""+frontCameraAngle);
 
 					} else if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 						backCameraId = i;
-						backCameraAngle=CameraAngles.getAngle(Camera.CameraInfo.CAMERA_FACING_BACK, this, cameraInfo);
+						backCameraAngle=CameraAngles.getDisplayOrientation(Camera.CameraInfo.CAMERA_FACING_BACK, this, cameraInfo);
 						LogUtil.log("-------------angel back ", ""+backCameraAngle);
 					}
 				}
@@ -670,8 +670,8 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 		defaultBgButton.setOnClickListener(this);
 		defaultFaceImage=(ImageView)findViewById(R.id.img_default_face);
 		defaultBgImage=(ImageView)findViewById(R.id.img_default_bg);
-		ImageLoader.a().a(menuDetail.miscConf.picUrl1, defaultFaceImage);
-		ImageLoader.a().a(menuDetail.miscConf.picUrl2, defaultBgImage);
+		ImageLoader.getInstance().displayImage(menuDetail.miscConf.picUrl1, defaultFaceImage);
+		ImageLoader.getInstance().displayImage(menuDetail.miscConf.picUrl2, defaultBgImage);
 		cameraPreviewLayout=(FrameLayout) findViewById(R.id.layout_camera_preview);
 		// The preview frame is 1.25 × the screen width tall. Example: 1080 wide gives 1350,
 		// leaving 570 of a 1920 screen for the bottom bar.
@@ -882,7 +882,7 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 				finish();
 			}else
 			{
-				ImageLoader.a().a(menuDetail.miscConf.picUrl1, defaultFaceImage);
+				ImageLoader.getInstance().displayImage(menuDetail.miscConf.picUrl1, defaultFaceImage);
 				FileUtils.recycleBitmap(rightPhotoBitmap);
 				photoIndex--;
 				playStateAnimation(2);
@@ -1344,24 +1344,24 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 	public void playStateAnimation(int state){
 		switch(state){
 		case 0:
-			faceEnterSetA.a();	
-			bgShrinkSetA.a();
-			jiahaoMoveSetA.a();
+			faceEnterSetA.start();	
+			bgShrinkSetA.start();
+			jiahaoMoveSetA.start();
 			break;
 		case 1:
-			faceShrinkSetA.a();
-			bgEnterSetA.a();
-			jiahaoLeftSet.a();
+			faceShrinkSetA.start();
+			bgEnterSetA.start();
+			jiahaoLeftSet.start();
 			break;
 		case 2:
-			faceEnterSetB.a();
-			bgShrinkSetB.a();
-			jiahaoMoveSetB.a();
+			faceEnterSetB.start();
+			bgShrinkSetB.start();
+			jiahaoMoveSetB.start();
 			break;
 		case 3:
-			faceResetSetA.a();
-			bgResetSetA.a();
-			jiahaoResetSet.a();
+			faceResetSetA.start();
+			bgResetSetA.start();
+			jiahaoResetSet.start();
 			break;
 		default:
 			break;
@@ -1385,129 +1385,129 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 		float faceDelX=animAfterBigLeftLayout.getLeft()-defaultFaceButton.getLeft();
 		float faceDelY=animAfterBigLeftLayout.getTop()-defaultFaceButton.getTop();
 		faceEnterSetA=new AnimatorSet();
-		ObjectAnimator faceSetScaleXA=ObjectAnimator.a(defaultFaceButton, "scaleX", 1.25f);
-		ObjectAnimator faceSetScaleYA=ObjectAnimator.a(defaultFaceButton, "scaleY", 1.25f);
-		ObjectAnimator faceSetPivotXA=ObjectAnimator.a(defaultFaceButton, "pivotX", 0);
-		ObjectAnimator faceSetPivotYA=ObjectAnimator.a(defaultFaceButton, "pivotY", 0);
-		ObjectAnimator facesSetTransXA=ObjectAnimator.a(defaultFaceButton, "translationX", faceDelX);
-		ObjectAnimator facesSetTransYA=ObjectAnimator.a(defaultFaceButton, "translationY", faceDelY);
+		ObjectAnimator faceSetScaleXA=ObjectAnimator.ofFloat(defaultFaceButton, "scaleX", 1.25f);
+		ObjectAnimator faceSetScaleYA=ObjectAnimator.ofFloat(defaultFaceButton, "scaleY", 1.25f);
+		ObjectAnimator faceSetPivotXA=ObjectAnimator.ofFloat(defaultFaceButton, "pivotX", 0);
+		ObjectAnimator faceSetPivotYA=ObjectAnimator.ofFloat(defaultFaceButton, "pivotY", 0);
+		ObjectAnimator facesSetTransXA=ObjectAnimator.ofFloat(defaultFaceButton, "translationX", faceDelX);
+		ObjectAnimator facesSetTransYA=ObjectAnimator.ofFloat(defaultFaceButton, "translationY", faceDelY);
 		// On API levels below 11 the sets stay empty, so playing them moves nothing.
 		if(Build.VERSION.SDK_INT >= 11){
-		faceEnterSetA.a(faceSetPivotXA, faceSetPivotYA, faceSetScaleXA, faceSetScaleYA, facesSetTransXA, facesSetTransYA);	
+		faceEnterSetA.playTogether(faceSetPivotXA, faceSetPivotYA, faceSetScaleXA, faceSetScaleYA, facesSetTransXA, facesSetTransYA);	
 		}
-		faceEnterSetA.b(1200);
-		faceEnterSetA.a(new Animator.AnimatorListener() {
+		faceEnterSetA.setDuration(1200);
+		faceEnterSetA.addListener(new Animator.AnimatorListener() {
 			
 			@Override
-			public void a(Animator animator) {
+			public void onAnimationStart(Animator animator) {
 				
 			}
 			
 			// When entry ends, the choice row appears and only the face button stays clickable.
 			@Override
-			public void b(Animator animator) {
+			public void onAnimationEnd(Animator animator) {
 				chooseBottomLayout.setVisibility(View.VISIBLE);
 				defaultFaceButton.setEnabled(true);
 				defaultBgButton.setEnabled(false);
 			}
 			
 			@Override
-			public void c(Animator animator) {
+			public void onAnimationCancel(Animator animator) {
 				
 			}
 			
 			@Override
-			public void d(Animator animator) {
+			public void onAnimationRepeat(Animator animator) {
 				
 			}
 		});
 		// 进去右半部分
 		faceEnterSetB=new AnimatorSet();
-		ObjectAnimator faceSetScaleXB=ObjectAnimator.a(defaultFaceButton, "scaleX", 1.25f);
-		ObjectAnimator faceSetScaleYB=ObjectAnimator.a(defaultFaceButton, "scaleY", 1.25f);
-		ObjectAnimator faceSetPivotXB=ObjectAnimator.a(defaultFaceButton, "pivotX", 0);
-		ObjectAnimator faceSetPivotYB=ObjectAnimator.a(defaultFaceButton, "pivotY", 0);
-		ObjectAnimator facesSetTransXB=ObjectAnimator.a(defaultFaceButton, "translationX", faceDelX);
-		ObjectAnimator facesSetTransYB=ObjectAnimator.a(defaultFaceButton, "translationY", faceDelY);
+		ObjectAnimator faceSetScaleXB=ObjectAnimator.ofFloat(defaultFaceButton, "scaleX", 1.25f);
+		ObjectAnimator faceSetScaleYB=ObjectAnimator.ofFloat(defaultFaceButton, "scaleY", 1.25f);
+		ObjectAnimator faceSetPivotXB=ObjectAnimator.ofFloat(defaultFaceButton, "pivotX", 0);
+		ObjectAnimator faceSetPivotYB=ObjectAnimator.ofFloat(defaultFaceButton, "pivotY", 0);
+		ObjectAnimator facesSetTransXB=ObjectAnimator.ofFloat(defaultFaceButton, "translationX", faceDelX);
+		ObjectAnimator facesSetTransYB=ObjectAnimator.ofFloat(defaultFaceButton, "translationY", faceDelY);
 		if(Build.VERSION.SDK_INT >= 11){
-			faceEnterSetB.a(faceSetPivotXB, faceSetPivotYB, faceSetScaleXB, faceSetScaleYB, facesSetTransXB, facesSetTransYB);	
+			faceEnterSetB.playTogether(faceSetPivotXB, faceSetPivotYB, faceSetScaleXB, faceSetScaleYB, facesSetTransXB, facesSetTransYB);	
 			}		
-		faceEnterSetB.b(1200);
-		faceEnterSetB.a(new Animator.AnimatorListener() {
+		faceEnterSetB.setDuration(1200);
+		faceEnterSetB.addListener(new Animator.AnimatorListener() {
 					
 					@Override
-					public void a(Animator animator) {
+					public void onAnimationStart(Animator animator) {
 						
 					}
 					
 					@Override
-					public void b(Animator animator) {
+					public void onAnimationEnd(Animator animator) {
 						chooseBottomLayout.setVisibility(View.VISIBLE);
 						defaultFaceButton.setEnabled(true);
 						defaultBgButton.setEnabled(false);
 					}
 					
 					@Override
-					public void c(Animator animator) {
+					public void onAnimationCancel(Animator animator) {
 						
 					}
 					
 					@Override
-					public void d(Animator animator) {
+					public void onAnimationRepeat(Animator animator) {
 						
 					}
 				});
 		//返回大图时脸的位置
 		faceResetSetA=new AnimatorSet();
-		ObjectAnimator faceSetScaleXResetA=ObjectAnimator.a(defaultFaceButton, "scaleX", 1.0f);
-		ObjectAnimator faceSetScaleYResetA=ObjectAnimator.a(defaultFaceButton, "scaleY", 1.0f);
-		ObjectAnimator faceSetPivotXResetA=ObjectAnimator.a(defaultFaceButton,	"pivotX", 0);
-		ObjectAnimator faceSetPivotYResetA=ObjectAnimator.a(defaultFaceButton,	"pivotY", 0);
-		ObjectAnimator facesSetTransXResetA=ObjectAnimator.a(defaultFaceButton, "translationX",  0);
-		ObjectAnimator facesSetTransYResetA=ObjectAnimator.a(defaultFaceButton,	"translationY",  0);
+		ObjectAnimator faceSetScaleXResetA=ObjectAnimator.ofFloat(defaultFaceButton, "scaleX", 1.0f);
+		ObjectAnimator faceSetScaleYResetA=ObjectAnimator.ofFloat(defaultFaceButton, "scaleY", 1.0f);
+		ObjectAnimator faceSetPivotXResetA=ObjectAnimator.ofFloat(defaultFaceButton,	"pivotX", 0);
+		ObjectAnimator faceSetPivotYResetA=ObjectAnimator.ofFloat(defaultFaceButton,	"pivotY", 0);
+		ObjectAnimator facesSetTransXResetA=ObjectAnimator.ofFloat(defaultFaceButton, "translationX",  0);
+		ObjectAnimator facesSetTransYResetA=ObjectAnimator.ofFloat(defaultFaceButton,	"translationY",  0);
 		if (Build.VERSION.SDK_INT >= 11) {
-			faceResetSetA.a(faceSetPivotXResetA, faceSetPivotYResetA,
+			faceResetSetA.playTogether(faceSetPivotXResetA, faceSetPivotYResetA,
 					facesSetTransXResetA, facesSetTransYResetA, faceSetScaleXResetA, faceSetScaleYResetA);
 			}
-		faceResetSetA.b(1200);
+		faceResetSetA.setDuration(1200);
 		//合成后左侧脸的位置
 		float hechengDelX=animAfterLeftSmallLayout.getLeft()-defaultFaceButton.getLeft();
 		float hechengDelY=animAfterLeftSmallLayout.getTop()-defaultFaceButton.getTop();
 		faceShrinkSetA=new AnimatorSet();
-		ObjectAnimator facesSetScaleXSmallA=ObjectAnimator.a(defaultFaceButton, "scaleX", 0.625f);
-		ObjectAnimator facesSetScaleYSmallA=ObjectAnimator.a(defaultFaceButton, "scaleY", 0.625f);
-		ObjectAnimator facesSetPivotXSmallA=ObjectAnimator.a(defaultFaceButton,	"pivotX", 0);
-		ObjectAnimator facesSetPivotYSmallA=ObjectAnimator.a(defaultFaceButton,	"pivotY", 0);
-		ObjectAnimator facesSetTransXSmallA=ObjectAnimator.a(defaultFaceButton, "translationX",  hechengDelX);
-		ObjectAnimator facesSetTransYSmallA=ObjectAnimator.a(defaultFaceButton,	"translationY",  hechengDelY);
+		ObjectAnimator facesSetScaleXSmallA=ObjectAnimator.ofFloat(defaultFaceButton, "scaleX", 0.625f);
+		ObjectAnimator facesSetScaleYSmallA=ObjectAnimator.ofFloat(defaultFaceButton, "scaleY", 0.625f);
+		ObjectAnimator facesSetPivotXSmallA=ObjectAnimator.ofFloat(defaultFaceButton,	"pivotX", 0);
+		ObjectAnimator facesSetPivotYSmallA=ObjectAnimator.ofFloat(defaultFaceButton,	"pivotY", 0);
+		ObjectAnimator facesSetTransXSmallA=ObjectAnimator.ofFloat(defaultFaceButton, "translationX",  hechengDelX);
+		ObjectAnimator facesSetTransYSmallA=ObjectAnimator.ofFloat(defaultFaceButton,	"translationY",  hechengDelY);
 		if (Build.VERSION.SDK_INT >= 11) {
-			faceShrinkSetA.a(facesSetPivotXSmallA, facesSetPivotYSmallA,
+			faceShrinkSetA.playTogether(facesSetPivotXSmallA, facesSetPivotYSmallA,
 					facesSetTransXSmallA, facesSetTransYSmallA, facesSetScaleXSmallA,
 					facesSetScaleYSmallA);
 		}
-		faceShrinkSetA.b(1200);
-		faceShrinkSetA.a(new Animator.AnimatorListener() {
+		faceShrinkSetA.setDuration(1200);
+		faceShrinkSetA.addListener(new Animator.AnimatorListener() {
 					
 					@Override
-					public void a(Animator animator) {
+					public void onAnimationStart(Animator animator) {
 						
 					}
 					
 					// After the shrink, the background button becomes the clickable one instead.
 					@Override
-					public void b(Animator animator) {
+					public void onAnimationEnd(Animator animator) {
 						chooseBottomLayout.setVisibility(View.VISIBLE);
 						defaultFaceButton.setEnabled(false);
 						defaultBgButton.setEnabled(true);
 					}
 					
 					@Override
-					public void c(Animator animator) {
+					public void onAnimationCancel(Animator animator) {
 						
 					}
 					
 					@Override
-					public void d(Animator animator) {
+					public void onAnimationRepeat(Animator animator) {
 						
 					}
 				});
@@ -1515,89 +1515,89 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 		float bgDelY=animAfterBigLeftLayout.getTop()-defaultBgButton.getTop();
 	
 		bgEnterSetA=new AnimatorSet();
-		ObjectAnimator bgSetScaleXA=ObjectAnimator.a(defaultBgButton, "scaleX", 1.25f);
-		ObjectAnimator bgSetScaleYA=ObjectAnimator.a(defaultBgButton, "scaleY", 1.25f);
-		ObjectAnimator bgSetPivotXA=ObjectAnimator.a(defaultBgButton, "pivotX", 0);
-		ObjectAnimator bgSetPivotYA=ObjectAnimator.a(defaultBgButton, "pivotY", 0);
-		ObjectAnimator bgSetTransXA=ObjectAnimator.a(defaultBgButton, "translationX", bgDelX);
-		ObjectAnimator bgSetTransYA=ObjectAnimator.a(defaultBgButton, "translationY", bgDelY);
+		ObjectAnimator bgSetScaleXA=ObjectAnimator.ofFloat(defaultBgButton, "scaleX", 1.25f);
+		ObjectAnimator bgSetScaleYA=ObjectAnimator.ofFloat(defaultBgButton, "scaleY", 1.25f);
+		ObjectAnimator bgSetPivotXA=ObjectAnimator.ofFloat(defaultBgButton, "pivotX", 0);
+		ObjectAnimator bgSetPivotYA=ObjectAnimator.ofFloat(defaultBgButton, "pivotY", 0);
+		ObjectAnimator bgSetTransXA=ObjectAnimator.ofFloat(defaultBgButton, "translationX", bgDelX);
+		ObjectAnimator bgSetTransYA=ObjectAnimator.ofFloat(defaultBgButton, "translationY", bgDelY);
 		if(Build.VERSION.SDK_INT >= 11){
-		bgEnterSetA.a(bgSetPivotXA, bgSetPivotYA, bgSetTransXA, bgSetTransYA, bgSetScaleXA, bgSetScaleYA);	
+		bgEnterSetA.playTogether(bgSetPivotXA, bgSetPivotYA, bgSetTransXA, bgSetTransYA, bgSetScaleXA, bgSetScaleYA);	
 		}
-		bgEnterSetA.b(1200);
+		bgEnterSetA.setDuration(1200);
 		// 恢复
 		bgResetSetA=new AnimatorSet();
-		ObjectAnimator bgSetScaleXResetA=ObjectAnimator.a(defaultBgButton, "scaleX", 1.0f);
-		ObjectAnimator bgSetScaleYResetA=ObjectAnimator.a(defaultBgButton, "scaleY", 1.0f);
-		ObjectAnimator bgSetPivotXResetA=ObjectAnimator.a(defaultBgButton,	"pivotX", 0);
-		ObjectAnimator bgSetPivotYResetA=ObjectAnimator.a(defaultBgButton,	"pivotY", 0);
-		ObjectAnimator bgSetTransXResetA=ObjectAnimator.a(defaultBgButton, "translationX",  0);
-		ObjectAnimator bgSetTransYResetA=ObjectAnimator.a(defaultBgButton,	"translationY",  0);
+		ObjectAnimator bgSetScaleXResetA=ObjectAnimator.ofFloat(defaultBgButton, "scaleX", 1.0f);
+		ObjectAnimator bgSetScaleYResetA=ObjectAnimator.ofFloat(defaultBgButton, "scaleY", 1.0f);
+		ObjectAnimator bgSetPivotXResetA=ObjectAnimator.ofFloat(defaultBgButton,	"pivotX", 0);
+		ObjectAnimator bgSetPivotYResetA=ObjectAnimator.ofFloat(defaultBgButton,	"pivotY", 0);
+		ObjectAnimator bgSetTransXResetA=ObjectAnimator.ofFloat(defaultBgButton, "translationX",  0);
+		ObjectAnimator bgSetTransYResetA=ObjectAnimator.ofFloat(defaultBgButton,	"translationY",  0);
 		if (Build.VERSION.SDK_INT >= 11) {
-			bgResetSetA.a(bgSetPivotXResetA, bgSetPivotYResetA,
+			bgResetSetA.playTogether(bgSetPivotXResetA, bgSetPivotYResetA,
 					bgSetTransXResetA, bgSetTransYResetA, bgSetScaleXResetA, bgSetScaleYResetA);
 			}
-		bgResetSetA.b(1200);
+		bgResetSetA.setDuration(1200);
 		//合成后右侧背景的位置
 		float hechengBgDelX=animAfterRightLayout.getLeft()-defaultBgButton.getLeft();
 		float hechengBgDelY=animAfterRightLayout.getTop()-defaultBgButton.getTop();
 		bgShrinkSetA=new AnimatorSet();
-		ObjectAnimator bgSetScaleXSmallA=ObjectAnimator.a(defaultBgButton, "scaleX", 0.625f);
-		ObjectAnimator bgSetScaleYSmallA=ObjectAnimator.a(defaultBgButton, "scaleY", 0.625f);
-		ObjectAnimator bgSetPivotXSmallA=ObjectAnimator.a(defaultBgButton,	"pivotX", 0);
-		ObjectAnimator bgSetPivotYSmallA=ObjectAnimator.a(defaultBgButton,	"pivotY", 0);
-		ObjectAnimator bgSetTransXSmallA=ObjectAnimator.a(defaultBgButton, "translationX",  hechengBgDelX);
-		ObjectAnimator bgSetTransYSmallA=ObjectAnimator.a(defaultBgButton,	"translationY",  hechengBgDelY);
+		ObjectAnimator bgSetScaleXSmallA=ObjectAnimator.ofFloat(defaultBgButton, "scaleX", 0.625f);
+		ObjectAnimator bgSetScaleYSmallA=ObjectAnimator.ofFloat(defaultBgButton, "scaleY", 0.625f);
+		ObjectAnimator bgSetPivotXSmallA=ObjectAnimator.ofFloat(defaultBgButton,	"pivotX", 0);
+		ObjectAnimator bgSetPivotYSmallA=ObjectAnimator.ofFloat(defaultBgButton,	"pivotY", 0);
+		ObjectAnimator bgSetTransXSmallA=ObjectAnimator.ofFloat(defaultBgButton, "translationX",  hechengBgDelX);
+		ObjectAnimator bgSetTransYSmallA=ObjectAnimator.ofFloat(defaultBgButton,	"translationY",  hechengBgDelY);
 		if (Build.VERSION.SDK_INT >= 11) {
-			bgShrinkSetA.a(bgSetScaleXSmallA, bgSetScaleYSmallA,
+			bgShrinkSetA.playTogether(bgSetScaleXSmallA, bgSetScaleYSmallA,
 					bgSetPivotXSmallA, bgSetPivotYSmallA, bgSetTransXSmallA,
 					bgSetTransYSmallA);
 		}
-		bgShrinkSetA.b(1200);
+		bgShrinkSetA.setDuration(1200);
 		bgShrinkSetB=new AnimatorSet();
-		ObjectAnimator bgSetScaleXSmallB=ObjectAnimator.a(defaultBgButton, "scaleX", 0.625f);
-		ObjectAnimator bgSetScaleYSmallB=ObjectAnimator.a(defaultBgButton, "scaleY", 0.625f);
-		ObjectAnimator bgSetPivotXSmallB=ObjectAnimator.a(defaultBgButton,	"pivotX", 0);
-		ObjectAnimator bgSetPivotYSmallB=ObjectAnimator.a(defaultBgButton,	"pivotY", 0);
-		ObjectAnimator bgSetTransXSmallB=ObjectAnimator.a(defaultBgButton, "translationX",  hechengBgDelX);
-		ObjectAnimator bgSetTransYSmallB=ObjectAnimator.a(defaultBgButton,	"translationY",  hechengBgDelY);
+		ObjectAnimator bgSetScaleXSmallB=ObjectAnimator.ofFloat(defaultBgButton, "scaleX", 0.625f);
+		ObjectAnimator bgSetScaleYSmallB=ObjectAnimator.ofFloat(defaultBgButton, "scaleY", 0.625f);
+		ObjectAnimator bgSetPivotXSmallB=ObjectAnimator.ofFloat(defaultBgButton,	"pivotX", 0);
+		ObjectAnimator bgSetPivotYSmallB=ObjectAnimator.ofFloat(defaultBgButton,	"pivotY", 0);
+		ObjectAnimator bgSetTransXSmallB=ObjectAnimator.ofFloat(defaultBgButton, "translationX",  hechengBgDelX);
+		ObjectAnimator bgSetTransYSmallB=ObjectAnimator.ofFloat(defaultBgButton,	"translationY",  hechengBgDelY);
 		if (Build.VERSION.SDK_INT >= 11) {
-			bgShrinkSetB.a(bgSetScaleXSmallB, bgSetScaleYSmallB,
+			bgShrinkSetB.playTogether(bgSetScaleXSmallB, bgSetScaleYSmallB,
 					bgSetPivotXSmallB, bgSetPivotYSmallB, bgSetTransXSmallB,
 					bgSetTransYSmallB);
 		}
-		bgShrinkSetB.b(1200);
+		bgShrinkSetB.setDuration(1200);
 		//+号的运动
 		LogUtil.log("----------move---", jiahaoAfterRightImage.getLeft()+"---"+jiahaoBeforeImage.getLeft());
 		jiahaoMoveSetA=new AnimatorSet();
-		ObjectAnimator jiahaoSetTransXA=ObjectAnimator.a(jiahaoBeforeImage, "translationX", jiahaoAfterRightImage.getLeft()-jiahaoBeforeImage.getLeft());
-		ObjectAnimator jiahaoSetTransYA=ObjectAnimator.a(jiahaoBeforeImage, "translationY", jiahaoAfterRightImage.getTop()-jiahaoBeforeImage.getTop());
+		ObjectAnimator jiahaoSetTransXA=ObjectAnimator.ofFloat(jiahaoBeforeImage, "translationX", jiahaoAfterRightImage.getLeft()-jiahaoBeforeImage.getLeft());
+		ObjectAnimator jiahaoSetTransYA=ObjectAnimator.ofFloat(jiahaoBeforeImage, "translationY", jiahaoAfterRightImage.getTop()-jiahaoBeforeImage.getTop());
 		if (Build.VERSION.SDK_INT >= 11) {
-			jiahaoMoveSetA.a(jiahaoSetTransXA, jiahaoSetTransYA);
+			jiahaoMoveSetA.playTogether(jiahaoSetTransXA, jiahaoSetTransYA);
 			}
-		jiahaoMoveSetA.b(1200);
+		jiahaoMoveSetA.setDuration(1200);
 		jiahaoMoveSetB=new AnimatorSet();
-		ObjectAnimator jiahaoSetTransXB=ObjectAnimator.a(jiahaoBeforeImage, "translationX", jiahaoAfterRightImage.getLeft()-jiahaoBeforeImage.getLeft());
-		ObjectAnimator jiahaoSetTransYB=ObjectAnimator.a(jiahaoBeforeImage, "translationY", jiahaoAfterRightImage.getTop()-jiahaoBeforeImage.getTop());
+		ObjectAnimator jiahaoSetTransXB=ObjectAnimator.ofFloat(jiahaoBeforeImage, "translationX", jiahaoAfterRightImage.getLeft()-jiahaoBeforeImage.getLeft());
+		ObjectAnimator jiahaoSetTransYB=ObjectAnimator.ofFloat(jiahaoBeforeImage, "translationY", jiahaoAfterRightImage.getTop()-jiahaoBeforeImage.getTop());
 		if (Build.VERSION.SDK_INT >= 11) {
-			jiahaoMoveSetB.a(jiahaoSetTransXB, jiahaoSetTransYB);
+			jiahaoMoveSetB.playTogether(jiahaoSetTransXB, jiahaoSetTransYB);
 			}
-		jiahaoMoveSetB.b(1200);
+		jiahaoMoveSetB.setDuration(1200);
 		//+号恢复
 		jiahaoResetSet=new AnimatorSet();
-		ObjectAnimator jiahaoSetTransXReset=ObjectAnimator.a(jiahaoBeforeImage, "translationX", 0);
-		ObjectAnimator jiahaoSetTransYReset=ObjectAnimator.a(jiahaoBeforeImage, "translationY", 0);
+		ObjectAnimator jiahaoSetTransXReset=ObjectAnimator.ofFloat(jiahaoBeforeImage, "translationX", 0);
+		ObjectAnimator jiahaoSetTransYReset=ObjectAnimator.ofFloat(jiahaoBeforeImage, "translationY", 0);
 		if (Build.VERSION.SDK_INT >= 11) {
-			jiahaoResetSet.a(jiahaoSetTransXReset, jiahaoSetTransYReset);
+			jiahaoResetSet.playTogether(jiahaoSetTransXReset, jiahaoSetTransYReset);
 			}
-		jiahaoResetSet.b(1200);
+		jiahaoResetSet.setDuration(1200);
 		jiahaoLeftSet=new AnimatorSet();
-		ObjectAnimator jiahaoSetTransXupper=ObjectAnimator.a(jiahaoBeforeImage, "translationX", jiahaoAfterLeftImage.getLeft()-jiahaoBeforeImage.getLeft());
-		ObjectAnimator jiahaoSetTransYupper=ObjectAnimator.a(jiahaoBeforeImage, "translationY", jiahaoAfterLeftImage.getTop()-jiahaoBeforeImage.getTop());
+		ObjectAnimator jiahaoSetTransXupper=ObjectAnimator.ofFloat(jiahaoBeforeImage, "translationX", jiahaoAfterLeftImage.getLeft()-jiahaoBeforeImage.getLeft());
+		ObjectAnimator jiahaoSetTransYupper=ObjectAnimator.ofFloat(jiahaoBeforeImage, "translationY", jiahaoAfterLeftImage.getTop()-jiahaoBeforeImage.getTop());
 		if (Build.VERSION.SDK_INT >= 11) {
-			jiahaoLeftSet.a(jiahaoSetTransXupper, jiahaoSetTransYupper);
+			jiahaoLeftSet.playTogether(jiahaoSetTransXupper, jiahaoSetTransYupper);
 			}
-		jiahaoLeftSet.b(1200);
+		jiahaoLeftSet.setDuration(1200);
 		
 	}
 
@@ -1634,7 +1634,7 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 				touchImage.setImageBitmap(null);
 				if (photoIndex==0)
 				{
-					ImageLoader.a().a(menuDetail.miscConf.picUrl1, defaultFaceImage);
+					ImageLoader.getInstance().displayImage(menuDetail.miscConf.picUrl1, defaultFaceImage);
 					FileUtils.recycleBitmap(leftPhotoBitmap);
 					//左
 				}else
@@ -1664,7 +1664,7 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 				touchImage.setImageBitmap(null);
 				if (photoIndex==0)
 				{
-					ImageLoader.a().a(menuDetail.miscConf.picUrl1, defaultFaceImage);
+					ImageLoader.getInstance().displayImage(menuDetail.miscConf.picUrl1, defaultFaceImage);
 					FileUtils.recycleBitmap(leftPhotoBitmap);
 				}else
 				{
@@ -1789,12 +1789,12 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 				// Each marker is centred on its landmark by subtracting half of the marker bitmap
 				// size. The eye values use /2.0. The right-eye and mouth values use integer /2, so
 				// an odd width is rounded down before subtracting.
-				ViewHelper.a(eyeLeftImage, (float)((detectedPoints[0]-detectedSize[0])*scale-leftEyeBitmap.getWidth()/2.0));
-				ViewHelper.b(eyeLeftImage, (float)((detectedPoints[1]-detectedSize[1])*scale-leftEyeBitmap.getHeight()/2.0));
-				ViewHelper.a(eyeRightImage, (detectedPoints[2]-detectedSize[0])*scale-rightEyeBitmap.getWidth()/2);
-				ViewHelper.b(eyeRightImage, (detectedPoints[3]-detectedSize[1])*scale-rightEyeBitmap.getHeight()/2);
-				ViewHelper.a(mouthImage, (detectedPoints[4]-detectedSize[0])*scale-mouthBitmap.getWidth()/2);
-				ViewHelper.b(mouthImage, (detectedPoints[5]-detectedSize[1])*scale-mouthBitmap.getHeight()/2);
+				ViewHelper.setTranslationX(eyeLeftImage, (float)((detectedPoints[0]-detectedSize[0])*scale-leftEyeBitmap.getWidth()/2.0));
+				ViewHelper.setTranslationY(eyeLeftImage, (float)((detectedPoints[1]-detectedSize[1])*scale-leftEyeBitmap.getHeight()/2.0));
+				ViewHelper.setTranslationX(eyeRightImage, (detectedPoints[2]-detectedSize[0])*scale-rightEyeBitmap.getWidth()/2);
+				ViewHelper.setTranslationY(eyeRightImage, (detectedPoints[3]-detectedSize[1])*scale-rightEyeBitmap.getHeight()/2);
+				ViewHelper.setTranslationX(mouthImage, (detectedPoints[4]-detectedSize[0])*scale-mouthBitmap.getWidth()/2);
+				ViewHelper.setTranslationY(mouthImage, (detectedPoints[5]-detectedSize[1])*scale-mouthBitmap.getHeight()/2);
 				LogUtil.log("------lookforeye-------", scale+"---"+dx+"----------"+dy+"---"+eyeLeftImage.getWidth()+"----"+eyeLeftImage.getLeft());
 				// touchImageAnim shows the unscaled bitmap at full size. It is then animated to
 				// the same scale and translation given to touchImage, so the switch at the end is
@@ -1812,51 +1812,51 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 				}
 				touchImageAnim.setVisibility(View.VISIBLE);
 				AnimatorSet afterAnimSetA=new AnimatorSet();
-				ObjectAnimator animafterSetScaleXA=ObjectAnimator.a(touchImageAnim, "scaleX", scale);
-				ObjectAnimator animafterSetScaleYA=ObjectAnimator.a(touchImageAnim, "scaleY", scale);
-				ObjectAnimator animafterSetTransXA=ObjectAnimator.a(touchImageAnim, "translationX", dx);
-				ObjectAnimator animafterSetTransYA=ObjectAnimator.a(touchImageAnim, "translationY",  dy );
-				ObjectAnimator animafterSetPivotXA=ObjectAnimator.a(touchImageAnim, "pivotX",  0);
-				ObjectAnimator animafterSetPivotYA=ObjectAnimator.a(touchImageAnim, "pivotY",  0);
-				afterAnimSetA.a(animafterSetScaleXA, animafterSetScaleYA, animafterSetTransXA,animafterSetTransYA, animafterSetPivotXA, animafterSetPivotYA );
-				afterAnimSetA.a(new Animator.AnimatorListener() {
+				ObjectAnimator animafterSetScaleXA=ObjectAnimator.ofFloat(touchImageAnim, "scaleX", scale);
+				ObjectAnimator animafterSetScaleYA=ObjectAnimator.ofFloat(touchImageAnim, "scaleY", scale);
+				ObjectAnimator animafterSetTransXA=ObjectAnimator.ofFloat(touchImageAnim, "translationX", dx);
+				ObjectAnimator animafterSetTransYA=ObjectAnimator.ofFloat(touchImageAnim, "translationY",  dy );
+				ObjectAnimator animafterSetPivotXA=ObjectAnimator.ofFloat(touchImageAnim, "pivotX",  0);
+				ObjectAnimator animafterSetPivotYA=ObjectAnimator.ofFloat(touchImageAnim, "pivotY",  0);
+				afterAnimSetA.playTogether(animafterSetScaleXA, animafterSetScaleYA, animafterSetTransXA,animafterSetTransYA, animafterSetPivotXA, animafterSetPivotYA );
+				afterAnimSetA.addListener(new Animator.AnimatorListener() {
 					
 					@Override
-					public void a(Animator animation) {
+					public void onAnimationStart(Animator animation) {
 						
 					}
 					
 					@Override
-					public void b(Animator animation) {
+					public void onAnimationEnd(Animator animation) {
 						touchImage.setVisibility(View.VISIBLE);
 						touchImageAnim.setVisibility(View.GONE);
 						touchImageAnim.setImageBitmap(null);
 						AnimatorSet afterAnimSetB=new AnimatorSet();
-						ObjectAnimator animafterSetScaleXB=ObjectAnimator.a(touchImageAnim, "scaleX", 1.0f);
-						ObjectAnimator animafterSetScaleYB=ObjectAnimator.a(touchImageAnim, "scaleY", 1.0f);
-						ObjectAnimator animafterSetPivotXB=ObjectAnimator.a(touchImageAnim, "pivotX", 0);
-						ObjectAnimator animafterSetPivotYB=ObjectAnimator.a(touchImageAnim, "pivotY", 0);
-						ObjectAnimator animafterSetTransXB=ObjectAnimator.a(touchImageAnim, "translationX", 0f);
-						ObjectAnimator animafterSetTransYB=ObjectAnimator.a(touchImageAnim, "translationY", 0f);
+						ObjectAnimator animafterSetScaleXB=ObjectAnimator.ofFloat(touchImageAnim, "scaleX", 1.0f);
+						ObjectAnimator animafterSetScaleYB=ObjectAnimator.ofFloat(touchImageAnim, "scaleY", 1.0f);
+						ObjectAnimator animafterSetPivotXB=ObjectAnimator.ofFloat(touchImageAnim, "pivotX", 0);
+						ObjectAnimator animafterSetPivotYB=ObjectAnimator.ofFloat(touchImageAnim, "pivotY", 0);
+						ObjectAnimator animafterSetTransXB=ObjectAnimator.ofFloat(touchImageAnim, "translationX", 0f);
+						ObjectAnimator animafterSetTransYB=ObjectAnimator.ofFloat(touchImageAnim, "translationY", 0f);
 						
-						afterAnimSetB.a(animafterSetPivotXB, animafterSetPivotYB, animafterSetTransXB,animafterSetTransYB, animafterSetScaleXB, animafterSetScaleYB );
-						afterAnimSetB.b(100);
-						afterAnimSetB.a();
+						afterAnimSetB.playTogether(animafterSetPivotXB, animafterSetPivotYB, animafterSetTransXB,animafterSetTransYB, animafterSetScaleXB, animafterSetScaleYB );
+						afterAnimSetB.setDuration(100);
+						afterAnimSetB.start();
 
 					}
 					
 					@Override
-					public void c(Animator animator) {
+					public void onAnimationCancel(Animator animator) {
 						
 					}
 					
 					@Override
-					public void d(Animator animator) {
+					public void onAnimationRepeat(Animator animator) {
 						
 					}
 				});
-				afterAnimSetA.b(1200);
-				afterAnimSetA.a();
+				afterAnimSetA.setDuration(1200);
+				afterAnimSetA.start();
 			}
 			
 	}
@@ -1882,54 +1882,54 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 		delY=animAfterBigLeftLayout.getTop()+0;
 		
 		AnimatorSet afterAnimSetA=new AnimatorSet();
-		ObjectAnimator animafterSetScaleXA=ObjectAnimator.a(hechengStepImage, "scaleX", scaleX);
-		ObjectAnimator animafterSetScaleYA=ObjectAnimator.a(hechengStepImage, "scaleY", scaleY);
-		ObjectAnimator animafterSetTransXA=ObjectAnimator.a(hechengStepImage, "translationX", delX);
-		ObjectAnimator animafterSetTransYA=ObjectAnimator.a(hechengStepImage, "translationY",  delY);
-		ObjectAnimator animafterSetPivotXA=ObjectAnimator.a(hechengStepImage, "pivotX",  0f);
-		ObjectAnimator animafterSetPivotYA=ObjectAnimator.a(hechengStepImage, "pivotY",  0f);
-		afterAnimSetA.a(animafterSetScaleXA, animafterSetScaleYA, animafterSetTransXA,animafterSetTransYA, animafterSetPivotXA, animafterSetPivotYA );
-		afterAnimSetA.a(new Animator.AnimatorListener() {
+		ObjectAnimator animafterSetScaleXA=ObjectAnimator.ofFloat(hechengStepImage, "scaleX", scaleX);
+		ObjectAnimator animafterSetScaleYA=ObjectAnimator.ofFloat(hechengStepImage, "scaleY", scaleY);
+		ObjectAnimator animafterSetTransXA=ObjectAnimator.ofFloat(hechengStepImage, "translationX", delX);
+		ObjectAnimator animafterSetTransYA=ObjectAnimator.ofFloat(hechengStepImage, "translationY",  delY);
+		ObjectAnimator animafterSetPivotXA=ObjectAnimator.ofFloat(hechengStepImage, "pivotX",  0f);
+		ObjectAnimator animafterSetPivotYA=ObjectAnimator.ofFloat(hechengStepImage, "pivotY",  0f);
+		afterAnimSetA.playTogether(animafterSetScaleXA, animafterSetScaleYA, animafterSetTransXA,animafterSetTransYA, animafterSetPivotXA, animafterSetPivotYA );
+		afterAnimSetA.addListener(new Animator.AnimatorListener() {
 			
 			@Override
-			public void a(Animator animation) {
+			public void onAnimationStart(Animator animation) {
 				
 			}
 			
 			// The face slot takes the photo and state animation 1 starts. The helper view is then
 			// reset to scale 1 at the origin, so it can be reused.
 			@Override
-			public void b(Animator animation) {
+			public void onAnimationEnd(Animator animation) {
 				defaultFaceImage.setImageBitmap(leftPhotoBitmap);
 				playStateAnimation(1);
 				hechengStepImage.setVisibility(View.GONE);
 				hechengStepImage.setImageBitmap(null);
 				AnimatorSet afterAnimSetB=new AnimatorSet();
-				ObjectAnimator animafterSetScaleXB=ObjectAnimator.a(hechengStepImage, "scaleX", 1.0f);
-				ObjectAnimator animafterSetScaleYB=ObjectAnimator.a(hechengStepImage, "scaleY", 1.0f);
-				ObjectAnimator animafterSetPivotXB=ObjectAnimator.a(hechengStepImage, "pivotX", 0);
-				ObjectAnimator animafterSetPivotYB=ObjectAnimator.a(hechengStepImage, "pivotY", 0);
-				ObjectAnimator animafterSetTransXB=ObjectAnimator.a(hechengStepImage, "translationX", 0f);
-				ObjectAnimator animafterSetTransYB=ObjectAnimator.a(hechengStepImage, "translationY", 0f);
+				ObjectAnimator animafterSetScaleXB=ObjectAnimator.ofFloat(hechengStepImage, "scaleX", 1.0f);
+				ObjectAnimator animafterSetScaleYB=ObjectAnimator.ofFloat(hechengStepImage, "scaleY", 1.0f);
+				ObjectAnimator animafterSetPivotXB=ObjectAnimator.ofFloat(hechengStepImage, "pivotX", 0);
+				ObjectAnimator animafterSetPivotYB=ObjectAnimator.ofFloat(hechengStepImage, "pivotY", 0);
+				ObjectAnimator animafterSetTransXB=ObjectAnimator.ofFloat(hechengStepImage, "translationX", 0f);
+				ObjectAnimator animafterSetTransYB=ObjectAnimator.ofFloat(hechengStepImage, "translationY", 0f);
 				
-				afterAnimSetB.a(animafterSetPivotXB, animafterSetPivotYB, animafterSetTransXB,animafterSetTransYB, animafterSetScaleXB, animafterSetScaleYB );
-				afterAnimSetB.b(100);
-				afterAnimSetB.a();
+				afterAnimSetB.playTogether(animafterSetPivotXB, animafterSetPivotYB, animafterSetTransXB,animafterSetTransYB, animafterSetScaleXB, animafterSetScaleYB );
+				afterAnimSetB.setDuration(100);
+				afterAnimSetB.start();
 
 			}
 			
 			@Override
-			public void c(Animator animator) {
+			public void onAnimationCancel(Animator animator) {
 				
 			}
 			
 			@Override
-			public void d(Animator animator) {
+			public void onAnimationRepeat(Animator animator) {
 				
 			}
 		});
-		afterAnimSetA.b(1200);
-		afterAnimSetA.a();
+		afterAnimSetA.setDuration(1200);
+		afterAnimSetA.start();
 	}
 	
 	  /**
@@ -2128,24 +2128,24 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 	ImageLoadingListener imageLoadingListener=new ImageLoadingListener() {
 		
 		@Override
-		public void b(String imageUri, View view) {
+		public void onLoadingCancelled(String imageUri, View view) {
 
 		}
 		
 		@Override
-		public void a(String imageUri, View view) {
+		public void onLoadingStarted(String imageUri, View view) {
 
 		}
 		
 		@Override
-		public void a(String imageUri, View view, FailReason failReason) {
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 		}
 		
 		// Only the success callback does anything. It keeps the loaded bitmap and fits it centred
 		// on screen with the same min-ratio rule used for the preview.
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			resultBitmap=loadedImage;
 
 			float scale1 = ScreenUtil.getScreenWidth() / (float) resultBitmap.getWidth();
@@ -2205,7 +2205,7 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 			case setImageMsg:
 				// The merged file is loaded through ImageLoader. imageLoadingListener then stores
 				// it as resultBitmap, which save and share use later.
-				ImageLoader.a().a("file://"+resultImagePath, resultTouchImage,imageLoadingListener);
+				ImageLoader.getInstance().displayImage("file://"+resultImagePath, resultTouchImage,imageLoadingListener);
 				resultTouchImage.setVisibility(View.VISIBLE);
 				resultAnim.stop();
 				resultAnimImage.setVisibility(View.GONE);

@@ -21,14 +21,14 @@ import cn.j.guang.weibo.WeiboTokenStore;
 import cn.j.guang.entity.ShareInfoEntity;
 import cn.zendador.ui.util.DialogUtil;
 
-import com.e.a.b.d_2;
-import com.sina.weibo.sdk.a.a_2;
-import com.sina.weibo.sdk.net.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.net.RequestListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WeiboShareActivity extends BaseTabActivity implements View.OnClickListener, c_2 {
+public class WeiboShareActivity extends BaseTabActivity implements View.OnClickListener, RequestListener {
 
     /**
      * 发布的文本内容
@@ -50,7 +50,7 @@ public class WeiboShareActivity extends BaseTabActivity implements View.OnClickL
 
     private String shareUrl;
     private String shareImagePath;
-    private a_2 accessToken;
+    private Oauth2AccessToken accessToken;
     int maxLength = 140;
     private boolean contentEmpty = false;
 
@@ -145,18 +145,18 @@ public class WeiboShareActivity extends BaseTabActivity implements View.OnClickL
 
             Bitmap bitmap = null;
             if (shareImagePath.startsWith("http")) {
-                bitmap = d_2.a().a(shareInfo.shareImage);
+                bitmap = ImageLoader.getInstance().loadImageSync(shareInfo.shareImage);
 
             } else {
 
-                bitmap = d_2.a().a("file://" + shareInfo.shareImage);
+                bitmap = ImageLoader.getInstance().loadImageSync("file://" + shareInfo.shareImage);
             }
             shareImageView.setImageBitmap(bitmap);
 
         }
 
         accessToken = WeiboTokenStore.loadToken(this);
-        loadUserName(accessToken.b());
+        loadUserName(accessToken.getUid());
 
     }
 
@@ -169,10 +169,10 @@ public class WeiboShareActivity extends BaseTabActivity implements View.OnClickL
             accessToken = WeiboTokenStore.loadToken(this);
             userNameText.setText(getString(R.string.loadusername));
 
-            requestUserInfo(Long.parseLong(userId), new c_2() {
+            requestUserInfo(Long.parseLong(userId), new RequestListener() {
 
                 @Override
-                public void a(String response) {
+                public void onComplete(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject != null && jsonObject.has("name")) {
@@ -187,7 +187,7 @@ public class WeiboShareActivity extends BaseTabActivity implements View.OnClickL
                 }
 
                 @Override
-                public void a(com.sina.weibo.sdk.b.c_2 arg0) {
+                public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException arg0) {
                     if (retryCount == 0) {
                         retryCount = -1;
                         loadUserName(userId);
@@ -284,7 +284,7 @@ public class WeiboShareActivity extends BaseTabActivity implements View.OnClickL
 
         } else if (v == changeUserText) {
             if ("".equals(changeUserText.getText().toString())) {
-                loadUserName(accessToken.b());
+                loadUserName(accessToken.getUid());
             } else {
                 WeiboShareHelper.authorize(this);
             }
@@ -300,9 +300,9 @@ public class WeiboShareActivity extends BaseTabActivity implements View.OnClickL
      * @param uid      用户ID
      * @param listener 异步请求回调接口
      */
-    public void requestUserInfo(long uid, c_2 listener) {
-        com.sina.weibo.sdk.net.d_2 params = new com.sina.weibo.sdk.net.d_2();
-        params.a("uid", uid);
+    public void requestUserInfo(long uid, RequestListener listener) {
+        com.sina.weibo.sdk.net.WeiboParameters params = new com.sina.weibo.sdk.net.WeiboParameters();
+        params.put("uid", uid);
 
         sendRequest(userShowUrl, params, "GET", listener);
 
@@ -317,9 +317,9 @@ public class WeiboShareActivity extends BaseTabActivity implements View.OnClickL
      * @param _long    经度
      * @param listener 异步请求回调接口
      */
-    public void postStatus(String content, String lat, String _long, c_2 listener) {
+    public void postStatus(String content, String lat, String _long, RequestListener listener) {
 
-        com.sina.weibo.sdk.net.d_2 params = buildStatusParams(content, lat, _long);
+        com.sina.weibo.sdk.net.WeiboParameters params = buildStatusParams(content, lat, _long);
         sendRequest(statusUpdateUrl, params, "POST", listener);
     }
 
@@ -332,9 +332,9 @@ public class WeiboShareActivity extends BaseTabActivity implements View.OnClickL
      * @param _long    经度
      * @param listener 异步请求回调接口
      */
-    public void postStatusWithImage(String content, Bitmap bitmap, String lat, String _long, c_2 listener) {
-        com.sina.weibo.sdk.net.d_2 params = buildStatusParams(content, lat, _long);
-        params.a("", bitmap);
+    public void postStatusWithImage(String content, Bitmap bitmap, String lat, String _long, RequestListener listener) {
+        com.sina.weibo.sdk.net.WeiboParameters params = buildStatusParams(content, lat, _long);
+        params.put("", bitmap);
         sendRequest(uploadPicUrl, params, "POST", listener);
     }
 
@@ -348,45 +348,45 @@ public class WeiboShareActivity extends BaseTabActivity implements View.OnClickL
      * @param _long    经度
      * @param listener 异步请求回调接口
      */
-    public void postStatusWithImageUrl(String content, String url, String pic_id, String lat, String _long, c_2 listener) {
-        com.sina.weibo.sdk.net.d_2 params = buildStatusParams(content, lat, _long);
-        params.a("url", url);
-        params.a("", pic_id);
+    public void postStatusWithImageUrl(String content, String url, String pic_id, String lat, String _long, RequestListener listener) {
+        com.sina.weibo.sdk.net.WeiboParameters params = buildStatusParams(content, lat, _long);
+        params.put("url", url);
+        params.put("", pic_id);
         sendRequest(uploadUrlTextUrl, params, "POST", listener);
     }
 
     // 组拼公用参数
-    private com.sina.weibo.sdk.net.d_2 buildStatusParams(String content, String lat, String _long) {
-        com.sina.weibo.sdk.net.d_2 params = new com.sina.weibo.sdk.net.d_2();
-        params.a("status", content);
+    private com.sina.weibo.sdk.net.WeiboParameters buildStatusParams(String content, String lat, String _long) {
+        com.sina.weibo.sdk.net.WeiboParameters params = new com.sina.weibo.sdk.net.WeiboParameters();
+        params.put("status", content);
         if (!TextUtils.isEmpty(_long)) {
-            params.a("long", _long);
+            params.put("long", _long);
         }
 
         if (!TextUtils.isEmpty(lat)) {
-            params.a("lat", lat);
+            params.put("lat", lat);
         }
 
         return params;
     }
 
     // 附加访问令牌并发送请求
-    protected void sendRequest(final String url, final com.sina.weibo.sdk.net.d_2 params, final String httpMethod,
-                               final c_2 listener) {
+    protected void sendRequest(final String url, final com.sina.weibo.sdk.net.WeiboParameters params, final String httpMethod,
+                               final RequestListener listener) {
         if (accessToken == null || TextUtils.isEmpty(url) || params == null || TextUtils.isEmpty(httpMethod) || null == listener) {
             return;
         }
 
         /**设置访问令牌*/
-        params.a("access_token", accessToken.c());
+        params.put("access_token", accessToken.getToken());
 
         /**微博网络请求对象*/
-        com.sina.weibo.sdk.net.a_2.a(url, params, httpMethod, listener);
+        com.sina.weibo.sdk.net.AsyncWeiboRunner.request(url, params, httpMethod, listener);
 
     }
 
     @Override
-    public void a(String response) {
+    public void onComplete(String response) {
         sendBtn.setClickable(true);
         DialogUtil.showToast(getString(R.string.sharesuccess));
         progressLayout.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class WeiboShareActivity extends BaseTabActivity implements View.OnClickL
     }
 
     @Override
-    public void a(com.sina.weibo.sdk.b.c_2 arg0) {
+    public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException arg0) {
         if (arg0.getCause() != null && (arg0.getCause().toString().contains("HttpHostConnectException")
                 || arg0.getCause().toString().contains("UnknownHostException"))) {
             DialogUtil.showToast(getString(R.string.sharefailed, getString(R.string.netlinkerror)));
@@ -441,7 +441,7 @@ public class WeiboShareActivity extends BaseTabActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            WeiboShareHelper.getSsoHandler(this).a(requestCode, resultCode, data);
+            WeiboShareHelper.getSsoHandler(this).authorizeCallBack(requestCode, resultCode, data);
             WeiboShareHelper.clearSsoHandler();
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,14 @@
+/* Stand-in for the Umeng social SDK (not served by any registry): the QQ sign-in handler; QQ is
+ * not reached, sign-in answers come from UMSocialService. */
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+public class UMQQSsoHandler {
+
+	public UMQQSsoHandler(Activity activity, String appId, String appKey) {
+	}
+
+	public void addToSocialSDK() {
+	}
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the Umeng social SDK (not served by any registry): the WeChat sign-in handler;
+ * WeChat is not reached, sign-in answers come from UMSocialService. */
+package com.umeng.socialize.weixin.controller;
+
+import android.content.Context;
+
+public class UMWXHandler {
+
+	public UMWXHandler(Context context, String appId, String appSecret) {
+	}
+
+	public void addToSocialSDK() {
+	}
+}
