@@ -165,7 +165,7 @@ public class DownLoadReceiver extends BroadcastReceiver {
 					public void onClick(View v) {
 						HashMap<String, String> hasmap = new HashMap();
 						hasmap.put("dialog_status", "dialog_install");
-						AnalyticsUtil.trackEventWithMap(DailyNew.appContext, "AD_installdialog_tip", hasmap);
+						AnalyticsUtil.trackEventWithHash(DailyNew.appContext, "AD_installdialog_tip", hasmap);
 						startInstallPrompt(DailyNew.appContext);
 						installDialog.dismiss();
 					}
@@ -175,7 +175,7 @@ public class DownLoadReceiver extends BroadcastReceiver {
 					public void onClick(View v) {
 						HashMap<String, String> hasmap = new HashMap();
 						hasmap.put("dialog_status", "dialog_refused");
-						AnalyticsUtil.trackEventWithMap(DailyNew.appContext, "AD_installdialog_tip", hasmap);
+						AnalyticsUtil.trackEventWithHash(DailyNew.appContext, "AD_installdialog_tip", hasmap);
 
 						installDialog.dismiss();
 						SharedPrefUtil.put("adinstallType", -1);

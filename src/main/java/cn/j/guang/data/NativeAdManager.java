@@ -48,7 +48,7 @@ public class NativeAdManager {
 			Intent i = new Intent();
 			i.putExtra("ad_pos", position);
 			i.setAction("cn.j.guang.gdtad");
-			DailyNew.context.sendBroadcast(i);
+			DailyNew.appContext.sendBroadcast(i);
 			// Each cached ad is handed out once, oldest first. A second call for the same position
 			// takes the next ad.
 			adCache.remove(0);
@@ -70,7 +70,7 @@ public class NativeAdManager {
 			// those ads are used up.
 			nativeAd.loadAd(10);
 		} catch (Exception e) {
-			Toast.makeText(DailyNew.context, "GDTNativeAd load error", Toast.LENGTH_SHORT).show();
+			Toast.makeText(DailyNew.appContext, "GDTNativeAd load error", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -83,7 +83,7 @@ public class NativeAdManager {
 	public static void createNativeAd(final int position) {
 		// Every network load replaces nativeAd with a new instance whose listener holds this
 		// position.
-		nativeAd = new GDTNativeAd(DailyNew.context, "YOUR_GDT_APP_ID", "YOUR_GDT_POSITION_ID",
+		nativeAd = new GDTNativeAd(DailyNew.appContext, "YOUR_GDT_APP_ID", "YOUR_GDT_POSITION_ID",
 				new GDTNativeAd.GDTNativeAdListener() {
 
 					/**
@@ -115,16 +115,16 @@ public class NativeAdManager {
 		// shows nothing.
 		switch (adData.getAppStatus()) {
 		case 0:
-			Toast.makeText(DailyNew.context, adData.getTitle() + "  开始下载", Toast.LENGTH_SHORT).show();
+			Toast.makeText(DailyNew.appContext, adData.getTitle() + "  开始下载", Toast.LENGTH_SHORT).show();
 			break;
 		case 2:
-			Toast.makeText(DailyNew.context, adData.getTitle() + "  开始下载", Toast.LENGTH_SHORT).show();
+			Toast.makeText(DailyNew.appContext, adData.getTitle() + "  开始下载", Toast.LENGTH_SHORT).show();
 			break;
 		case 4:
-			Toast.makeText(DailyNew.context, adData.getTitle() + "  开始下载", Toast.LENGTH_SHORT).show();
+			Toast.makeText(DailyNew.appContext, adData.getTitle() + "  开始下载", Toast.LENGTH_SHORT).show();
 			break;
 		case 16:
-			Toast.makeText(DailyNew.context, adData.getTitle() + "  开始下载", Toast.LENGTH_SHORT).show();
+			Toast.makeText(DailyNew.appContext, adData.getTitle() + "  开始下载", Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}

@@ -46,7 +46,7 @@ public class PushUploader {
 		// Method 0 is a GET. The error listener does nothing, so a failed upload is neither
 		// retried nor reported.
 		GsonObjectRequest request = new GsonObjectRequest(0, url, listener, errorListener);
-		PhotoUploader.addRequest(request, DailyNew.context);
+		PhotoUploader.addRequest(request, DailyNew.appContext);
 	}
 
 	/***

@@ -193,9 +193,9 @@ public class SocialLoginHelper {
 				}
 			});
 		} else {
-			com.sina.weibo.sdk.a.a_2 weiboToken = WeiboTokenStore.loadToken(activity);
+			com.sina.weibo.sdk.auth.Oauth2AccessToken weiboToken = WeiboTokenStore.loadToken(activity);
 			// 本地有登陆信息
-			if (weiboToken.a()) {
+			if (weiboToken.isSessionValid()) {
 				// A valid stored token skips authorization and goes straight to the user-info
 				// request.
 				fetchWeiboInfo(weiboToken, webView, callbackName, handler);
@@ -218,14 +218,14 @@ public class SocialLoginHelper {
 	 * @param webView
 	 * @param handler
 	 */
-	public static void fetchWeiboInfo(final com.sina.weibo.sdk.a.a_2 weiboToken, final WebView webView, final String callbackName, final Handler handler) {
+	public static void fetchWeiboInfo(final com.sina.weibo.sdk.auth.Oauth2AccessToken weiboToken, final WebView webView, final String callbackName, final Handler handler) {
 		DialogUtil.showToast("获取平台数据开始...");
-		com.sina.weibo.sdk.net.d_2 para = new com.sina.weibo.sdk.net.d_2();
-		para.a("uid", weiboToken.b());
-		para.a("access_token", weiboToken.c());
-		com.sina.weibo.sdk.net.a_2.a("https://api.weibo.com/2/users/show.json", para, "GET", new com.sina.weibo.sdk.net.c_2() {
+		com.sina.weibo.sdk.net.WeiboParameters para = new com.sina.weibo.sdk.net.WeiboParameters();
+		para.put("uid", weiboToken.getUid());
+		para.put("access_token", weiboToken.getToken());
+		com.sina.weibo.sdk.net.AsyncWeiboRunner.request("https://api.weibo.com/2/users/show.json", para, "GET", new com.sina.weibo.sdk.net.RequestListener() {
 			@Override
-			public void a(String response) {
+			public void onComplete(String response) {
 				try {
 					JSONObject data = new JSONObject(response);
 					JSONObject userInfo = new JSONObject();
@@ -241,7 +241,7 @@ public class SocialLoginHelper {
 					}
 					// The token comes from the local weiboToken, not from the response, so it is
 					// present even when the response omits it.
-					userInfo.put("token", weiboToken.c());
+					userInfo.put("token", weiboToken.getToken());
 					userInfo.put("platform", "weibo");
 					if (webView != null) {
 						webView.loadUrl("javascript:" + callbackName + "(" + JSONObject.quote(userInfo.toString()) + ")");
@@ -260,7 +260,7 @@ public class SocialLoginHelper {
 			}
 
 			@Override
-			public void a(com.sina.weibo.sdk.b.c_2 error) {
+			public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException error) {
 				DialogUtil.showToast("获取信息失败");
 			}
 		});
@@ -270,16 +270,16 @@ public class SocialLoginHelper {
 		// This flag is set before the SSO flow starts. It is not reset in this method.
 		WeiboShareHelper.authorizing = true;
 		Toast.makeText(activity, "授权开始", Toast.LENGTH_SHORT).show();
-		WeiboShareHelper.getFreshSsoHandler(activity, true).a(new com.sina.weibo.sdk.a.c_2() {
+		WeiboShareHelper.getFreshSsoHandler(activity, true).authorize(new com.sina.weibo.sdk.auth.WeiboAuthListener() {
 			@Override
-			public void a(com.sina.weibo.sdk.b.c_2 error) {
+			public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException error) {
 				DialogUtil.showToast(activity.getString(R.string.authorizefaild));
 			}
 
 			@Override
-			public void a(Bundle values) {
-				com.sina.weibo.sdk.a.a_2 weiboToken = com.sina.weibo.sdk.a.a_2.a(values);
-				if (weiboToken.a()) {
+			public void onComplete(Bundle values) {
+				com.sina.weibo.sdk.auth.Oauth2AccessToken weiboToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(values);
+				if (weiboToken.isSessionValid()) {
 					// The stored token is cleared and then replaced only when the new token passes
 					// a(). Otherwise the old stored token stays as it was.
 					WeiboTokenStore.clearToken(activity);
@@ -292,7 +292,7 @@ public class SocialLoginHelper {
 			}
 
 			@Override
-			public void a() {
+			public void onCancel() {
 			}
 
 		});
@@ -302,7 +302,7 @@ public class SocialLoginHelper {
 	public static void loginWeixin(final Activity activity, final WebView webView, final String callbackName) {
 		// A new WeChat handler is created and registered on every call. Authorization always runs,
 		// with no stored-token shortcut.
-		UMWXHandler wxHandler = new UMWXHandler(DailyNew.context, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
+		UMWXHandler wxHandler = new UMWXHandler(DailyNew.appContext, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
 		wxHandler.addToSocialSDK();
 		// 第一次先给授权
 		umService.doOauthVerify(activity, SHARE_MEDIA.WEIXIN, new UMAuthListener() {

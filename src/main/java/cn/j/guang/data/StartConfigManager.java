@@ -69,10 +69,10 @@ public class StartConfigManager
         // "Member-miei" value as uid, not the user id.
         if (TextUtils.isEmpty(userId)) {
             url = String.format("%s/?method=startConfig&uid=%s&i=1&picSign=%s&width=%d&height=%d&verCode=%d",
-                    DailyNew.BASE_URL, PrefsUtil.get("Member-miei", ""), ""+startupImagePicSign,width,height,AppUtils.getVersionCode(DailyNew.appContext));
+                    DailyNew.baseUrl, PrefsUtil.get("Member-miei", ""), ""+startupImagePicSign,width,height,AppUtils.getVersionCode(DailyNew.appContext));
         } else {
             url = String.format("%s/?method=startConfig&uid=%s&picSign=%s&width=%d&height=%d&verCode=%d",
-                    DailyNew.BASE_URL, PrefsUtil.get("Member-miei", ""), ""+startupImagePicSign,width,height,AppUtils.getVersionCode(DailyNew.appContext));
+                    DailyNew.baseUrl, PrefsUtil.get("Member-miei", ""), ""+startupImagePicSign,width,height,AppUtils.getVersionCode(DailyNew.appContext));
         }
         url = UrlUtil.appendVersion(url);
         // Stores the start time under the same key that reportHttpPerformance is later given, on
@@ -109,7 +109,7 @@ public class StartConfigManager
                             /**
                              * 版本更新信息
                              */
-                            PrefsUtil.put("force_update_version_" + DailyNew.appVersion, config.forceUpdate);
+                            PrefsUtil.put("force_update_version_" + DailyNew.versionName, config.forceUpdate);
 
                             //更新小红点提示信息
                             syncRedCorners(config.redTipsList);
@@ -268,7 +268,7 @@ public class StartConfigManager
     }
 
     /**
-     * Type 0 never shows the dialog. Type 1 is skipped once the per-version-code notice flag
+     * Type 0 never shows the dialog. Type 1 is skipped once the per-version-name notice flag
      * equals 1. Any other type shows it every time unless an update is already running.
      */
     public static void showVersionUpdateDialog(Context context, final StartConfigEntity.VersionUpadte verUpdate) {
@@ -277,7 +277,7 @@ public class StartConfigManager
         if (verUpdate.updateType == 0)
             return;
         if (verUpdate.updateType == 1) {
-            boolean hasShow = PrefsUtil.get("sp_versionupdate_notice_" + AppUtils.getVersionCode(context), 0) == 1;
+            boolean hasShow = PrefsUtil.get("sp_versionupdate_notice_" + AppUtils.getVersionName(context), 0) == 1;
             if (hasShow)
                 return;
         }
@@ -528,10 +528,10 @@ public class StartConfigManager
      * @return
      */
     public static boolean hasRedCorner(String location) {
-        // Shows a red dot for any stored entry at the location, whether it was clicked or not.
+        // Shows a red dot for a stored entry at the location that has not been clicked yet.
         List<StartConfigRedCornerEntity> entities = CollectionDao.queryRedCorners();
         for (StartConfigRedCornerEntity entity : entities) {
-            if (location.equals(entity.location)) {
+            if (location.equals(entity.location) && !entity.isClicked) {
                 return true;
             }
         }
@@ -559,7 +559,7 @@ public class StartConfigManager
     public static void syncRedCorners(List<StartConfigRedCornerEntity> redTipsList) {
         if (redTipsList != null) {
             long currentTimeMill = System.currentTimeMillis();
-            List<StartConfigRedCornerEntity> list = CollectionDao.queryAll(StartConfigRedCornerEntity.class);
+            List<StartConfigRedCornerEntity> list = CollectionDao.queryRedCorners();
             if (list != null) {
                 for (StartConfigRedCornerEntity apiEntityLocal : redTipsList) {
                     List<StartConfigRedCornerEntity> queryEntity = CollectionDao.queryByField("id",apiEntityLocal.id,StartConfigRedCornerEntity.class);

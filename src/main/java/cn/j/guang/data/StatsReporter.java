@@ -48,10 +48,10 @@ public class StatsReporter {
 			// no channel.
 			switch (shareType) {
 			case 1:
-				shareUrl += "&t=circle";
+				shareUrl += "&t=friend";
 				break;
 			case 2:
-				shareUrl += "&t=friend";
+				shareUrl += "&t=circle";
 				break;
 			case 3:
 				shareUrl += "&t=qq";
@@ -97,7 +97,7 @@ public class StatsReporter {
 			// The format starts with "&", so the suffix helper receives query parameters without a
 			// leading "?".
 			url = String.format(des, PrefsUtil.getString("Member-miei", ""), id, from.toString());
-			String appendXXSuffix = UrlUtil.addXxSuffix(url);
+			String appendXXSuffix = UrlUtil.appendVersion(url);
 			WebContentController.addRequest(new HeadersJsonRequest(0, DailyNew.baseUrl + "/" + type + appendXXSuffix,
 					null, new Response.Listener<JSONObject>() {
 						@Override

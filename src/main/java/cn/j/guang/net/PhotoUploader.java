@@ -14,7 +14,7 @@ import cn.zendador.ui.util.LogUtil;
 
 import com.android.volley.Request;
 import com.http.upload.client.UploadParams;
-import com.http.upload.client.UploadResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.library.util.PrefsUtil;
 
 import java.io.ByteArrayInputStream;
@@ -28,9 +28,9 @@ public class PhotoUploader {
 		RequestManager.addRequest(request, context);
 	}
 
-	public static String uploadActivityPic(Context context, UploadResponseHandler handler, HuodongEntity entity) {
-		// The host is fixed here and does not use DailyNew.baseUrl like the other uploads.
-		String url = String.format("%s/dressing/activity/uploadPic", "http://www.dressup.example");
+	public static String uploadActivityPic(Context context, AsyncHttpResponseHandler handler, HuodongEntity entity) {
+		// The host is fixed here (the guang.server property replaces it) and does not use DailyNew.baseUrl like the other uploads.
+		String url = String.format("%s/dressing/activity/uploadPic", System.getProperty("guang.server", "http://www.dressup.example"));
 		UploadParams params = new UploadParams();
 		try {
 			params.put("Filedata", new File(entity.Filedata));
@@ -51,7 +51,7 @@ public class PhotoUploader {
 		return null;
 	}
 
-	public static void uploadPostPhoto(Activity context, String photoPath, UploadResponseHandler handler) {
+	public static void uploadPostPhoto(Activity context, String photoPath, AsyncHttpResponseHandler handler) {
 		if (TextUtils.isEmpty(photoPath)) {
 			// An empty path returns without uploading and never calls the handler.
 			return;
@@ -64,7 +64,7 @@ public class PhotoUploader {
 				// An undecodable file also returns silently, so the handler never hears about it.
 				return;
 			}
-			final int degree = FileUtils.readOrientation(photoPath);
+			final int degree = FileUtils.readPictureDegree(photoPath);
 			if (degree != 0) {
 				// Rotating first makes imgWidth below the width after rotation, so the 1080 limit
 				// applies to the upright image.
@@ -103,7 +103,7 @@ public class PhotoUploader {
 	/**
 	 * Does exactly the same as uploadPostPhoto.
 	 */
-	public static void uploadPostImage(Activity context, String photoPath, UploadResponseHandler handler) {
+	public static void uploadPostImage(Activity context, String photoPath, AsyncHttpResponseHandler handler) {
 		if (TextUtils.isEmpty(photoPath)) {
 			return;
 		}
@@ -114,7 +114,7 @@ public class PhotoUploader {
 			if (bmp == null) {
 				return;
 			}
-			final int degree = FileUtils.readOrientation(photoPath);
+			final int degree = FileUtils.readPictureDegree(photoPath);
 			if (degree != 0) {
 				bmp = FileUtils.rotateBitmap(degree, bmp);
 			}
@@ -142,7 +142,7 @@ public class PhotoUploader {
 		RequestManager.upload(context, uploadPostPhotoUrl, params, handler);
 	}
 
-	public static void uploadAccountAvatar(Activity context, String filepath, UploadResponseHandler handler) {
+	public static void uploadAccountAvatar(Activity context, String filepath, AsyncHttpResponseHandler handler) {
 		if (TextUtils.isEmpty(filepath)) {
 			return;
 		}

@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.http.upload.client.UploadClient;
 import com.http.upload.client.UploadParams;
-import com.http.upload.client.UploadResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 public class RequestManager {
 	/**
@@ -53,7 +53,7 @@ public class RequestManager {
 	}
 
 	public static void upload(Context context, String url, UploadParams params,
-			UploadResponseHandler handler) {
+			AsyncHttpResponseHandler handler) {
 		getUploadClient().post(context, url, params, handler);
 	}
 

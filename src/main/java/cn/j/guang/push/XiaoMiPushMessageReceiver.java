@@ -198,7 +198,7 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
 	}
 
 	public static void setAlias(String patetTopic) {
-		MiPushClient.setAlias(DailyNew.z, patetTopic, null);
+		MiPushClient.setAlias(DailyNew.appContext, patetTopic, null);
 	}
 
 	public static void setTags(List<String> tags) {
@@ -207,7 +207,7 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
 		}
 		LogUtil.log("settags", tags.toString());
 		for (String tag : tags) {
-			MiPushClient.subscribe(DailyNew.z, tag, null);
+			MiPushClient.subscribe(DailyNew.appContext, tag, null);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
 		}
 		LogUtil.log("deleteTags", tags.toString());
 		for (String tag : tags) {
-			MiPushClient.unsubscribe(DailyNew.z, tag, null);
+			MiPushClient.unsubscribe(DailyNew.appContext, tag, null);
 		}
 	}
 }

@@ -129,7 +129,7 @@ public class PullScheduler {
                             if (isShownOnCurrentTab(bean)) {
                                 long loop_id = bean.sysType;
                                 long local_pull_num = PrefsUtil.getLong("pull_service_local_history_" + loop_id, (long)0);
-                                LogUtil.debug("--------->", "pull " + local_pull_num);
+                                LogUtil.log("--------->", "pull " + local_pull_num);
                                 if(local_pull_num == 0){ // sp中没有该条目下最新的条件数
                                     if(bean.showCondition.initCompare == 0){
                                         // 保存最新的条件数
@@ -162,7 +162,7 @@ public class PullScheduler {
                                     }
 
                                 } else {
-                                    LogUtil.debug("--------->", bean.showCondition.conditonValue + "----- " + (bean.showCondition.conditonValue > local_pull_num));
+                                    LogUtil.log("--------->", bean.showCondition.conditonValue + "----- " + (bean.showCondition.conditonValue > local_pull_num));
                                     boolean isAchieveCondition = isAchieveShowCondition(bean, local_pull_num);
                                     if(isAchieveCondition){
                                         if(bean.showStye == 1){
@@ -226,7 +226,7 @@ public class PullScheduler {
                 result = (bean.showScope & 0x10) != 0;
                 break;
         }
-        LogUtil.debug("checkTabShow", MainTabActivity.currentTab + "--->" + result);
+        LogUtil.log("checkTabShow", MainTabActivity.currentTab + "--->" + result);
         return result;
     }
 

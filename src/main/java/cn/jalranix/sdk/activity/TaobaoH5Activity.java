@@ -62,7 +62,8 @@ public class TaobaoH5Activity extends Activity implements View.OnClickListener
             }
             findViewById(R.id.ly_no_net).setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
-            openTaobaoPage();
+            if (taobaoType == 6) webView.loadUrl(params);
+            else openTaobaoPage();
         }
 
     }

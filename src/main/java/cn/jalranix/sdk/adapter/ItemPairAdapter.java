@@ -56,7 +56,7 @@ public class ItemPairAdapter extends BaseAdapter {
 
     private void bindItem(Item item, ImageView cover, TextView title, TextView moneyAmount, TextView moneyType, TextView priceJclBetween) {
 
-        CommonUtils.loadImage(fragment, item.getCoverImg(), cover);
+        CommonUtils.loadImageWithFragment(fragment, item.getCoverImg(), cover);
         // The cover width is known only after layout, so squaring is deferred to a one-shot layout
         // listener.
         cover.getViewTreeObserver().addOnGlobalLayoutListener(new SquareCoverLayoutListener(this, cover));

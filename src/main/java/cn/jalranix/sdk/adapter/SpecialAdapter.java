@@ -20,7 +20,7 @@ import cn.jalranix.sdk.pojo.Item;
 import cn.jalranix.sdk.pojo.Special;
 import cn.jalranix.sdk.util.CommonUtils;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -104,10 +104,10 @@ public class SpecialAdapter extends ItemListAdapter<Special> {
                 holder.bannerView.setLayoutParams(params);
             }
 
-            ((fragment != null) ? g_2.a(fragment) : g_2.a(activity))
-            .a(special.getCoverImg()).a(com.a.a.d.b.b_2.SOURCE).a(false).b()
-            .a(R.mipmap.default_image_350).b(R.mipmap.default_image_350).c()
-            .a(holder.bannerView);
+            ((fragment != null) ? Glide.with(fragment) : Glide.with(activity))
+            .load(special.getCoverImg()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).skipMemoryCache(false).centerCrop()
+            .placeholder(R.mipmap.default_image_350).error(R.mipmap.default_image_350).crossFade()
+            .into(holder.bannerView);
         }
         else {
             // The activity icon is hidden in both branches because a recycled view may still show

@@ -1,13 +1,13 @@
 package cn.jalranix.sdk.fragment;
 
-import b.bp;
+import okhttp3.ResponseBody;
 
-import c.ay;
+import retrofit2.Response;
 
 /**
  * Both callbacks ignore the response.
  */
-class FeedbackRequestCallback implements c.k<bp> {
+class FeedbackRequestCallback implements retrofit2.Callback<ResponseBody> {
 	final FeedbackFragment fragment;
 
 	FeedbackRequestCallback(FeedbackFragment fragment) {
@@ -15,12 +15,12 @@ class FeedbackRequestCallback implements c.k<bp> {
 	}
 
 	@Override
-	public void onResponse(c.h<bp> call, ay<bp> response) {
+	public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
 
 	}
 
 	@Override
-	public void onFailure(c.h<bp> call, Throwable t) {
+	public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
 
 	}
 }

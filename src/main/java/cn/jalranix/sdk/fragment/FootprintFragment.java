@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.jalranix.sdk.R;
-import cn.jalranix.sdk.adapter.FootprintAdapter;
+import cn.jalranix.sdk.adapter.SessionAdapter;
 import cn.jalranix.sdk.net.ApiRequests;
 import cn.jalranix.sdk.util.CommonUtils;
 import cn.jalranix.sdk.util.PopupHelper;
@@ -59,7 +59,7 @@ public class FootprintFragment extends BaseFragment implements View.OnClickListe
     int lastItem;
     boolean hasMore;
 
-    FootprintAdapter adapter;
+    SessionAdapter adapter;
 
     /**
      * Defaults to true so the first request shows a dialog; both retry clicks set it back to true
@@ -84,7 +84,7 @@ public class FootprintFragment extends BaseFragment implements View.OnClickListe
      * Shows the loading dialog only when showLoading is set, then requests one page; results
      * arrive through the view registered under "footprint".
      */
-    private void loadFootprints(String keyword) {
+    void loadFootprints(String keyword) {
         if (showLoading) showDialog();
         ApiRequests.requestMyPath(mIUpdateViewManager, CommonUtils.getDeviceId(getActivity()), keyword, pageSize);
     }

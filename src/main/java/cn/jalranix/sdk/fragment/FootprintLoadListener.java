@@ -2,13 +2,13 @@ package cn.jalranix.sdk.fragment;
 
 import cn.jalranix.sdk.util.CommonUtils;
 import cn.jalranix.sdk.view.pullview.AutoPullableListView;
-import cn.jalranix.sdk.view.pullview.OnLoadMoreListener;
+import cn.jalranix.sdk.view.pullview.OnLoadListener;
 
 /**
  * <p>
  * Description:请求数据
  */
-class FootprintLoadListener implements OnLoadMoreListener {
+class FootprintLoadListener implements OnLoadListener {
 	final FootprintFragment fragment;
 
 	FootprintLoadListener(FootprintFragment fragment) {

@@ -77,7 +77,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     private void refreshAuthStatus() {
         // 刷新已授权tb账号
-        if (LoginHelper.checkTaobaoLogin()) {//tb授权
+        if (LoginHelper.isLoggedIn()) {//tb授权
             taobaoAccountText.setText("淘宝账号已授权");
             loginMarkText.setText("取消授权");
         } else {
@@ -139,9 +139,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.rl_order) {//订单
             // The third argument picks the trade page: 3 for orders here, 2 for the cart below.
-            NavigationHelper.openTradePage(getActivity(), null, 3);
+            NavigationHelper.openTaobaoH5Plain(getActivity(), null, 3);
         } else if (id == R.id.rl_my_cart) {
-            NavigationHelper.openTradePage(getActivity(), null, 2);
+            NavigationHelper.openTaobaoH5Plain(getActivity(), null, 2);
         } else if (id == R.id.rl_footprint) {
             startActivity(new Intent(getActivity(), FootprintListActivity.class));
         } else if (id == R.id.rl_feedback) {
@@ -154,11 +154,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             if (CommonUtils.isNetworkAvailable(getActivity())) {
                 if (TtgSDK.isDebug) {
                     Log.d(TAG, "判断是TB否授权过");
-                    LogUtil.getInstance().writeLog("通过 checkTaobaoLogin 方法判断TB是否授权过：flag =  " + LoginHelper.checkTaobaoLogin() + " \n");
+                    LogUtil.getInstance().writeLog("通过 checkTaobaoLogin 方法判断TB是否授权过：flag =  " + LoginHelper.isLoggedIn() + " \n");
                 }
                 // When already authorized, a confirm dialog offers to cancel authorization;
                 // otherwise login starts with authCallback.
-                if (LoginHelper.checkTaobaoLogin()) {
+                if (LoginHelper.isLoggedIn()) {
                     PopupHelper.show(getActivity(), R.layout.ttg_pop_dialog, "提示", "您是否取消淘宝账号授权？", "确定", "取消",
                             new MineCountdownTask(this, Objects.requireNonNull(new PopupHelper())));
                 } else {

@@ -21,7 +21,7 @@ class TabMainInfoUpdater implements IUpdateView {
 	public void onMainInfoLoaded(CommPojo<MainInfo> pojo) {
 		if (fragment.isRefreshing) {
 			fragment.isRefreshing = false;
-			fragment.refreshLayout.setRefreshState(0);
+			fragment.refreshLayout.refreshFinish(0);
 		}
 		if (fragment.showLoading) {
 			fragment.showLoading = false;
@@ -35,8 +35,8 @@ class TabMainInfoUpdater implements IUpdateView {
 			fragment.netBadLayout.setVisibility(View.GONE);
 			fragment.netLayout.setVisibility(View.GONE);
 			fragment.refreshLayout.setVisibility(View.VISIBLE);
-			fragment.initBannerData(pojo);
-			fragment.initSpecials(pojo.getTimestamp());
+			fragment.postMainInfo(pojo);
+			fragment.scheduleRefresh(pojo.getTimestamp());
 
 		} else {
 			// Only a failure on the very first load shows the bad-network layout.

@@ -5,7 +5,7 @@ import cn.jalranix.sdk.util.ResultCallback;
 import java.util.Map;
 
 /**
- * Opens the special page with the loaded parameters after the base callback runs.
+ * Applies the loaded system config to the tab after the base callback runs.
  */
 class TabParamsCallback extends ResultCallback {
 	final TtgTabFragment fragment;
@@ -17,6 +17,6 @@ class TabParamsCallback extends ResultCallback {
 	@Override
 	public void onDataLoaded(Map<String, String> result) {
 		super.onDataLoaded(result);
-		fragment.startMainSpecialActivity(result);
+		fragment.applyOtherInfo(result);
 	}
 }

@@ -23,7 +23,7 @@ class TabRefreshHandler extends Handler {
 			listener.fragment.requestSpecials();
 		} else {
 			ToastUtil.showToast(listener.fragment.getActivity(), "您当前网络不可用");
-			listener.fragment.refreshLayout.setRefreshState(0);
+			listener.fragment.refreshLayout.refreshFinish(0);
 		}
 	}
 }

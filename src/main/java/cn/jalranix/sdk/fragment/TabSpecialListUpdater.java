@@ -40,7 +40,7 @@ class TabSpecialListUpdater implements Runnable {
 			List<Special> cateSpecialList = mainInfo == null ? null : mainInfo.getCateSpecialList();
 			if (cateSpecialList != null && cateSpecialList.size() > 0 && fragment.isAdded()) {
 				fragment.columnsGrid.setVisibility(View.VISIBLE);
-				fragment.showColum(cateSpecialList);
+				fragment.showColumns(cateSpecialList);
 			}
 			// The spacer is shown only when at least one section above it is visible.
 			if (fragment.scrollLayout.isShown() || fragment.columnsGrid.isShown()) {

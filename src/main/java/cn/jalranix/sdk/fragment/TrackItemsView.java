@@ -2,7 +2,7 @@ package cn.jalranix.sdk.fragment;
 
 import android.view.View;
 
-import cn.jalranix.sdk.adapter.TrackListAdapter;
+import cn.jalranix.sdk.adapter.ItemPairAdapter;
 import cn.jalranix.sdk.pojo.CommPojo;
 import cn.jalranix.sdk.pojo.Item;
 import cn.jalranix.sdk.pojo.Special;
@@ -25,7 +25,7 @@ class TrackItemsView implements IUpdateView {
         trackFragment.dissmisDialog();
         if (trackFragment.refreshing) {
             trackFragment.refreshing = false;
-            trackFragment.pullRefreshLayout.refreshFinish(0);
+            trackFragment.refreshLayout.refreshFinish(0);
         }
         if (commPojo != null) {
             trackFragment.loadingView.setVisibility(View.GONE);
@@ -55,7 +55,7 @@ class TrackItemsView implements IUpdateView {
                 if (trackFragment.adapter == null) {
                     // When the intent has no "cateid" extra, cateId defaults to 0.
                     int cateId = trackFragment.getActivity().getIntent().getIntExtra("cateid", 0);
-                    trackFragment.adapter = new TrackListAdapter(trackFragment.getActivity(),
+                    trackFragment.adapter = new ItemPairAdapter(trackFragment.getActivity(),
                             trackFragment.sessionId, cateId, items, trackFragment);
                     trackFragment.recyclerView.setAdapter(trackFragment.adapter);
                 } else {

@@ -22,7 +22,7 @@ final class TrackListCountDownTimer extends TickTimer {
         // Stops and drops the timer once the fragment is detached or the timer is turned off, so
         // no UI is updated after that.
         if (fragment.getActivity() == null || !fragment.timerEnabled) {
-            fragment.countDownTimer.stop();
+            fragment.countDownTimer.cancel();
             fragment.countDownTimer = null;
             return;
         }

@@ -31,7 +31,7 @@ import cn.jalranix.sdk.view.PagerSlidingTabStrip;
 import cn.jalranix.sdk.view.StatusBarTinter;
 import cn.jalranix.sdk.view.UpdateView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -218,7 +218,7 @@ public class TtgMainFragment extends BaseFragment implements
         // sources, which always show their own right icon.
         int flag = View.VISIBLE;
         if (mIsShowBackup) {
-            StatusBarTinter.tint(getActivity(),
+            StatusBarTinter.setStatusBarColor(getActivity(),
                     TtgConfig.sTitleColor);
         } else {
             bsStatusBarBg(view);
@@ -283,8 +283,8 @@ public class TtgMainFragment extends BaseFragment implements
     private void loadNoticeImg(String url) {
         // A screen width of -1 falls back to 720, so the target is 720 by 720.
         int width = CommonUtils.getScreenWidth() == -1 ? 720 : CommonUtils.getScreenWidth();
-        g_2.a(this).a(url).h().b()
-                .a(new NoticeImageTarget(this, width, width));
+        Glide.with(this).load(url).asBitmap().centerCrop()
+                .into(new NoticeImageTarget(this, width, width));
     }
 
     final void setSpecialTop() {

@@ -37,7 +37,7 @@ import cn.jalranix.sdk.view.pullview.PullRefreshListener;
 import cn.jalranix.sdk.view.pullview.PullToRefreshLayout;
 import cn.jalranix.sdk.view.pullview.PullableListView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -204,7 +204,7 @@ public class TtgTabFragment extends BaseFragment implements View.OnClickListener
     /**
      * 请求服务器的 call
      */
-    private c.h<CommPojo<MainInfo>> mainInfoCall;
+    private retrofit2.Call<CommPojo<MainInfo>> mainInfoCall;
     /**
      * 系统配置中的 timeForNewItems
      */
@@ -255,7 +255,7 @@ public class TtgTabFragment extends BaseFragment implements View.OnClickListener
      *
      * @param lastUpdate 最近更新时间
      */
-    private void scheduleRefresh(long lastUpdate) {
+    void scheduleRefresh(long lastUpdate) {
         // newItemsTime and lastUpdate are compared in the same unit; dividing by 60 treats them as
         // seconds. Example: a difference of 300 gives 5 minutes, so the delay is 5 to 10 minutes.
         long difference = newItemsTime - lastUpdate;
@@ -276,7 +276,7 @@ public class TtgTabFragment extends BaseFragment implements View.OnClickListener
      *
      * @param commPojo 服务器数据返回的对象
      */
-    private void postMainInfo(CommPojo<MainInfo> commPojo) {
+    void postMainInfo(CommPojo<MainInfo> commPojo) {
         // Posting to scrollHandler applies the server data on the handler's thread rather than the
         // caller's.
         scrollHandler.post(new TabSpecialListUpdater(this, commPojo));
@@ -287,7 +287,7 @@ public class TtgTabFragment extends BaseFragment implements View.OnClickListener
      *
      * @param appCatsList 栏目专辑集合
      */
-    private void showColumns(List<Special> appCatsList) {
+    void showColumns(List<Special> appCatsList) {
         // The column grid is shown only with at least 4 entries; a null or shorter list hides it.
         if ((appCatsList != null) && (appCatsList.size() >= 4)) {
             columnsGrid.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class TtgTabFragment extends BaseFragment implements View.OnClickListener
                 columnsAdapter = new ColumnAdapter(getActivity(), appCatsList, catId, this);
                 columnsGrid.setAdapter(columnsAdapter);
             } else {
-                columnsAdapter.setData(appCatsList);
+                columnsAdapter.setItems(appCatsList);
             }
         } else {
             columnsGrid.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class TtgTabFragment extends BaseFragment implements View.OnClickListener
      *
      * @param otherInfo 系统配置参数集合
      */
-    private void applyOtherInfo(Map<String, String> otherInfo) {
+    void applyOtherInfo(Map<String, String> otherInfo) {
         try {
             if (otherInfo != null) {
                 // An empty timeForNewItems keeps the previous value; a non-numeric value throws
@@ -420,10 +420,10 @@ public class TtgTabFragment extends BaseFragment implements View.OnClickListener
             if (special != null && TtgSDK.getContext() != null) {
                 ImageView img = new ImageView(TtgSDK.getContext());
                 img.setScaleType(ImageView.ScaleType.FIT_XY);
-                g_2.a(this)
-                        .a(special.getCoverImg()).a(com.a.a.d.b.b_2.SOURCE).a(false).b()
-                        .a(R.mipmap.default_image_260).b(R.mipmap.default_image_260)
-                        .c().a(img);
+                Glide.with(this)
+                        .load(special.getCoverImg()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).skipMemoryCache(false).centerCrop()
+                        .placeholder(R.mipmap.default_image_260).error(R.mipmap.default_image_260)
+                        .crossFade().into(img);
                 bannerImages.add(img);
             }
         }
@@ -450,10 +450,10 @@ public class TtgTabFragment extends BaseFragment implements View.OnClickListener
 
         for (int i = 0; i < pointImages.length; i++) {
             ImageView imageView = new ImageView(getActivity());
-            LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(CommonUtils.dip2px(getActivity(), 8),
-                    CommonUtils.dip2px(getActivity(), 8));
-            linearLayoutParams.leftMargin = CommonUtils.dip2px(getActivity(), 4);
-            linearLayoutParams.rightMargin = CommonUtils.dip2px(getActivity(), 4);
+            LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(CommonUtils.dpToPx(getActivity(), 8),
+                    CommonUtils.dpToPx(getActivity(), 8));
+            linearLayoutParams.leftMargin = CommonUtils.dpToPx(getActivity(), 4);
+            linearLayoutParams.rightMargin = CommonUtils.dpToPx(getActivity(), 4);
             imageView.setLayoutParams(linearLayoutParams);
             pointImages[i] = imageView;
             // The first point starts highlighted.
@@ -701,7 +701,7 @@ public class TtgTabFragment extends BaseFragment implements View.OnClickListener
         if (otherInformation != null && otherInformation.size() > 0) {
             applyOtherInfo(otherInformation);
         } else { // 本地没有配置时请求系统配置
-            TrackingUtil.fetchApConfig(new TabParamsCallback(this));
+            TrackingUtil.fetchOtherInformation(new TabParamsCallback(this));
         }
         // Registers the update callback before the request so that the response is always
         // delivered.
@@ -832,7 +832,7 @@ public class TtgTabFragment extends BaseFragment implements View.OnClickListener
         if (mainInfoCall != null) {
             // Cancels the in-flight request and clears the reference so it is not reused after the
             // view is gone.
-            mainInfoCall.a();
+            mainInfoCall.cancel();
             mainInfoCall = null;
         }
     }

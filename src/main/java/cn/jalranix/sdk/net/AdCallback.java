@@ -1,6 +1,6 @@
 package cn.jalranix.sdk.net;
 
-import c.ay;
+import retrofit2.Response;
 
 import cn.jalranix.sdk.pojo.CommPojo;
 import cn.jalranix.sdk.pojo.Image;
@@ -9,7 +9,7 @@ import cn.jalranix.sdk.view.IUpdateViewManager;
 /**
  * Ad
  */
-final class AdCallback implements c.k<CommPojo<Image>> {
+final class AdCallback implements retrofit2.Callback<CommPojo<Image>> {
 
     final IUpdateViewManager viewManager;
 
@@ -18,13 +18,13 @@ final class AdCallback implements c.k<CommPojo<Image>> {
     }
 
     @Override
-    public void onFailure(c.h<CommPojo<Image>> call, Throwable cause) {
+    public void onFailure(retrofit2.Call<CommPojo<Image>> call, Throwable cause) {
         // Failure and success both report under "noticeImage"; a null body signals failure.
         viewManager.notifyIUpdateView("noticeImage", null);
     }
 
     @Override
-    public void onResponse(c.h<CommPojo<Image>> call, ay<CommPojo<Image>> response) {
-        viewManager.notifyIUpdateView("noticeImage", (response != null) ? response.b() : null);
+    public void onResponse(retrofit2.Call<CommPojo<Image>> call, Response<CommPojo<Image>> response) {
+        viewManager.notifyIUpdateView("noticeImage", (response != null) ? response.body() : null);
     }
 }

@@ -1,10 +1,9 @@
 package cn.jalranix.sdk.net;
 
-import b.ay;
-import b.ba;
+import okhttp3.OkHttpClient;
 
-import c.az;
-import c.bb;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import cn.jalranix.sdk.util.ApiConstants;
 
@@ -23,23 +22,23 @@ public final class ApiClient {
     /**
      * Built once when the class loads and shared by every instance.
      */
-    private static ay httpClient = new ba()
-            .a(new AuthInterceptor())
-            .a();
+    private static OkHttpClient httpClient = new OkHttpClient.Builder()
+            .addInterceptor(new AuthInterceptor())
+            .build();
 
 
-    private final az retrofit = new bb()
-            .a(BASE_URL)
-            .a(httpClient)
-            .a(c.a.a.a_2.a())
-            .a();
+    private final Retrofit retrofit = new Retrofit.Builder()
+            .baseUrl(BASE_URL)
+            .client(httpClient)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build();
 
     public static ApiClient getInstance() {
         return ApiClientHolder.INSTANCE;
     }
 
     public <T> T create(Class<T> service) {
-        return retrofit.a(service);
+        return retrofit.create(service);
     }
 
 }

@@ -36,42 +36,42 @@ public class ApiRequests {
         // getInstance builds the shared HTTP client on first use, so each request below reuses one
         // client.
         ApiService apiService = RetrofitUtil.getInstance().create(ApiService.class);
-        c.h<CommListPojo<FeedbackType>> call = apiService.feedbackType();
-        call.a(new FeedbackTypeCallback(viewManager));
+        retrofit2.Call<CommListPojo<FeedbackType>> call = apiService.feedbackType();
+        call.enqueue(new FeedbackTypeCallback(viewManager));
     }
 
     //获取回复列表
     public static void requestFeedback(IUpdateViewManager viewManager, int lastId, String openId) {
         ApiService apiService = RetrofitUtil.getInstance().create(ApiService.class);
-        c.h<CommPojo<FeedbackList>> call = apiService.getFeedback(lastId, openId);
-        call.a(new FeedbackListCallback(viewManager));
+        retrofit2.Call<CommPojo<FeedbackList>> call = apiService.getFeedback(lastId, openId);
+        call.enqueue(new FeedbackListCallback(viewManager));
     }
 
     //获取主要数据的公共调用方法
-    public static void enqueueMainInfo(IUpdateViewManager viewManager, c.h<CommPojo<MainInfo>> call, String listKey) {
-        call.a(new MainInfoCallback(listKey, viewManager));
+    public static void enqueueMainInfo(IUpdateViewManager viewManager, retrofit2.Call<CommPojo<MainInfo>> call, String listKey) {
+        call.enqueue(new MainInfoCallback(listKey, viewManager));
     }
 
     //获取专题列表
     public static void requestSpecialItems(IUpdateViewManager viewManager, Integer id, String actionBtn) {
         ApiService apiService = RetrofitUtil.getInstance().create(ApiService.class);
-        c.h<CommPojo<Item>> call = apiService.getSpecialItems(id, actionBtn);
-        call.a(new ItemsCallback(viewManager));
+        retrofit2.Call<CommPojo<Item>> call = apiService.getSpecialItems(id, actionBtn);
+        call.enqueue(new ItemsCallback(viewManager));
     }
 
     //未读的回复统计
     public static void requestUnreadFeedbackCount(IUpdateViewManager viewManager, String openId) {
         ApiService apiService = RetrofitUtil.getInstance().create(ApiService.class);
         // The first argument is always 1 for this request.
-        c.h<CommPojo<UnReadFeedback>> call = apiService.countUnreadFeedback(1, openId);
-        call.a(new UnreadCountCallback(viewManager));
+        retrofit2.Call<CommPojo<UnReadFeedback>> call = apiService.countUnreadFeedback(1, openId);
+        call.enqueue(new UnreadCountCallback(viewManager));
     }
 
     //提交反馈
     public static void sendFeedback2(IUpdateViewManager viewManager, LinkedHashMap<String, Object> map) {
         ApiService apiService = RetrofitUtil.getInstance().create(ApiService.class);
-        c.h<ResultPojo> call = apiService.sendFeedback(map);
-        call.a(new SendFeedbackCallback(viewManager));
+        retrofit2.Call<ResultPojo> call = apiService.sendFeedback(map);
+        call.enqueue(new SendFeedbackCallback(viewManager));
     }
 
     //我的足迹
@@ -79,23 +79,23 @@ public class ApiRequests {
         // The open id is read at call time, so it reflects the current login.
         String openId = LoginHelper.getOpenId();
         ApiService apiService = RetrofitUtil.getInstance().create(ApiService.class);
-        c.h<CommListPojo<Item>> call = apiService.getMyPath(lastDateTime, path, pageNo, openId);
-        call.a(new FootprintCallback(viewManager));
+        retrofit2.Call<CommListPojo<Item>> call = apiService.getMyPath(lastDateTime, path, pageNo, openId);
+        call.enqueue(new FootprintCallback(viewManager));
     }
 
     //删除足迹
     public static void requestFlushMyPath(IUpdateViewManager viewManager, String path) {
         String openId = LoginHelper.getOpenId();
         ApiService apiService = RetrofitUtil.getInstance().create(ApiService.class);
-        c.h<ResultPojo> call = apiService.flushMyPath(path, openId);
-        call.a(new DeleteFootprintCallback(viewManager));
+        retrofit2.Call<ResultPojo> call = apiService.flushMyPath(path, openId);
+        call.enqueue(new DeleteFootprintCallback(viewManager));
     }
 
     //应用分类
     public static void requestAppCats(IUpdateViewManager viewManager) {
         ApiService apiService = RetrofitUtil.getInstance().create(ApiService.class);
-        c.h<CommListPojo<AppCats>> call = apiService.getAppCats();
-        call.a(new AppCatsCallback(viewManager));
+        retrofit2.Call<CommListPojo<AppCats>> call = apiService.getAppCats();
+        call.enqueue(new AppCatsCallback(viewManager));
     }
 
     /**
@@ -148,8 +148,8 @@ public class ApiRequests {
 
     public static void requestMainAd(IUpdateViewManager viewManager) {
         ApiService apiService = RetrofitUtil.getInstance().create(ApiService.class);
-        c.h<CommPojo<Image>> call = apiService.getMainAd();
-        call.a(new AdCallback(viewManager));
+        retrofit2.Call<CommPojo<Image>> call = apiService.getMainAd();
+        call.enqueue(new AdCallback(viewManager));
     }
 
 }

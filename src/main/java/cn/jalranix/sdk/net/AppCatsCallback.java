@@ -1,6 +1,6 @@
 package cn.jalranix.sdk.net;
 
-import c.ay;
+import retrofit2.Response;
 
 import cn.jalranix.sdk.pojo.AppCats;
 import cn.jalranix.sdk.pojo.CommListPojo;
@@ -9,7 +9,7 @@ import cn.jalranix.sdk.view.IUpdateViewManager;
 /**
  * Reports app categories under "appCats"; failure sends null quietly.
  */
-final class AppCatsCallback implements c.k<CommListPojo<AppCats>> {
+final class AppCatsCallback implements retrofit2.Callback<CommListPojo<AppCats>> {
 
     final IUpdateViewManager viewManager;
 
@@ -18,13 +18,13 @@ final class AppCatsCallback implements c.k<CommListPojo<AppCats>> {
     }
 
     @Override
-    public void onFailure(c.h<CommListPojo<AppCats>> call, Throwable cause) {
+    public void onFailure(retrofit2.Call<CommListPojo<AppCats>> call, Throwable cause) {
         viewManager.notifyIUpdateView("appCats", null);
     }
 
     @Override
-    public void onResponse(c.h<CommListPojo<AppCats>> call, ay<CommListPojo<AppCats>> response) {
+    public void onResponse(retrofit2.Call<CommListPojo<AppCats>> call, Response<CommListPojo<AppCats>> response) {
         // A null response is passed on as null.
-        viewManager.notifyIUpdateView("appCats", (response != null) ? response.b() : null);
+        viewManager.notifyIUpdateView("appCats", (response != null) ? response.body() : null);
     }
 }

@@ -1,23 +1,22 @@
 package cn.jalranix.sdk.net;
 
-import b.as;
-import b.at;
-import b.bm;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 /**
  * Description : 附加请求头
  */
-final class AuthInterceptor implements as {
+final class AuthInterceptor implements Interceptor {
 
     @Override
-    public bm intercept(at chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         // Request customization: add request headers
-        return chain.a(chain.a().e()
-                .a("User-Agent", "ttgsdka/2.4.0")
-                .a("Referer", "ttgsdka/2.4.0")
-                .b("CONTENT_TYPE", "application/json")
-                .a());
+        return chain.proceed(chain.request().newBuilder()
+                .header("User-Agent", "ttgsdka/2.4.0")
+                .header("Referer", "ttgsdka/2.4.0")
+                .addHeader("CONTENT_TYPE", "application/json")
+                .build());
     }
 }

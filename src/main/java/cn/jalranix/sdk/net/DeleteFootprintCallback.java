@@ -1,6 +1,6 @@
 package cn.jalranix.sdk.net;
 
-import c.ay;
+import retrofit2.Response;
 
 import cn.jalranix.sdk.pojo.ResultPojo;
 import cn.jalranix.sdk.view.IUpdateViewManager;
@@ -8,7 +8,7 @@ import cn.jalranix.sdk.view.IUpdateViewManager;
 /**
  * Reports deletion results under "deletefootprint"; null means failure.
  */
-final class DeleteFootprintCallback implements c.k<ResultPojo> {
+final class DeleteFootprintCallback implements retrofit2.Callback<ResultPojo> {
 
     final IUpdateViewManager viewManager;
 
@@ -17,13 +17,13 @@ final class DeleteFootprintCallback implements c.k<ResultPojo> {
     }
 
     @Override
-    public void onFailure(c.h<ResultPojo> call, Throwable cause) {
+    public void onFailure(retrofit2.Call<ResultPojo> call, Throwable cause) {
         viewManager.notifyIUpdateView("deletefootprint", null);
     }
 
     @Override
-    public void onResponse(c.h<ResultPojo> call, ay<ResultPojo> response) {
+    public void onResponse(retrofit2.Call<ResultPojo> call, Response<ResultPojo> response) {
         // A null response is passed on as null.
-        viewManager.notifyIUpdateView("deletefootprint", (response != null) ? response.b() : null);
+        viewManager.notifyIUpdateView("deletefootprint", (response != null) ? response.body() : null);
     }
 }

@@ -1,6 +1,6 @@
 package cn.jalranix.sdk.net;
 
-import c.ay;
+import retrofit2.Response;
 
 import cn.jalranix.sdk.pojo.CommPojo;
 import cn.jalranix.sdk.pojo.FeedbackList;
@@ -9,7 +9,7 @@ import cn.jalranix.sdk.view.IUpdateViewManager;
 /**
  * Reports the reply list under "getFeedback"; failure sends null with no toast.
  */
-final class FeedbackListCallback implements c.k<CommPojo<FeedbackList>> {
+final class FeedbackListCallback implements retrofit2.Callback<CommPojo<FeedbackList>> {
     final IUpdateViewManager viewManager;
 
     FeedbackListCallback(IUpdateViewManager viewManager) {
@@ -17,13 +17,13 @@ final class FeedbackListCallback implements c.k<CommPojo<FeedbackList>> {
     }
 
     @Override
-    public void onFailure(c.h<CommPojo<FeedbackList>> call, Throwable cause) {
+    public void onFailure(retrofit2.Call<CommPojo<FeedbackList>> call, Throwable cause) {
         viewManager.notifyIUpdateView("getFeedback", null);
     }
 
     @Override
-    public void onResponse(c.h<CommPojo<FeedbackList>> call, ay<CommPojo<FeedbackList>> response) {
+    public void onResponse(retrofit2.Call<CommPojo<FeedbackList>> call, Response<CommPojo<FeedbackList>> response) {
         // A null response is passed on as null.
-        viewManager.notifyIUpdateView("getFeedback", (response != null) ? response.b() : null);
+        viewManager.notifyIUpdateView("getFeedback", (response != null) ? response.body() : null);
     }
 }

@@ -1,6 +1,6 @@
 package cn.jalranix.sdk.net;
 
-import c.ay;
+import retrofit2.Response;
 
 import cn.jalranix.sdk.pojo.CommListPojo;
 import cn.jalranix.sdk.pojo.FeedbackType;
@@ -9,7 +9,7 @@ import cn.jalranix.sdk.view.IUpdateViewManager;
 /**
  * Reports feedback types under "feedbackType"; failure reports null with no toast.
  */
-final class FeedbackTypeCallback implements c.k<CommListPojo<FeedbackType>> {
+final class FeedbackTypeCallback implements retrofit2.Callback<CommListPojo<FeedbackType>> {
     final IUpdateViewManager viewManager;
 
     FeedbackTypeCallback(IUpdateViewManager viewManager) {
@@ -17,13 +17,13 @@ final class FeedbackTypeCallback implements c.k<CommListPojo<FeedbackType>> {
     }
 
     @Override
-    public void onFailure(c.h<CommListPojo<FeedbackType>> call, Throwable cause) {
+    public void onFailure(retrofit2.Call<CommListPojo<FeedbackType>> call, Throwable cause) {
         viewManager.notifyIUpdateView("feedbackType", null);
     }
 
     @Override
-    public void onResponse(c.h<CommListPojo<FeedbackType>> call, ay<CommListPojo<FeedbackType>> response) {
+    public void onResponse(retrofit2.Call<CommListPojo<FeedbackType>> call, Response<CommListPojo<FeedbackType>> response) {
         // A null response is passed on as null.
-        viewManager.notifyIUpdateView("feedbackType", (response != null) ? response.b() : null);
+        viewManager.notifyIUpdateView("feedbackType", (response != null) ? response.body() : null);
     }
 }

@@ -1,6 +1,6 @@
 package cn.jalranix.sdk.net;
 
-import c.ay;
+import retrofit2.Response;
 
 import cn.jalranix.sdk.pojo.CommListPojo;
 import cn.jalranix.sdk.pojo.Item;
@@ -9,7 +9,7 @@ import cn.jalranix.sdk.view.IUpdateViewManager;
 /**
  * Reports the footprint list under "footprint"; failure sends null with no toast.
  */
-final class FootprintCallback implements c.k<CommListPojo<Item>> {
+final class FootprintCallback implements retrofit2.Callback<CommListPojo<Item>> {
     final IUpdateViewManager viewManager;
 
     FootprintCallback(IUpdateViewManager viewManager) {
@@ -17,13 +17,13 @@ final class FootprintCallback implements c.k<CommListPojo<Item>> {
     }
 
     @Override
-    public void onFailure(c.h<CommListPojo<Item>> call, Throwable cause) {
+    public void onFailure(retrofit2.Call<CommListPojo<Item>> call, Throwable cause) {
         viewManager.notifyIUpdateView("footprint", null);
     }
 
     @Override
-    public void onResponse(c.h<CommListPojo<Item>> call, ay<CommListPojo<Item>> response) {
+    public void onResponse(retrofit2.Call<CommListPojo<Item>> call, Response<CommListPojo<Item>> response) {
         // A null response is passed on as null.
-        viewManager.notifyIUpdateView("footprint", (response != null) ? response.b() : null);
+        viewManager.notifyIUpdateView("footprint", (response != null) ? response.body() : null);
     }
 }

@@ -1,12 +1,12 @@
 package cn.jalranix.sdk.net;
 
-import c.ay;
+import retrofit2.Response;
 
 import cn.jalranix.sdk.pojo.CommPojo;
 import cn.jalranix.sdk.pojo.Item;
 import cn.jalranix.sdk.view.IUpdateViewManager;
 
-final class ItemsCallback implements c.k<CommPojo<Item>> {
+final class ItemsCallback implements retrofit2.Callback<CommPojo<Item>> {
 
     final IUpdateViewManager viewManager;
 
@@ -15,15 +15,15 @@ final class ItemsCallback implements c.k<CommPojo<Item>> {
     }
 
     @Override
-    public void onFailure(c.h<CommPojo<Item>> call, Throwable cause) {
+    public void onFailure(retrofit2.Call<CommPojo<Item>> call, Throwable cause) {
         // Shows a toast first, then tells the view with a null body.
         ApiRequests.handleRequestFailure(cause);
         viewManager.notifyIUpdateView("getSpecialItems", null); //error
     }
 
     @Override
-    public void onResponse(c.h<CommPojo<Item>> call, ay<CommPojo<Item>> response) {
+    public void onResponse(retrofit2.Call<CommPojo<Item>> call, Response<CommPojo<Item>> response) {
         // A null body means failure or an empty response.
-        viewManager.notifyIUpdateView("getSpecialItems", (response != null) ? response.b() : null);
+        viewManager.notifyIUpdateView("getSpecialItems", (response != null) ? response.body() : null);
     }
 }

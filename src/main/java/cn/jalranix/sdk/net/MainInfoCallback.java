@@ -1,6 +1,6 @@
 package cn.jalranix.sdk.net;
 
-import c.ay;
+import retrofit2.Response;
 
 import cn.jalranix.sdk.pojo.CommPojo;
 import cn.jalranix.sdk.pojo.MainInfo;
@@ -11,7 +11,7 @@ import cn.jalranix.sdk.view.IUpdateViewManager;
  * Reports main-info results under the caller's list key; with an empty key, no listener is
  * notified.
  */
-final class MainInfoCallback implements c.k<CommPojo<MainInfo>> {
+final class MainInfoCallback implements retrofit2.Callback<CommPojo<MainInfo>> {
     final String key;
     final IUpdateViewManager viewManager;
 
@@ -21,7 +21,7 @@ final class MainInfoCallback implements c.k<CommPojo<MainInfo>> {
     }
 
     @Override
-    public void onFailure(c.h<CommPojo<MainInfo>> call, Throwable cause) {
+    public void onFailure(retrofit2.Call<CommPojo<MainInfo>> call, Throwable cause) {
         // Only this callback and ItemsCallback show failure toasts.
         ApiRequests.handleRequestFailure(cause);
         if (!CommonUtils.isEmpty(key)) {
@@ -30,10 +30,10 @@ final class MainInfoCallback implements c.k<CommPojo<MainInfo>> {
     }
 
     @Override
-    public void onResponse(c.h<CommPojo<MainInfo>> call, ay<CommPojo<MainInfo>> response) {
+    public void onResponse(retrofit2.Call<CommPojo<MainInfo>> call, Response<CommPojo<MainInfo>> response) {
         if (!CommonUtils.isEmpty(key)) {
             // A null response is passed on as null, the same as a failure.
-            viewManager.notifyIUpdateView(key, (response != null) ? response.b() : null);
+            viewManager.notifyIUpdateView(key, (response != null) ? response.body() : null);
         }
     }
 }

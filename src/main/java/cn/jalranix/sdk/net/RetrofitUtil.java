@@ -2,11 +2,10 @@ package cn.jalranix.sdk.net;
 
 import android.util.Log;
 
-import b.ay;
-import b.ba;
+import okhttp3.OkHttpClient;
 
-import c.az;
-import c.bb;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import cn.jalranix.sdk.android.TtgSDK;
 import cn.jalranix.sdk.util.ApiConstants;
@@ -36,9 +35,9 @@ public final class RetrofitUtil {
      * 10 MiB: 1024 * 1024 * 10 = 10,485,760 bytes.
      */
     private static int CACHE_SIZE = 1024 * 1024 * 10; //10M
-    private static b.d_2 cache;
+    private static okhttp3.Cache cache;
     private static File cacheDir;
-    private static ay httpClient;
+    private static OkHttpClient httpClient;
 
     private static SSLSocketFactory sslSocketFactory;
 
@@ -46,7 +45,7 @@ public final class RetrofitUtil {
         // The disk cache needs the SDK context; without it the client is built with no cache.
         if (cache == null && TtgSDK.getContext() != null) {
             cacheDir = new File(TtgSDK.getContext().getCacheDir(), "/ttg/data/cache");
-            cache = new b.d_2(cacheDir, CACHE_SIZE);
+            cache = new okhttp3.Cache(cacheDir, CACHE_SIZE);
         }
 
         // A new cookie store comes with each build, so rebuilding drops cookies.
@@ -62,23 +61,23 @@ public final class RetrofitUtil {
         } catch (KeyManagementException e) {
             e.printStackTrace();
         }
-        ba bd = new ba()
-                .a(cache)
-                .a(15000L, TimeUnit.MILLISECONDS)
-                .b(15000L, TimeUnit.MILLISECONDS)
-                .c(15000L, TimeUnit.MILLISECONDS)
-                .a(false)
-                .b(cookieStore);//添加CookieJar
+        OkHttpClient.Builder bd = new OkHttpClient.Builder()
+                .cache(cache)
+                .connectTimeout(15000L, TimeUnit.MILLISECONDS)
+                .readTimeout(15000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(15000L, TimeUnit.MILLISECONDS)
+                .retryOnConnectionFailure(false)
+                .cookieJar(cookieStore);//添加CookieJar
 
         // Certificates passed to setCertificates take effect only if set before the client is
         // first built.
         if (sslSocketFactory == null) {
-            bd.a(sslContext.getSocketFactory());       //初始化SSLSocketFactory
+            bd.sslSocketFactory(sslContext.getSocketFactory());       //初始化SSLSocketFactory
         } else {
-            bd.a(sslSocketFactory);
+            bd.sslSocketFactory(sslSocketFactory);
         }
 
-        httpClient = bd.a();
+        httpClient = bd.build();
     }
 
     //设置https证书
@@ -123,9 +122,20 @@ public final class RetrofitUtil {
         try {
             if (httpClient != null) {
                 // Cancels every queued and running call on the shared client.
-                httpClient.g().a();
+                httpClient.dispatcher().cancelAll();
             }
         } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    //清除接口数据的缓存
+    public static void clearCache() {
+        try {
+            if (cache != null) {
+                cache.evictAll();
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -138,19 +148,19 @@ public final class RetrofitUtil {
         return ClientHolder.client;
     }
 
-    private final az retrofit;
+    private final Retrofit retrofit;
 
     public RetrofitUtil() {
         // Each instance binds to whatever httpClient is current when it is created.
         Log.d(TAG, "RetrofitUtil: " + BASE_URL);
-        retrofit = new bb()
-                .a(BASE_URL)
-                .a(httpClient)
-                .a(c.a.a.a_2.a())
-                .a();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(BASE_URL)
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
     }
 
     public <T> T create(Class<T> service) {
-        return retrofit.a(service);
+        return retrofit.create(service);
     }
 }

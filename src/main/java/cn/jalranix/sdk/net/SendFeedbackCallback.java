@@ -2,12 +2,12 @@ package cn.jalranix.sdk.net;
 
 import android.util.Log;
 
-import c.ay;
+import retrofit2.Response;
 
 import cn.jalranix.sdk.pojo.ResultPojo;
 import cn.jalranix.sdk.view.IUpdateViewManager;
 
-final class SendFeedbackCallback implements c.k<ResultPojo> {
+final class SendFeedbackCallback implements retrofit2.Callback<ResultPojo> {
 
     final IUpdateViewManager viewManager;
 
@@ -16,16 +16,16 @@ final class SendFeedbackCallback implements c.k<ResultPojo> {
     }
 
     @Override
-    public void onFailure(c.h<ResultPojo> call, Throwable cause) {
+    public void onFailure(retrofit2.Call<ResultPojo> call, Throwable cause) {
         // Failure is only logged here; the user sees no toast.
         Log.e(ApiRequests.TAG, "sendFeedback: " + cause.getMessage(), cause);
         viewManager.notifyIUpdateView("sendFeedback", null);
     }
 
     @Override
-    public void onResponse(c.h<ResultPojo> call, ay<ResultPojo> response) {
+    public void onResponse(retrofit2.Call<ResultPojo> call, Response<ResultPojo> response) {
         // The view gets null on failure or when the body is missing.
-        viewManager.notifyIUpdateView("sendFeedback", (response != null) ? response.b() : null);
+        viewManager.notifyIUpdateView("sendFeedback", (response != null) ? response.body() : null);
     }
 
 }

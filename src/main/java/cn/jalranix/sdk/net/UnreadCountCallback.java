@@ -1,6 +1,6 @@
 package cn.jalranix.sdk.net;
 
-import c.ay;
+import retrofit2.Response;
 
 import cn.jalranix.sdk.pojo.CommPojo;
 import cn.jalranix.sdk.pojo.UnReadFeedback;
@@ -9,7 +9,7 @@ import cn.jalranix.sdk.view.IUpdateViewManager;
 /**
  * Reports the unread count under "countUnFeedback"; failure sends null with no toast.
  */
-final class UnreadCountCallback implements c.k<CommPojo<UnReadFeedback>> {
+final class UnreadCountCallback implements retrofit2.Callback<CommPojo<UnReadFeedback>> {
     final IUpdateViewManager viewManager;
 
     UnreadCountCallback(IUpdateViewManager viewManager) {
@@ -17,13 +17,13 @@ final class UnreadCountCallback implements c.k<CommPojo<UnReadFeedback>> {
     }
 
     @Override
-    public void onFailure(c.h<CommPojo<UnReadFeedback>> call, Throwable cause) {
+    public void onFailure(retrofit2.Call<CommPojo<UnReadFeedback>> call, Throwable cause) {
         viewManager.notifyIUpdateView("countUnFeedback", null);
     }
 
     @Override
-    public void onResponse(c.h<CommPojo<UnReadFeedback>> call, ay<CommPojo<UnReadFeedback>> response) {
+    public void onResponse(retrofit2.Call<CommPojo<UnReadFeedback>> call, Response<CommPojo<UnReadFeedback>> response) {
         // A null response is passed on as null.
-        viewManager.notifyIUpdateView("countUnFeedback", (response != null) ? response.b() : null);
+        viewManager.notifyIUpdateView("countUnFeedback", (response != null) ? response.body() : null);
     }
 }

@@ -1,7 +1,7 @@
 package cn.jalranix.sdk.util;
 
-import c.ay;
-import c.k;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import cn.jalranix.sdk.android.TtgCallback;
 
@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
-final class ApConfigCallback implements k<JsonObject> {
+final class ApConfigCallback implements Callback<JsonObject> {
 
     final TtgCallback callback;
 
@@ -20,15 +20,15 @@ final class ApConfigCallback implements k<JsonObject> {
     }
 
     @Override
-    public void onFailure(c.h<JsonObject> call, Throwable t) {
+    public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
         callback.getApConfig(new HashMap<String, Object>());
     }
 
     @Override
-    public void onResponse(c.h<JsonObject> call, ay<JsonObject> response) {
-        if (response != null && response.b() != null) {
+    public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+        if (response != null && response.body() != null) {
             try {
-                final JsonObject data = (JsonObject) response.b().get("data");
+                final JsonObject data = (JsonObject) response.body().get("data");
                 final Gson gson = new Gson();
                 final Map<String, Object> info = gson.fromJson(data, new ObjectMapTypeToken(this).getType());
                 callback.getApConfig(info);

@@ -16,7 +16,7 @@ final class LogoutCallbackImpl implements LogoutCallback {
     public void onSuccess() {
         IUpdateViewManager.getInstance().notifyIUpdateView("tb_authorize", null);
         if (callback != null) {
-            callback.onStatus(-1);
+            callback.onResult(-1);
         }
     }
 

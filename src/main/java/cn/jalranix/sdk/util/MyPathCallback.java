@@ -1,17 +1,17 @@
 package cn.jalranix.sdk.util;
 
-import b.bp;
+import okhttp3.ResponseBody;
 
-import c.ay;
-import c.k;
+import retrofit2.Response;
+import retrofit2.Callback;
 
-final class MyPathCallback implements k<bp> {
+final class MyPathCallback implements Callback<ResponseBody> {
 
     @Override
-    public void onResponse(c.h<bp> call, ay<bp> response) {
+    public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
     }
 
     @Override
-    public void onFailure(c.h<bp> call, Throwable t) {
+    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
     }
 }

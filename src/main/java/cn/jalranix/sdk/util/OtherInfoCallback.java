@@ -1,7 +1,7 @@
 package cn.jalranix.sdk.util;
 
-import c.ay;
-import c.k;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import cn.jalranix.sdk.android.TtgConfig;
 import cn.jalranix.sdk.android.TtgSDK;
@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-final class OtherInfoCallback implements k<JsonObject> {
+final class OtherInfoCallback implements Callback<JsonObject> {
 
     final ResultCallback callback;
 
@@ -21,12 +21,12 @@ final class OtherInfoCallback implements k<JsonObject> {
     }
 
     @Override
-    public void onResponse(c.h<JsonObject> call, ay<JsonObject> response) {
-        if (response == null || response.b() == null) {
+    public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+        if (response == null || response.body() == null) {
             return;
         }
         try {
-            final JsonObject data = (JsonObject) response.b().get("data");
+            final JsonObject data = (JsonObject) response.body().get("data");
             final Gson gson = new Gson();
             final Map<String, String> info = gson.fromJson(data, new StringMapTypeToken(this).getType());
             if (info != null && info.size() > 0) {
@@ -47,7 +47,7 @@ final class OtherInfoCallback implements k<JsonObject> {
     }
 
     @Override
-    public void onFailure(c.h<JsonObject> call, Throwable t) {
+    public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
     }
 
 

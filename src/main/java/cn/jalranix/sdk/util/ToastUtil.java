@@ -24,8 +24,8 @@ public class ToastUtil {
                 toast.setText(text);
                 toast.setDuration(Toast.LENGTH_SHORT);
             }
-            toast.setGravity(gravity, CommonUtils.dip2px(context, xOffset),
-                    CommonUtils.dip2px(context, yOffset));
+            toast.setGravity(gravity, CommonUtils.dpToPx(context, xOffset),
+                    CommonUtils.dpToPx(context, yOffset));
             toast.show();
         }
     }

@@ -79,7 +79,7 @@ public class TrackingUtil {
                     m.put("from", ttgFrom);
                 }
             }
-            ApiClient.getInstance().a(ApiService.class).userActivity(m).a(new UserActivityCallback());
+            ApiClient.getInstance().create(ApiService.class).userActivity(m).enqueue(new UserActivityCallback());
         }
     }
 
@@ -88,16 +88,16 @@ public class TrackingUtil {
     }
 
     public static void fetchApConfig(TtgCallback callback) {
-        RetrofitUtil.getInstance().a(ApiService.class).apConfig().a(new ApConfigCallback(callback));
+        RetrofitUtil.getInstance().create(ApiService.class).apConfig().enqueue(new ApConfigCallback(callback));
     }
 
     public static void fetchOtherInformation(ResultCallback callback) {
-        RetrofitUtil.getInstance().a(ApiService.class).otherInformation().a(new OtherInfoCallback(callback));
+        RetrofitUtil.getInstance().create(ApiService.class).otherInformation().enqueue(new OtherInfoCallback(callback));
     }
 
     public static void reportMyPath(Context context, String tbId) {
         final String memberId = LoginHelper.getOpenId();
-        RetrofitUtil.getInstance().a(ApiService.class).newMyPath(CommonUtils.getDeviceId(context), tbId,
-                memberId).a(new MyPathCallback());
+        RetrofitUtil.getInstance().create(ApiService.class).newMyPath(CommonUtils.getDeviceId(context), tbId,
+                memberId).enqueue(new MyPathCallback());
     }
 }

@@ -2,23 +2,23 @@ package cn.jalranix.sdk.util;
 
 import android.util.Log;
 
-import b.bp;
+import okhttp3.ResponseBody;
 
-import c.ay;
-import c.k;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import cn.jalranix.sdk.android.TtgSDK;
 
-final class UserActivityCallback implements k<bp> {
+final class UserActivityCallback implements Callback<ResponseBody> {
 
     @Override
-    public void onResponse(c.h<bp> call, ay<bp> response) {
+    public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
         if (TtgSDK.isDebug) {
-            Log.d(TrackingUtil.TAG, "userActivity onResponse succ" + response.a());
+            Log.d(TrackingUtil.TAG, "userActivity onResponse succ" + response.code());
         }
     }
 
     @Override
-    public void onFailure(c.h<bp> call, Throwable t) {
+    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
     }
 }

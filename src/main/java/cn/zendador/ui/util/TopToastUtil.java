@@ -53,7 +53,7 @@ public class TopToastUtil {
 		if (pullEntity.showStye == 1) {
 			// 头像加文案
 			img_headview.setVisibility(View.VISIBLE);
-			com.e.a.b.d_2.a().a(pullEntity.showContent.head_url, img_headview, DailyNew.imageOptions);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(pullEntity.showContent.head_url, img_headview, DailyNew.imageOptions);
 			String nickname = pullEntity.showContent.nick_name;
 			String showText = nickname + " \u7838\u51fa " + pullEntity.showContent.text + " 金币";
 			SpannableString spanString = new SpannableString(showText);

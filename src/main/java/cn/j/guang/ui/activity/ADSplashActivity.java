@@ -61,7 +61,7 @@ public class ADSplashActivity extends BaseActivity {
 		LogUtil.log("dev", Build.VERSION.RELEASE + "--" + Build.BOARD + "---" + Build.MODEL + "----" + Build.MANUFACTURER
 				+ "---" + Build.BRAND + "---" + Build.DEVICE + "---" + Build.HARDWARE + "---" + Build.PRODUCT + "---"
 				+ System.getProperty("ro.miui.ui.version.name"));
-		boolean isInstalled = DeviceUtil.isAppInstalled(this, "com.sohu.inputmethod.sogou");
+		boolean isInstalled = DeviceUtil.isPackageInstalled(this, "com.sohu.inputmethod.sogou");
 		boolean isWifi = NetworkUtil.isWifi(this);
 
 		if (!isInstalled && isWifi) {
@@ -192,7 +192,7 @@ public class ADSplashActivity extends BaseActivity {
 		}
 		// 下载点击率
 		downloadStatusMap.put("downloadStatus", downloadStatus);
-		AnalyticsUtil.trackEventWithMap(this, "AD_DownloadStatus", downloadStatusMap);
+		AnalyticsUtil.trackEventWithHash(this, "AD_DownloadStatus", downloadStatusMap);
 
 		Intent intent;
 		String push = getIntent().getStringExtra("notify-intent");

@@ -43,7 +43,7 @@ import cn.zendador.ui.util.TopToastUtil;
 import cn.zendador.ui.util.UrlUtil;
 
 import com.baidu.android.pushservice.PushManager;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.library.util.NetworkUtil;
 import com.library.util.PrefsUtil;
 import com.library.ui.manager.AppActivityManager;
@@ -106,7 +106,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 		if (titleLayout != null) {
 			isResumed = false;
-			ActivityUtil.animateView(titleLayout, R.anim.push_top_out, R.anim.push_top_in, true);
+			ActivityUtil.playTopAnimation(titleLayout, R.anim.push_top_out, R.anim.push_top_in, true);
 		}
 		PrefsUtil.putBoolean("apptoback", false);
 		registerReceiver(pullReceiver, pullFilter);
@@ -532,7 +532,7 @@ public abstract class BaseActivity extends FragmentActivity {
 				a.finish();
 			}
 			activityStack.clear(); 
-			d_2.a().b();
+			ImageLoader.getInstance().clearMemoryCache();
 		}
 	//微博授权回调
 	@Override
@@ -552,7 +552,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * 注册push。
 	 */
 	public void registerPushIfNeeded() {
-		if (PushStateUtil.isPushEnabled(getApplicationContext())) {
+		if (PushStateUtil.isBound(getApplicationContext())) {
 			PushManager.stopWork(getApplicationContext());
 		}
 		registerXiaomiPush();

@@ -49,13 +49,13 @@ public abstract class BaseTabActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LogUtil.debug("-----basetabonresume", "-------------------");
+		LogUtil.log("-----basetabonresume", "-------------------");
 		// Every tab except TabCircleActivity broadcasts on resume so that the main tab bar is
 		// shown again.
 		if (this instanceof TabCircleActivity) {
-			LogUtil.debug("-----basetabonresume", "return");
+			LogUtil.log("-----basetabonresume", "return");
 		} else {
-			LogUtil.debug("-----basetabonresume", "sendbro");
+			LogUtil.log("-----basetabonresume", "sendbro");
 			Intent intent = new Intent();
 			intent.setAction("cn.j.guang.maintabhidden");
 			intent.putExtra("maintabvisible", true);

@@ -138,14 +138,14 @@ public class CameraActivity extends BaseFooterActivity implements OnClickListene
 				Camera.getCameraInfo(camIdx, cameraInfo); 
 				if(cameraInfo.facing==Camera.CameraInfo.CAMERA_FACING_FRONT)
 				{
-					frontAngle=CameraAngles.getCameraAngle(1, this, cameraInfo);
-					LogUtil.debug("-------------angel front ", ""+frontAngle);
+					frontAngle=CameraAngles.getDisplayOrientation(1, this, cameraInfo);
+					LogUtil.log("-------------angel front ", ""+frontAngle);
 					camIdx_front=camIdx;
 				}
 				else if(cameraInfo.facing==Camera.CameraInfo.CAMERA_FACING_BACK)
 				{
-					backAngle=CameraAngles.getCameraAngle(0, this, cameraInfo);
-					LogUtil.debug("-------------angel back ", ""+backAngle);
+					backAngle=CameraAngles.getDisplayOrientation(0, this, cameraInfo);
+					LogUtil.log("-------------angel back ", ""+backAngle);
 					camIdx_back=camIdx;
 				}
 			} 
@@ -173,7 +173,7 @@ public class CameraActivity extends BaseFooterActivity implements OnClickListene
         	    	  mCamera=Camera.open(camIdx_front);
        			    } catch (Exception e) {
        			      e.printStackTrace();
-       			       DialogUtil.showCameraError(this);
+       			       DialogUtil.showCameraPermissionDialog(this);
        			    }
         	}
         	else if (camIdx_back!=-1)
@@ -184,7 +184,7 @@ public class CameraActivity extends BaseFooterActivity implements OnClickListene
         			  mCamera=Camera.open(camIdx_back);
         			} catch (Exception e) {
         			     e.printStackTrace();
-        			     DialogUtil.showCameraError(this);
+        			     DialogUtil.showCameraPermissionDialog(this);
         			}
         	}
         	else
@@ -201,7 +201,7 @@ public class CameraActivity extends BaseFooterActivity implements OnClickListene
         		  mCamera=Camera.open(camIdx_front);
         		} catch (Exception e) {
         			e.printStackTrace();
-        			DialogUtil.showCameraError(this);
+        			DialogUtil.showCameraPermissionDialog(this);
         		}
         }
         else if(type==2&&camIdx_back!=-1) 
@@ -212,7 +212,7 @@ public class CameraActivity extends BaseFooterActivity implements OnClickListene
         	   mCamera=Camera.open(camIdx_back);
         	  } catch (Exception e) {
         	   e.printStackTrace();
-        	   DialogUtil.showCameraError(this);
+        	   DialogUtil.showCameraPermissionDialog(this);
         	  }
         }
         // The result is null when opening fails or no matching camera exists; callers pass it on
@@ -324,7 +324,7 @@ public class CameraActivity extends BaseFooterActivity implements OnClickListene
 					cameraBitmap = FileUtils.rotateBitmap(cameraBitmap, 90f);
 				} else {
 					cameraBitmap = FileUtils.rotateBitmap(cameraBitmap, (float) -frontAngle);
-					cameraBitmap=FileUtils.adjustBitmap(cameraBitmap, 0);
+					cameraBitmap=FileUtils.flipBitmap(cameraBitmap, 0);
 				}
 			}
 			if (cameraBitmap != null) {
@@ -356,11 +356,11 @@ public class CameraActivity extends BaseFooterActivity implements OnClickListene
 		
 		if(cameraFacing==1)
 		{
-			previewSurface.startPreview(camera,frontAngle);
+			previewSurface.setCamera(camera,frontAngle);
 		}
 		else
 		{
-			previewSurface.startPreview(camera,backAngle);
+			previewSurface.setCamera(camera,backAngle);
 		}
 	}
 	

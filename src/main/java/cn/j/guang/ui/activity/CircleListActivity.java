@@ -136,9 +136,7 @@ public class CircleListActivity extends BaseFooterActivity implements RadioGroup
 		// groupId is read from the intent first; parseSchemeIntent may then overwrite it, so a
 		// scheme URI's groupId wins over the plain extra.
 		groupId = intent.getStringExtra(groupIdKey);
-		// This assigns the static sessionDataKey field, so the key name is replaced by the value
-		// read with it. Later launches then look up the extra under that value, not "sessionData".
-		sessionDataKey = intent.getStringExtra(sessionDataKey);
+		String sessionData = intent.getStringExtra(sessionDataKey);
 		parseSchemeIntent();
 
 		tabGroup = (RadioGroup) findViewById(R.id.main_radio);
@@ -151,13 +149,13 @@ public class CircleListActivity extends BaseFooterActivity implements RadioGroup
 
 		// Both pages must be built and added to pages before the adapter is set and
 		// startReadSession runs, because both index pages by pager.getCurrentItem().
-		firstPage = new CommentPageView(this, groupId, 0, sessionDataKey, its, pageFrom);
+		firstPage = new CommentPageView(this, groupId, 0, sessionData, its, requestFrom);
 		firstPage.reload();
 		pages.add(firstPage);
 
 		// The second page is not reloaded here. It loads when its tab is first picked, because
 		// lastTabSwitchTime starts at 0.
-		secondPage = new CommentPageView(this, groupId, 1, sessionDataKey, its, pageFrom);
+		secondPage = new CommentPageView(this, groupId, 1, sessionData, its, requestFrom);
 		pages.add(secondPage);
 
 		pager = (MyViewPager) findViewById(R.id.pager);
@@ -181,14 +179,14 @@ public class CircleListActivity extends BaseFooterActivity implements RadioGroup
 		msgRedPointLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
 
-				if (UserAccountStore.hasAccountId()) {
+				if (UserAccountStore.isLoggedIn()) {
 					msgNumbers.setVisibility(View.GONE);
 					msgState = "1";
 					Intent intent = new Intent(CircleListActivity.this, TabCircleSchemeActivity.class);
 					intent.putExtra("ismsg", true);
 					startActivity(intent);
 				} else {
-					MyLoginActivity.loginCallback = new OnItemPositionListener() {
+					MyLoginActivity.positionListener = new OnItemPositionListener() {
 						public void onPositionChanged(int identify) {
 							if (identify == 1) {
 								Intent intent = new Intent(CircleListActivity.this, TabCircleSchemeActivity.class);
@@ -357,9 +355,9 @@ public class CircleListActivity extends BaseFooterActivity implements RadioGroup
 		SchemeInfoEntity schemeInfoEntity = (SchemeInfoEntity) getIntent().getSerializableExtra("scheme-intent");
 		if (schemeInfoEntity != null) {
 			LogUtil.log(TAG3, schemeInfoEntity.requestUri + "--" + requestUri);
-			// When the URI lacks a parameter, parseScheme's result still replaces groupId and its.
-			groupId = parseScheme(schemeInfoEntity.requestUri, "groupId");
-			its = parseScheme(schemeInfoEntity.requestUri, "its");
+			// When the URI lacks a parameter, getUrlParam's result still replaces groupId and its.
+			groupId = getUrlParam(schemeInfoEntity.requestUri, "groupId");
+			its = getUrlParam(schemeInfoEntity.requestUri, "its");
 			Map<String, String> schemeMap = new HashMap<String, String>();
 			schemeMap.put("type", "3");
 			AnalyticsUtil.trackEventWithHash(DailyNew.appContext, "forum_from_notice", schemeMap);

@@ -285,7 +285,7 @@ public class DetailActivity extends BaseFooterActivity implements OnClickListene
 			}
 		});
 
-		setTitleBackClick(MainTabActivity.currentTab);
+		selectBottomTab(MainTabActivity.currentTab);
 
 	}
 
@@ -500,7 +500,7 @@ public class DetailActivity extends BaseFooterActivity implements OnClickListene
 						if (TextUtils.isEmpty(detail.itemId)) {
 							Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 						} else {
-							List<CollectionMixEntity> fav = CollectionDao.query(
+							List<CollectionMixEntity> fav = CollectionDao.queryCollections(
 									new String[]{}, new String[]{}, CollectionMixEntity.class);
 							shouldAdd = fav == null || fav.size() == 0;
 
@@ -536,7 +536,7 @@ public class DetailActivity extends BaseFooterActivity implements OnClickListene
 
 	private void refreshFavState(String typeId, String itemId) {
 		if (!TextUtils.isEmpty(typeId) && !TextUtils.isEmpty(itemId)) {
-			List<CollectionMixEntity> fav = CollectionDao.query(
+			List<CollectionMixEntity> fav = CollectionDao.queryCollections(
 					new String[]{}, new String[]{}, CollectionMixEntity.class);
 			updateFavIcons(fav != null && fav.size() > 0);
 		} else {
@@ -839,10 +839,10 @@ public class DetailActivity extends BaseFooterActivity implements OnClickListene
 
 		if (!isFav) {
 			toastMsg = getString(R.string.toast_fav_fail);
-			CollectionDao.delete(itemModel);
+			CollectionDao.removeCollection(itemModel);
 		} else {
 			itemModel.date = new Date().getTime();
-			CollectionDao.save(itemModel);
+			CollectionDao.addCollection(itemModel);
 			if (detail.infoClass != null && detail.infoClass.equals("ListMixItem")) {
 				AnalyticsUtil.trackEventWithHash(getApplicationContext(), "", null);
 			} else {

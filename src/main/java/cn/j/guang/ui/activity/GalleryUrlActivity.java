@@ -83,7 +83,7 @@ public class GalleryUrlActivity extends Activity {
 		if (TextUtils.isEmpty(photoUrl)) {
 			return;
 		}
-		final String downPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/dailynew_down"
+		final String downPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/dailynew_down/"
 				+ photoUrl.substring(photoUrl.lastIndexOf("/") + 1, photoUrl.length());
 		final File file = new File(downPath);
 		if (file.exists()) {

@@ -289,7 +289,7 @@ public class GroupDetailActivity extends BaseActivity {
 					DialogUtil.showToast("不能重复举报");
 				else {
 					reportClicked = true;
-					if (UserAccountStore.hasAccountId()) {
+					if (UserAccountStore.isLoggedIn()) {
 						if (!UserAccountStore.hasNickname()) {
 							// Without a nickname the profile editor opens first. The report
 							// continues only when it calls back with position 1.
@@ -385,7 +385,7 @@ public class GroupDetailActivity extends BaseActivity {
 				if (System.currentTimeMillis() - lastSendTime > 3000) {
 					lastSendTime = System.currentTimeMillis();
 					sendFragment.notifyPicturesChanged();
-					if (UserAccountStore.hasAccountId()) {
+					if (UserAccountStore.isLoggedIn()) {
 						if (!UserAccountStore.hasNickname()) {
 							MyProfileEditActivity.sProfileChangeListener = new OnItemPositionListener() {
 								@Override
@@ -1246,14 +1246,14 @@ public class GroupDetailActivity extends BaseActivity {
 				}
 
 				for (int i = 0; i < points.size(); i++) {
-					ImageLoader.getInstance().displayImage(picUrls.get(i).pic_url, points.get(i), DailyNew.picOptions);
+					ImageLoader.getInstance().displayImage(picUrls.get(i).pic_url, points.get(i), DailyNew.picImageOptions);
 					LogUtil.log("display img ", "" + picUrls.get(i).pic_url);
 				}
 			} else {
 				holder.picturesLayout.setVisibility(View.GONE);
 				holder.picturesLayout.removeAllViews();
 			}
-			ImageLoader.getInstance().displayImage(items.get(position).user.headUrl, holder.headImage, DailyNew.headOptions);
+			ImageLoader.getInstance().displayImage(items.get(position).user.headUrl, holder.headImage, DailyNew.avatarImageOptions);
 			holder.nickName.setText("" + items.get(position).user.nickName);
 			if (items.get(position).user.identityUrl != null && items.get(position).user.identityUrl.size() > 0) {
 				holder.identityLayout.setVisibility(View.VISIBLE);
@@ -1262,7 +1262,7 @@ public class GroupDetailActivity extends BaseActivity {
 					ImageView imageView = new ImageView(context);
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ScreenUtil.dip2px(25f), ScreenUtil.dip2px(25f));
 					imageView.setLayoutParams(layoutParams);
-					ImageLoader.getInstance().displayImage(items.get(position).user.identityUrl.get(i), imageView, DailyNew.picOptions);
+					ImageLoader.getInstance().displayImage(items.get(position).user.identityUrl.get(i), imageView, DailyNew.picImageOptions);
 					holder.identityLayout.addView(imageView);
 				}
 			} else {
@@ -1473,7 +1473,7 @@ public class GroupDetailActivity extends BaseActivity {
 						DialogUtil.showToast("不能重复举报");
 					else {
 						reportClicked = true;
-						if (UserAccountStore.hasAccountId()) {
+						if (UserAccountStore.isLoggedIn()) {
 							if (!UserAccountStore.hasNickname()) {
 								MyProfileEditActivity.sProfileChangeListener = new OnItemPositionListener() {
 									@Override
@@ -1516,7 +1516,7 @@ public class GroupDetailActivity extends BaseActivity {
 						DialogUtil.showToast("不能重复举报");
 					else {
 						reportClicked = true;
-						if (UserAccountStore.hasAccountId()) {
+						if (UserAccountStore.isLoggedIn()) {
 							if (!UserAccountStore.hasNickname()) {
 								MyProfileEditActivity.sProfileChangeListener = new OnItemPositionListener() {
 									@Override

@@ -111,7 +111,7 @@ public class GuideActivity extends BaseActivity {
 					PrefsUtil.put("adinstallType", -1);
 				}
 				statusMap.put("downloadStatus", downloadStatus);
-				AnalyticsUtil.trackEventWithMap(GuideActivity.this, "AD_DownloadStatus", statusMap);
+				AnalyticsUtil.trackEventWithHash(GuideActivity.this, "AD_DownloadStatus", statusMap);
 				Intent intent = new Intent(GuideActivity.this, MainTabActivity.class);
 				startActivity(intent);
 				finish();

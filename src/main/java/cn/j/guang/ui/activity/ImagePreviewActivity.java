@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import cn.j.guang.R;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class ImagePreviewActivity extends BaseFooterActivity {
 		imageViewPager.setAdapter(new ImagePageAdapter());
 		imageViewPager.setCurrentItem(position);
 		if (position >= 0 && position < photoPaths.size()) {
-			d_2.a().a("file://" + photoPaths.get(position), photoViews.get(position));
+			ImageLoader.getInstance().displayImage("file://" + photoPaths.get(position), photoViews.get(position));
 		}
 		imageViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -63,7 +63,7 @@ public class ImagePreviewActivity extends BaseFooterActivity {
 
 			@Override
 			public void onPageSelected(int position) {
-				d_2.a().a("file://" + photoPaths.get(position), photoViews.get(position));
+				ImageLoader.getInstance().displayImage("file://" + photoPaths.get(position), photoViews.get(position));
 			}
 		});
 	}

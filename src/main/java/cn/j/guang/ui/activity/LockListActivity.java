@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import cn.j.guang.DailyNew;
 import cn.j.guang.R;
-import cn.j.guang.data.RomAdUtil;
+import cn.j.guang.data.StartConfigManager;
 import cn.j.guang.data.ShareHelper;
 import cn.j.guang.data.StatsReporter;
 import cn.j.guang.net.GsonRequest;
@@ -655,7 +655,7 @@ public class LockListActivity extends BaseFooterActivity implements OnClickListe
 									twoColumnListView.addFooterView(adContainer);
 								}
 
-								GDTNativeAdDataRef adItem = RomAdUtil.getNativeAd(-1, 1);
+								GDTNativeAdDataRef adItem = StartConfigManager.getNativeAd(-1, 1);
 								if (adItem != null) {
 									adLayout.setVisibility(View.VISIBLE);
 									adLargeImage.getLayoutParams().height = DensityUtil.round(

@@ -73,7 +73,7 @@ public class MainTabActivity extends TabActivity {
 	RadioButton snsTabButton = null;
 	TabHost tabHost = null;
 	private RelativeLayout shiyiRedPoint = null;
-	private RelativeLayout bbsRedPoint = null;
+	private View bbsRedPoint = null;
 	boolean backPressed = false;
 	private BroadcastReceiver tabSwitchReceiver = null;
 
@@ -122,7 +122,7 @@ public class MainTabActivity extends TabActivity {
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
 
 		int forceUpdateVersion = PrefsUtil.getInt("force_update_version_"
-				+ DailyNew.appVersion, 0);
+				+ DailyNew.versionName, 0);
 		LogUtil.log("forceUpdateVersion", "-->" + forceUpdateVersion);
 		if (forceUpdateVersion == 1) {
 			UmengUpdateAgent.forceUpdate(this);
@@ -313,6 +313,7 @@ public class MainTabActivity extends TabActivity {
 		snsTabButton = (RadioButton) findViewById(R.id.rdo_tab_sns);
 		snsTabButton.setVisibility(View.VISIBLE);
 		shiyiRedPoint = (RelativeLayout) findViewById(R.id.layout_common_tab_shiyiredpoint);
+		bbsRedPoint = findViewById(R.id.rdo_tab_sns_redpoint);
 		currentTab = 0;
 		tabHost.setCurrentTab(currentTab);
 		tabRadioGroup.clearCheck();

@@ -109,11 +109,10 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sysMsg = (SnsMsgSysEntity) getIntent().getSerializableExtra("bean");
-        // finish() does not return from onCreate, so setContentView still runs. Methods such as
-        // initViews that read sysMsg would then hit a null value.
         if (sysMsg == null) {
             Toast.makeText(this, "帖子不存在", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         setContentView(R.layout.activity_sns_msg_sys_detial);
     }
@@ -249,7 +248,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
             @Override
             public void onClick(View v) {
                 hidePictures();
-                if (UserAccountStore.hasAccountId()) {
+                if (UserAccountStore.isLoggedIn()) {
                     LogUtil.log("root.id-:-" + rootMsg.id + "--group.id-:-" + rootMsg.group.id,
                             "--parentId_value-:-" + parentId);
                     sendReply(DailyNew.apiHost + "/api/reply_topic", rootMsg.id + "", rootMsg.group.id + "");

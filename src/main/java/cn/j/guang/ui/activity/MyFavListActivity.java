@@ -112,7 +112,7 @@ public class MyFavListActivity extends BaseFooterActivity implements View.OnClic
                 AnalyticsUtil.trackEventWithHash(
                         getApplicationContext(),
                         "refresh_new_list", hash);
-                adapter.setItems(new ArrayList<HomeListItemEntity>());
+                adapter.resetItems(new ArrayList<HomeListItemEntity>());
                 loadPage(0);
             }
         });
@@ -168,8 +168,8 @@ public class MyFavListActivity extends BaseFooterActivity implements View.OnClic
                 loadPage(pageIndex);
             }
         });
-        columnListView.c(columnheaderLayout);
-        columnListView.e(columnfooterLayout);
+        columnListView.addHeaderView(columnheaderLayout);
+        columnListView.addFooterView(columnfooterLayout);
         columnListView.setVisibility(View.GONE);
 
         adapter = new TimelineAdapter(getApplicationContext(), new FavItemListener());
@@ -177,10 +177,10 @@ public class MyFavListActivity extends BaseFooterActivity implements View.OnClic
         listView.setAdapter(adapter);
         columnListView.setAdapter(adapter);
 
-        columnListView.setOnItemClickListener(new PLA_AdapterView.c_2() {
+        columnListView.setOnItemClickListener(new PLA_AdapterView.OnItemClickListener() {
 
             @Override
-            public void a(PLA_AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id) {
                 if (position != 0) {
                     HomeListItemEntity entity = (HomeListItemEntity) adapter.getItem(position - 1);
                     if (entity != null) {
@@ -283,15 +283,15 @@ public class MyFavListActivity extends BaseFooterActivity implements View.OnClic
             }
         });
 
-        columnListView.setOnScrollListener(new PLA_AbsListView.c_2() {
+        columnListView.setOnScrollListener(new PLA_AbsListView.OnScrollListener() {
 
             @Override
-            public void a(PLA_AbsListView view, int scrollState) {
+            public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 
             }
 
             @Override
-            public void a(PLA_AbsListView view, int firstVisibleItem,
+            public void onScroll(PLA_AbsListView view, int firstVisibleItem,
                            int visibleItemCount, int totalItemCount) {
                 LogUtil.log("onScroll", (firstVisibleItem + "---" +
                         visibleItemCount + "----" + totalItemCount));
@@ -393,7 +393,7 @@ public class MyFavListActivity extends BaseFooterActivity implements View.OnClic
         String toast = this.getString(R.string.toast_fav_success);
         if (!fav) {
             toast = this.getString(R.string.toast_fav_fail);
-            CollectionDao.delete(collection);
+            CollectionDao.removeCollection(collection);
             if (listMode == modeFavorite) {
                 LogUtil.log("---------------", "-----------------");
                 items.remove(entity);
@@ -401,7 +401,7 @@ public class MyFavListActivity extends BaseFooterActivity implements View.OnClic
             }
         } else {
             collection.date = new Date().getTime();
-            CollectionDao.save(collection);
+            CollectionDao.addCollection(collection);
             if (entity.infoClass != null && entity.infoClass.equals("ListMixItem")) {
                 AnalyticsUtil.trackEventWithHash(getApplicationContext(), "", null);
             } else {
@@ -460,7 +460,7 @@ public class MyFavListActivity extends BaseFooterActivity implements View.OnClic
             columnFooterDateLayout.setVisibility(View.VISIBLE);
         }
         loading = true;
-        ArrayList<CollectionMixEntity> cms = CollectionDao.queryPage(index, 10);
+        ArrayList<CollectionMixEntity> cms = CollectionDao.queryPage(index, 10, 2);
         if (!cms.isEmpty() && cms.size() != 0) {
             // itemIds and typeIds are sent as ";"-separated lists, "-1" for a missing typeId
             String itemIds = "";
@@ -499,7 +499,7 @@ public class MyFavListActivity extends BaseFooterActivity implements View.OnClic
                         new Response.Listener<HomeListEntity>() {
                             @Override
                             public void onResponse(HomeListEntity result) {
-                                BaseActivity.trackRequestTime("itemlistv4_time", (Exception) null);
+                                BaseActivity.reportHttpPerformance("itemlistv4_time", (Exception) null);
                                 loadingBar.setVisibility(View.GONE);
                                 footerDateLayout.setVisibility(View.GONE);
                                 columnFooterDateLayout.setVisibility(View.GONE);
@@ -521,14 +521,14 @@ public class MyFavListActivity extends BaseFooterActivity implements View.OnClic
                                 } else if (result != null) {
                                     if (index == 0) {
                                         showColumn = result.showColumn;
-                                        adapter.setColumnCount(showColumn);
+                                        adapter.setColumns(showColumn);
                                     }
                                     switchListView();
                                     if (result.itemList != null && result.itemList.size() != 0) {
                                         LogUtil.log("----------net --", "" + result.itemList.size());
                                         pageIndex = index + 1;
                                         items.addAll(result.itemList);
-                                        adapter.setItems(items);
+                                        adapter.resetItems(items);
                                     } else {
                                         noMoreData = true;
                                     }
@@ -537,7 +537,7 @@ public class MyFavListActivity extends BaseFooterActivity implements View.OnClic
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        BaseActivity.trackRequestTime("itemlistv4_time", error);
+                        BaseActivity.reportHttpPerformance("itemlistv4_time", error);
                         loadingBar.setVisibility(View.GONE);
                         footerDateLayout.setVisibility(View.GONE);
                         columnFooterDateLayout.setVisibility(View.GONE);
@@ -635,7 +635,7 @@ public class MyFavListActivity extends BaseFooterActivity implements View.OnClic
         @Override
         public void onFavorite(HomeListItemEntity entity, ImageView icon,
                                TextView text) {
-            List<CollectionMixEntity> cms = CollectionDao.query(
+            List<CollectionMixEntity> cms = CollectionDao.queryCollections(
                     new String[]{}, new String[]{}, CollectionMixEntity.class);
             boolean fav = cms.isEmpty();
             toggleFavorite(entity, fav, icon, text);

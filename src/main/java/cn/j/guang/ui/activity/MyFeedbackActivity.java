@@ -126,7 +126,7 @@ public class MyFeedbackActivity extends BaseFooterActivity {
 		loadingLayout.setVisibility(View.VISIBLE);
 		// The member id comes from preferences and is empty when none is stored. Device parameters
 		// and the version are appended afterwards.
-		String format = String.format("%s/?method=comment&uid=%s&content=%s&contact=%s", DailyNew.API_URL
+		String format = String.format("%s/?method=comment&uid=%s&content=%s&contact=%s", DailyNew.apiUrl
 				, PrefsUtil.getString("Member-miei", ""), content,contact);
 		format = DeviceUtil.appendDeviceParams(format);
 		format = UrlUtil.appendVersion(format);

@@ -183,16 +183,16 @@ public class MyProfileActivity extends BaseFooterActivity implements OnClickList
 	 * The same default head drawable is set for two builder states, so a loading or failed image
 	 * still shows a placeholder.
 	 */
-	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().a(false).b(false)
-			.c(R.drawable.ic_my_profile_userhead).b(R.drawable.ic_my_profile_userhead)
-			.displayer(new com.e.a.b.c.c_2(10)).build();
+	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false)
+			.showImageOnFail(R.drawable.ic_my_profile_userhead).showImageForEmptyUri(R.drawable.ic_my_profile_userhead)
+			.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 
 	public void logout() {
 		// Logout sends the stored app and user ids. Each is empty when absent.
 		String url = String.format("%s/api/accountLogout?jcnappid=%s&jcnuserid=%s", DailyNew.ACCOUNT_API_URL,
 				PrefsUtil.getString("Member-miei", ""), PrefsUtil.getString("Member-jcnuserid", ""));
 		url = UrlUtil.appendVersion(url);
-		PhotoUploader.addRequest(new GsonObjectRequest<JsonObject>(Request.Method.GET, url, new Listener<JsonObject>() {
+		PhotoUploader.addRequest(new GsonObjectRequest(Request.Method.GET, url, new Listener<JsonObject>() {
 
 			@Override
 			public void onResponse(JsonObject returnobj) {
@@ -201,7 +201,7 @@ public class MyProfileActivity extends BaseFooterActivity implements OnClickList
 					// On error the user stays signed in locally.
 					if (returnobj.get("errcode").getAsInt() == 0) {
 						Toast.makeText(MyProfileActivity.this, "退出登录成功", Toast.LENGTH_SHORT).show();
-						UserAccountStore.clearAccount();
+						UserAccountStore.clear();
 						setResult(RESULT_OK);
 						finish();
 					} else {

@@ -25,8 +25,8 @@ import cn.j.guang.ui.util.view.OnItemPositionListener;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.b.a.a.c_2;
-import com.e.a.b.d_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.JsonObject;
 import com.library.util.PrefsUtil;
 
@@ -84,7 +84,7 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
     @Override
     protected void initViews() {
         headImage = (ImageView) findViewById(R.id.img_profileedt_myhead);
-        d_2.a().a(headUrl, headImage, displayOptions);
+        ImageLoader.getInstance().displayImage(headUrl, headImage, displayOptions);
         nicknameEdit = (EditText) findViewById(R.id.edt_my_profileedit_nickname);
         logoutButton = (Button) findViewById(R.id.btn_profile_loginout);
     }
@@ -148,7 +148,7 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
                             // Marks the account status as "1" once a nickname is saved;
                             // linkPlatform in the register screen treats status "0" as a profile
                             // that still needs completing.
-                            UserAccountStore.setAccountStatus("1");
+                            UserAccountStore.setStatus("1");
                             MyProfileEditActivity.this.setResult(RESULT_OK);
                             // The static listener is notified with position 1 before finish(); it
                             // may be null when no screen registered one.
@@ -188,10 +188,10 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
             // Only read for request 3 with result 200, so other results never touch the extras.
             String loadImagePath = data.getStringExtra("loadimagepath");
             LogUtil.log("-------------", loadImagePath + "");
-            int rotateAngle = FileUtils.getRotateAngle(loadImagePath);
+            int rotateAngle = FileUtils.readPictureDegree(loadImagePath);
             // The picked file is decoded with a 500 bound, then rotated by its stored angle so the
             // upload matches how the photo looks; 0 means no rotation is done.
-            Bitmap resultBitmap = FileUtils.decodeBitmap(loadImagePath, 500f);
+            Bitmap resultBitmap = FileUtils.loadScaledBitmap(loadImagePath, 500f);
             if (rotateAngle != 0) {
                 resultBitmap = FileUtils.rotateBitmap(rotateAngle, resultBitmap);
             }
@@ -204,9 +204,9 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
                 isPng = 1;
             }
 
-            byte[] bitmap = FileUtils.compressBitmap(resultBitmap, "", "dailynew/useravaster", false, isPng);
+            String bitmap = FileUtils.saveBitmap(resultBitmap, "", "dailynew/useravaster", false, isPng);
 
-            PhotoUploader.uploadHeadImage(this, bitmap, responseHandler);
+            PhotoUploader.uploadAccountAvatar(this, bitmap, responseHandler);
         }
     }
 
@@ -214,7 +214,7 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
      * Upload callbacks for the head image. totalSize only records the last reported size and is
      * not read elsewhere in this class.
      */
-    c_2 responseHandler = new c_2() {
+    AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
         int totalSize;
 
         @Override
@@ -244,7 +244,7 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
                     JSONObject jsonObject = resposneObject.optJSONObject("data");
                     String headImgStr = jsonObject.optString("headUrl");
                     UserAccountStore.setHeadUrl(headImgStr);
-                    d_2.a().a(headImgStr, headImage, displayOptions);
+                    ImageLoader.getInstance().displayImage(headImgStr, headImage, displayOptions);
 
                 } else {
                     showFailDialog(MyProfileEditActivity.this);
@@ -279,7 +279,7 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
                         Toast.makeText(MyProfileEditActivity.this, "\u9000\u51fa\u767b\u5f55\u6210\u529f", Toast.LENGTH_SHORT).show();
                         // Account data is cleared only on a server-confirmed logout; a network
                         // error keeps the local session.
-                        UserAccountStore.clearAccount();
+                        UserAccountStore.clear();
                         MyProfileEditActivity.this.setResult(RESULT_OK);
                         finish();
                     } else {
@@ -302,8 +302,8 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
      * Shared image options for both the initial head and the uploaded one, with the same drawable
      * used for two states.
      */
-    private com.e.a.b.c_2 displayOptions = new com.e.a.b.c_2.a_2().a(false).b(false)
-            .c(R.drawable.ic_my_profile_userhead).b(R.drawable.ic_my_profile_userhead)
-            .a(new com.e.a.b.c.c_2(10)).a();
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false)
+            .showImageOnFail(R.drawable.ic_my_profile_userhead).showImageForEmptyUri(R.drawable.ic_my_profile_userhead)
+            .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 
 }

@@ -35,8 +35,8 @@ import cn.j.guang.R;
 import cn.j.guang.entity.ImageAlubmEntity;
 import cn.zendador.ui.util.DialogUtil;
 import cn.zendador.ui.util.LogUtil;
-import com.e.a.b.DisplayImageOptions;
-import com.e.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.library.util.ScreenUtil;
 
 import java.io.File;
@@ -157,7 +157,7 @@ public class SelectPhotoActivity extends BaseFooterActivity implements OnClickLi
         }
     };
 
-    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().a(android.R.color.transparent).a(true).b(false).c(true).build();
+    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(false).considerExifParams(true).build();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

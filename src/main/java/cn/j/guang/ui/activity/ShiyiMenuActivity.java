@@ -32,7 +32,7 @@ import cn.j.guang.ui.util.view.GridViewWithHeaderAndFooter;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.library.util.NetworkUtil;
 import com.library.util.DensityUtil;
@@ -283,7 +283,7 @@ public class ShiyiMenuActivity extends BaseFooterActivity implements OnScrollLis
                                 adCenter.setVisibility(View.GONE);
                             } else {
                                 adCenter.setVisibility(View.VISIBLE);
-                                d_2.a().a(gdtData.getIconUrl(), adIcon, DailyNew.imageOptions);
+                                ImageLoader.getInstance().displayImage(gdtData.getIconUrl(), adIcon, DailyNew.imageOptions);
                                 adTitle.setText(gdtData.getTitle() + "");
                                 adRatingBar.setMax(10);
                                 adRatingBar.setProgress(gdtData.getAppScore());
@@ -314,7 +314,7 @@ public class ShiyiMenuActivity extends BaseFooterActivity implements OnScrollLis
                                     break;
                                 }
                             }
-                            d_2.a().a(gdtData.getImgUrl(), adImage, DailyNew.imageOptions);
+                            ImageLoader.getInstance().displayImage(gdtData.getImgUrl(), adImage, DailyNew.imageOptions);
                             adDesc.setText(gdtData.getDesc() + "");
                             // The exposure is reported with the ad layout and also recorded as an
                             // analytics event each time the last page renders an ad.

@@ -70,7 +70,7 @@ public class TabCircleActivity extends BaseTabActivity {
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			LogUtil.print("--------------->", "handleMessage ");
+			LogUtil.log("--------------->", "handleMessage ");
 			if (msg != null) {
 				GroupDetailEntity.GoldenEgg goldenEgg = (GroupDetailEntity.GoldenEgg) msg.obj;
 				goldEggView = new GoldEggView(TabCircleActivity.this,
@@ -90,7 +90,7 @@ public class TabCircleActivity extends BaseTabActivity {
 			if (bean == null) {
 				return;
 			}
-			LogUtil.print(logTag, "onReceive msg "+bean.showCondition.conditonValue);
+			LogUtil.log(logTag, "onReceive msg "+bean.showCondition.conditonValue);
 			if (bean.showCondition.conditonValue == 0) {
 				return;
 			}
@@ -141,10 +141,10 @@ public class TabCircleActivity extends BaseTabActivity {
 
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						LogUtil.print("--->", "onCheckedChanged");
+						LogUtil.log("--->", "onCheckedChanged");
 						switch (checkedId) {
 						case R.id.rdb_quanzi:
-							LogUtil.print("--->", "quznzi");
+							LogUtil.log("--->", "quznzi");
 							Intent intent = new Intent();
 							intent.setAction("cn.j.guang.maintabhidden");
 							intent.putExtra("maintabvisible", true);
@@ -158,7 +158,7 @@ public class TabCircleActivity extends BaseTabActivity {
 							break;
 						case R.id.rdb_msg:
 							selectMsgTab(true);
-							LogUtil.print("--->", "rdb_msg");
+							LogUtil.log("--->", "rdb_msg");
 							break;
 						}
 					}
@@ -180,7 +180,7 @@ public class TabCircleActivity extends BaseTabActivity {
 
 	private void selectMsgTab(boolean setPage) {
 		((MessageCenterView) circleFragment).hideInput();
-		if (UserAccountStore.hasAccountId()) {
+		if (UserAccountStore.isLoggedIn()) {
 			Intent intent = new Intent();
 			intent.setAction("cn.j.guang.maintabhidden");
 			intent.putExtra("maintabvisible", false);
@@ -194,12 +194,12 @@ public class TabCircleActivity extends BaseTabActivity {
 			}
 		} else {
 			tabRadioGroup.check(R.id.rdb_quanzi);
-			MyLoginActivity.loginCallback = new OnItemPositionListener() {
+			MyLoginActivity.positionListener = new OnItemPositionListener() {
 
 				@Override
 				public void onPositionChanged(int cur) {
 					if (cur != 0) {
-						LogUtil.print("--rdb_msg---->", cur + "---");
+						LogUtil.log("--rdb_msg---->", cur + "---");
 						tabRadioGroup.check(R.id.rdb_msg);
 						tabRadioGroup
 								.setBackgroundResource(R.drawable.circle_top_bar_right);
@@ -238,7 +238,7 @@ public class TabCircleActivity extends BaseTabActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		LogUtil.print("onKeyDown", "--->" + keyCode);
+		LogUtil.log("onKeyDown", "--->" + keyCode);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			boolean hideInput = ((MessageCenterView) circleFragment)
 					.hideInputIfShown();
@@ -253,13 +253,13 @@ public class TabCircleActivity extends BaseTabActivity {
 	protected void onResume() {
 		super.onResume();
 		if (msgRadioButton.isChecked()) {
-			LogUtil.print("-----onResume", "rdb_msg");
+			LogUtil.log("-----onResume", "rdb_msg");
 			Intent intent = new Intent();
 			intent.setAction("cn.j.guang.maintabhidden");
 			intent.putExtra("maintabvisible", false);
 			sendBroadcast(intent);
 		} else if (circleRadioButton.isChecked()) {
-			LogUtil.print("-----onResume", "rdb_quanzi");
+			LogUtil.log("-----onResume", "rdb_quanzi");
 			Intent intent = new Intent();
 			intent.setAction("cn.j.guang.maintabhidden");
 			intent.putExtra("maintabvisible", true);
@@ -324,7 +324,7 @@ public class TabCircleActivity extends BaseTabActivity {
 
 	private String openType;// 打开方式
 	private long startTime = 0;// 起始的时间戳
-	private String placeholderB = "";
+	private String urlPlaceholder = "";
 	private String placeholderC = "";
 
 
@@ -345,7 +345,7 @@ public class TabCircleActivity extends BaseTabActivity {
 				+ startTime + "&endTime=" + endtime;
 		url += "&startItemId=" + circleListView.getStartItemId()
 				+ "&endItemId=" + circleListView.getEndItemId();
-		url = UrlUtil.appendPlaceholderToUrl(url, "groups", urlPlaceholder);
+		url = UrlUtil.appendSession(url, "groups", urlPlaceholder);
 		Log.e("---SERVER_SNS_URL--", url + "");
 
 		HeadersJsonRequest jsonReq = new HeadersJsonRequest(Request.Method.GET, url,
@@ -397,7 +397,7 @@ public class TabCircleActivity extends BaseTabActivity {
 			skipResume = false;
 			startTracking("return");
 		}
-		LogUtil.print("-TabCircleActivity-->", "onActivityResult");
+		LogUtil.log("-TabCircleActivity-->", "onActivityResult");
 	}
 
 }

@@ -82,7 +82,7 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			LogUtil.print("--------------->", "handleMessage ");
+			LogUtil.log("--------------->", "handleMessage ");
 			if (msg != null) {
 				GroupDetailEntity.GoldenEgg goldenEgg = (GroupDetailEntity.GoldenEgg) msg.obj;
 				goldEggView = new GoldEggView(TabCircleSchemeActivity.this,
@@ -100,7 +100,7 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 		public void onReceive(Context context, Intent intent) {
 			PullEntity bean = (PullEntity) intent.getSerializableExtra("bean");
 			if (bean!=null) {
-				LogUtil.print(logTag, "onReceive msg "+bean.showCondition.conditonValue);
+				LogUtil.log(logTag, "onReceive msg "+bean.showCondition.conditonValue);
 				if (bean.showCondition.conditonValue == 0) {
 					return;
 				}
@@ -152,10 +152,10 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						LogUtil.print("--->", "onCheckedChanged");
+						LogUtil.log("--->", "onCheckedChanged");
 						switch (checkedId) {
 						case R.id.rdb_quanzi:
-							LogUtil.print("--->", "quznzi");
+							LogUtil.log("--->", "quznzi");
 							viewPager.setCurrentItem(0, false);
 							tabRadioGroup
 									.setBackgroundResource(R.drawable.circle_top_bar_left);
@@ -165,7 +165,7 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 							break;
 						case R.id.rdb_msg:
 							selectMsgTab(true);
-							LogUtil.print("--->", "rdb_msg");
+							LogUtil.log("--->", "rdb_msg");
 							break;
 						}
 					}
@@ -213,7 +213,7 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 
 	private void selectMsgTab(boolean setPage) {
 		((MessageCenterView) circleFragment).hideInput();
-		if (UserAccountStore.hasAccountId()) {
+		if (UserAccountStore.isLoggedIn()) {
 			tabRadioGroup
 					.setBackgroundResource(R.drawable.circle_top_bar_right);
 			tabRadioGroup.check(R.id.rdb_msg);
@@ -223,14 +223,14 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 			}
 		} else {
 			tabRadioGroup.check(R.id.rdb_quanzi);
-			MyLoginActivity.loginCallback = new OnItemPositionListener() {
+			MyLoginActivity.positionListener = new OnItemPositionListener() {
 
 				@Override
 				public void onPositionChanged(int cur) {
 					if (cur == 0) {
-						LogUtil.print("--rdb_msg---->", cur + "---");
+						LogUtil.log("--rdb_msg---->", cur + "---");
 					} else {
-						LogUtil.print("--rdb_msg---->", cur + "---");
+						LogUtil.log("--rdb_msg---->", cur + "---");
 						tabRadioGroup.check(R.id.rdb_msg);
 						tabRadioGroup
 								.setBackgroundResource(R.drawable.circle_top_bar_right);
@@ -269,7 +269,7 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		LogUtil.print("onKeyDown", "--->" + keyCode);
+		LogUtil.log("onKeyDown", "--->" + keyCode);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			boolean hideInput = ((MessageCenterView) circleFragment)
 					.hideInputIfShown();
@@ -339,7 +339,7 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 
 	private String openType;// 打开方式
 	private long startTime = 0;// 起始的时间戳
-	private String placeholderB = "";
+	private String urlPlaceholder = "";
 	private String placeholderC = "";
 
 
@@ -360,7 +360,7 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 				+ startTime + "&endTime=" + endtime;
 		url += "&startItemId=" + circleListView.getStartItemId()
 				+ "&endItemId=" + circleListView.getEndItemId();
-		url = UrlUtil.appendPlaceholderToUrl(url, "groups", urlPlaceholder);
+		url = UrlUtil.appendSession(url, "groups", urlPlaceholder);
 		Log.e("---SERVER_SNS_URL--", url + "");
 
 		HeadersJsonRequest jsonReq = new HeadersJsonRequest(Request.Method.GET, url,
@@ -409,7 +409,7 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 				startTracking("return");
 			}
 		}
-		LogUtil.print("-TabCircleActivity-->", "onActivityResult");
+		LogUtil.log("-TabCircleActivity-->", "onActivityResult");
 	}
 
 }

@@ -296,10 +296,10 @@ public class TabDailyNewActivity extends BaseTabActivity implements View.OnClick
     private void initListView() {
 
         // 下拉刷新作用
-        refreshListView.setOnRefreshListener(new PullToRefreshBase.e<ListView>() {
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 //                引入广点通
                 StartConfigManager.nativeAds.clear();
                 StartConfigManager.getNativeAd(-10,0);
@@ -319,9 +319,9 @@ public class TabDailyNewActivity extends BaseTabActivity implements View.OnClick
             }
         });
 
-        refreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.c_2() {
+        refreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
-            public void a() {
+            public void onLastItemVisible() {
             }
         });
 
@@ -588,7 +588,7 @@ public class TabDailyNewActivity extends BaseTabActivity implements View.OnClick
         loading = false;
         // 1.首次+切换
         if (pageOffset == 0) {
-            refreshListView.j();
+            refreshListView.onRefreshComplete();
         }
         if (result == null) {
             if (pageOffset == 0) {
@@ -638,7 +638,7 @@ public class TabDailyNewActivity extends BaseTabActivity implements View.OnClick
                     }
 
                     if (pageOffset == 0){
-                        refreshListView.j();
+                        refreshListView.onRefreshComplete();
                         listView.setSelection(0);
                         noUpdateListView.setSelection(0);
                     }

@@ -37,8 +37,8 @@ import cn.zendador.ui.util.UrlUtil;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.library.util.DensityUtil;
@@ -93,10 +93,10 @@ public class TabMyActivity extends BaseTabActivity {
 	// 用户账号信息
 	private AccountInfoEntity accountInfo = null;
 
-	private c_2 headDisplayOptions = new c_2.a_2()//
-	.a(false).b(false).c(R.drawable.ic_my_userhead)//
-	.b(R.drawable.ic_my_userhead).a(new com.e.a.b.c.c_2(10))//
-	.a();
+	private DisplayImageOptions headDisplayOptions = new DisplayImageOptions.Builder()//
+	.cacheInMemory(false).cacheOnDisk(false).showImageOnFail(R.drawable.ic_my_userhead)//
+	.showImageForEmptyUri(R.drawable.ic_my_userhead).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))//
+	.build();
 
 	private String pickUrl = "http://www.shop.example/m/pickxks_app";
 	private String skinUrl = "http://www.shop.example/skin/skin_color";
@@ -288,7 +288,7 @@ public class TabMyActivity extends BaseTabActivity {
 
 			if (ad.isApp()) {
 				adCenterLayout.setVisibility(View.VISIBLE);
-				d_2.a().a(ad.getIconUrl(), adIconImage, DailyNew.defaultImageOptions);
+				ImageLoader.getInstance().displayImage(ad.getIconUrl(), adIconImage, DailyNew.defaultImageOptions);
 				adTitleText.setText("" + ad.getTitle());
 				// The rating bar runs from 0 to 10, so the app score is read on that scale.
 				adRatingBar.setMax(10);
@@ -321,7 +321,7 @@ public class TabMyActivity extends BaseTabActivity {
 			} else {
 				adCenterLayout.setVisibility(View.GONE);
 			}
-			d_2.a().a(ad.getImgUrl(), adLargeImage, DailyNew.defaultImageOptions);
+			ImageLoader.getInstance().displayImage(ad.getImgUrl(), adLargeImage, DailyNew.defaultImageOptions);
 			adDescText.setText("" + ad.getDesc());
 			// Exposure is reported each time an ad is bound, including every showAd call from
 			// refreshMyMenu.
@@ -338,7 +338,7 @@ public class TabMyActivity extends BaseTabActivity {
 				@Override
 				public void onClick(View v) {
 					GDTNativeAdDataRef itemAd = (GDTNativeAdDataRef) v.getTag();
-					AdClickHandler.onAdClick(TabMyActivity.this, itemAd);
+					AdClickHandler.handleClick(TabMyActivity.this, itemAd);
 				}
 			});
 
@@ -497,11 +497,11 @@ public class TabMyActivity extends BaseTabActivity {
 	public void refreshAccountInfo() {
 		AccountInfoEntity accountInfo = new AccountInfoEntity();
 
-		final String accountId = UserAccountStore.getAccountId();
+		final String accountId = UserAccountStore.getUserId();
 		final String nickname = UserAccountStore.getNickname();
 		final String headUrl = UserAccountStore.getHeadUrl();
-		final String nowStatus = UserAccountStore.getAccountStatus();
-		final String loginPlace = UserAccountStore.getLoginPlace();
+		final String nowStatus = UserAccountStore.getStatus();
+		final String loginPlace = UserAccountStore.getLoginPlatform();
 
 		if (TextUtils.isEmpty(accountId)) {
 			accountInfo.id = 0;
@@ -549,7 +549,7 @@ public class TabMyActivity extends BaseTabActivity {
 			}
 
 			loginPlaceText.setText("" + loginText);
-			d_2.a().a(accountInfo.headUrl, userHeadImage, headDisplayOptions);
+			ImageLoader.getInstance().displayImage(accountInfo.headUrl, userHeadImage, headDisplayOptions);
 		}
 	}
 }

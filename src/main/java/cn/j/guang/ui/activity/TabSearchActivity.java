@@ -175,12 +175,12 @@ public class TabSearchActivity extends BaseTabActivity
         @Override
         public void onTagSelected(int position)
         {
-            TermTagsEntity tag = tagAdapter.getTermTag(position);
+            TermTagsEntity tag = tagAdapter.getTagAt(position);
             currentTermId = tag.termTermId;
             rootTermId = currentTermId;
             hotTitle = tag.termName;
 
-            ArrayList<TermInfoEntity> tagInfos = new ArrayList<TermInfoEntity>();
+            ArrayList<cn.j.guang.entity.TermCategrayEntity> tagInfos = new ArrayList<cn.j.guang.entity.TermCategrayEntity>();
             categoryAdapter.setData(tagInfos, currentTermId.equals("0"));
             loadingBar.setVisibility(View.VISIBLE);
             loadTermTags(tag);
@@ -191,11 +191,11 @@ public class TabSearchActivity extends BaseTabActivity
             CategoryAdapter.OnCategoryClickListener
     {
         @Override
-        public void onCategoryClick(TermInfoEntity category)
+        public void onTermInfoClick(TermInfoEntity category)
         {
             if (category != null)
             {
-                ActivityUtil.animateView(TabSearchActivity.this.titleLayout,
+                ActivityUtil.playTopAnimation(TabSearchActivity.this.titleLayout,
                         R.anim.push_top_out,
                         R.anim.push_top_in,
                         true);
@@ -293,7 +293,7 @@ public class TabSearchActivity extends BaseTabActivity
             }
         });
 
-        tagAdapter.selectItem(0);
+        tagAdapter.selectTag(0);
     }
 
     /**
@@ -447,7 +447,7 @@ public class TabSearchActivity extends BaseTabActivity
         final String url = String.format(
                 "%s/?method=term_tags&termId=%s&uid=%s",
                 DailyNew.RemoteServerDomain_GetData, tag.termTermId,PrefsUtil.getString("Member-miei", ""));
-        LogUtil.debug(" -----------", url);
+        LogUtil.log(" -----------", url);
         String finalUrl = UrlUtil.appendVersion(url);
 
         GsonRequest<TermEntity> reportClick = new GsonRequest<TermEntity>(

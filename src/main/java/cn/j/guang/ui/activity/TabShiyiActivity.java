@@ -29,7 +29,7 @@ import cn.j.guang.ui.util.view.GridViewWithHeaderAndFooter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.library.util.NetworkUtil;
 import com.library.util.DensityUtil;
@@ -216,7 +216,7 @@ public class TabShiyiActivity extends BaseTabActivity implements AbsListView.OnS
                                     adCenter.setVisibility(View.GONE);
                                 } else {
                                     adCenter.setVisibility(View.VISIBLE);
-                                    d_2.a().a(nativeAdDataRef.getIconUrl(), adIcon, DailyNew.imageOptions);
+                                    ImageLoader.getInstance().displayImage(nativeAdDataRef.getIconUrl(), adIcon, DailyNew.imageOptions);
                                     adTitle.setText(nativeAdDataRef.getTitle() + "");
                                     adRatingBar.setMax(10);
                                     adRatingBar.setProgress(nativeAdDataRef.getAppScore());
@@ -247,7 +247,7 @@ public class TabShiyiActivity extends BaseTabActivity implements AbsListView.OnS
 
                                 }
 
-                                d_2.a().a(nativeAdDataRef.getImgUrl(), adImage, DailyNew.imageOptions);
+                                ImageLoader.getInstance().displayImage(nativeAdDataRef.getImgUrl(), adImage, DailyNew.imageOptions);
                                 adDesc.setText(nativeAdDataRef.getDesc() + "");
                                 nativeAdDataRef.onExposured(adLayout);
                                 HashMap<String, String> posMap = new HashMap<>();
@@ -258,7 +258,7 @@ public class TabShiyiActivity extends BaseTabActivity implements AbsListView.OnS
                                     @Override
                                     public void onClick(View v) {
                                         GDTNativeAdDataRef nativeAdDataRef = (GDTNativeAdDataRef) v.getTag();
-                                        AdClickHandler.onAdClick(TabShiyiActivity.this, nativeAdDataRef);
+                                        AdClickHandler.handleClick(TabShiyiActivity.this, nativeAdDataRef);
 
                                     }
                                 });

@@ -248,7 +248,7 @@ public class TagActivity extends BaseFooterActivity implements OnClickListener {
 
                 @Override
                 public void onClick(View v) {
-                    List<CollectionMixEntity> list = CollectionDao.query(new String[]{}, new String[]{}, CollectionMixEntity.class);
+                    List<CollectionMixEntity> list = CollectionDao.queryCollections(new String[]{}, new String[]{}, CollectionMixEntity.class);
                     HomeListItemEntity entity = new HomeListItemEntity();
                     entity.typeId = "";
                     entity.itemId = shopId;
@@ -260,7 +260,7 @@ public class TagActivity extends BaseFooterActivity implements OnClickListener {
 
                 @Override
                 public void onClick(View v) {
-                    List<CollectionMixEntity> list = CollectionDao.query(new String[]{}, new String[]{}, CollectionMixEntity.class);
+                    List<CollectionMixEntity> list = CollectionDao.queryCollections(new String[]{}, new String[]{}, CollectionMixEntity.class);
                     HomeListItemEntity entity = new HomeListItemEntity();
                     entity.typeId = "";
                     entity.itemId = shopId;
@@ -365,7 +365,7 @@ public class TagActivity extends BaseFooterActivity implements OnClickListener {
             isFavorated = false;
             setFavoriteViews(isFavorated);
         } else {
-            List<CollectionMixEntity> list = CollectionDao.query(new String[]{}, new String[]{}, CollectionMixEntity.class);
+            List<CollectionMixEntity> list = CollectionDao.queryCollections(new String[]{}, new String[]{}, CollectionMixEntity.class);
             if (list == null || list.size() <= 0) {
                 isFavorated = false;
             }
@@ -403,7 +403,7 @@ public class TagActivity extends BaseFooterActivity implements OnClickListener {
             is = getAssets().open("rank/" + imgName);
             Bitmap bmp = BitmapFactory.decodeStream(is);
 
-            float height = 15 * DailyNew.screenScale;
+            float height = 15 * DailyNew.density;
             float width = height * bmp.getWidth() / bmp.getHeight();
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ivLevel.getLayoutParams();
@@ -491,8 +491,8 @@ public class TagActivity extends BaseFooterActivity implements OnClickListener {
         });
 
         // 头部banner与底部footer
-        columnListView.c(columnBannerView);
-        columnListView.e(footerView);
+        columnListView.addHeaderView(columnBannerView);
+        columnListView.addFooterView(footerView);
 
         columnListView.setVisibility(View.GONE);
         adapter = new TimelineAdapter(getApplicationContext(), new ItemActionCallback());
@@ -501,10 +501,10 @@ public class TagActivity extends BaseFooterActivity implements OnClickListener {
         listView.setAdapter(adapter);
         columnListView.setAdapter(adapter);
 
-        columnListView.setOnItemClickListener(new PLA_AdapterView.c_2() {
+        columnListView.setOnItemClickListener(new PLA_AdapterView.OnItemClickListener() {
 
             @Override
-            public void a(PLA_AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id) {
                 openItemAt(position);
             }
         });
@@ -530,15 +530,15 @@ public class TagActivity extends BaseFooterActivity implements OnClickListener {
             }
         });
         //2列
-        columnListView.setOnScrollListener(new PLA_AbsListView.c_2() {
+        columnListView.setOnScrollListener(new PLA_AbsListView.OnScrollListener() {
 
             @Override
-            public void a(PLA_AbsListView view, int scrollState) {
+            public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 
             }
 
             @Override
-            public void a(PLA_AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onScroll(PLA_AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 if ((firstVisibleItem + visibleItemCount + 4 == totalItemCount && totalItemCount > 0 || (firstVisibleItem + visibleItemCount + 3 == totalItemCount && totalItemCount > 0)) && !noMoreData
                         && !loadingMore && items.size() > 0) {
@@ -680,7 +680,7 @@ public class TagActivity extends BaseFooterActivity implements OnClickListener {
                             columnFooterDate.setVisibility(View.GONE);
                             loadingMore = false;
                             if (start == 0) {
-                                pullRefreshList.j();
+                                pullRefreshList.onRefreshComplete();
                             }
                             if (null == entity) {
                                 if (start == 0) {
@@ -723,7 +723,7 @@ public class TagActivity extends BaseFooterActivity implements OnClickListener {
 
                                     if (start == 0) {
                                         listView.setSelection(0);
-                                        columnListView.h(0);
+                                        columnListView.scrollToPosition(0);
                                         columnListView.setSelection(0);
                                     }
                                 }
@@ -738,7 +738,7 @@ public class TagActivity extends BaseFooterActivity implements OnClickListener {
                     columnFooterDate.setVisibility(View.GONE);
                     loadingMore = false;
                     if (start == 0) {
-                        pullRefreshList.j();
+                        pullRefreshList.onRefreshComplete();
                         pullRefreshList.setVisibility(View.GONE);
                         listView.setVisibility(View.GONE);
                         columnListView.setVisibility(View.GONE);
@@ -804,7 +804,7 @@ public class TagActivity extends BaseFooterActivity implements OnClickListener {
 
         @Override
         public void onFavorite(HomeListItemEntity entity, ImageView iconView, TextView textView) {
-            List<CollectionMixEntity> list = CollectionDao.query(new String[]{}, new String[]{}, CollectionMixEntity.class);
+            List<CollectionMixEntity> list = CollectionDao.queryCollections(new String[]{}, new String[]{}, CollectionMixEntity.class);
             toggleFavorite(entity, list.isEmpty(), iconView, textView);
         }
     }
@@ -816,10 +816,10 @@ public class TagActivity extends BaseFooterActivity implements OnClickListener {
         String msg = getString(R.string.toast_fav_success);
         if (!fav) {
             msg = getString(R.string.toast_fav_fail);
-            CollectionDao.remove(collection);
+            CollectionDao.removeCollection(collection);
         } else {
             collection.date = new Date().getTime();
-            CollectionDao.add(collection);
+            CollectionDao.addCollection(collection);
             if (null != entity.infoClass && entity.infoClass.equals("ListMixItem")) {
                 AnalyticsUtil.trackEventWithHash(getApplicationContext(), "", null);
             } else {

@@ -1697,7 +1697,7 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
         int[] rect = new int[4];
         boolean detect = false;
         String facePath = getApplicationContext().getFilesDir().getAbsolutePath();
-        int degree = FileUtils.readDegree(path);
+        int degree = FileUtils.readPictureDegree(path);
         float sWidth = ScreenUtil.getWidth();
         // The on-screen slot is screen-width wide and keeps the template's aspect ratio. A 1080 px
         // screen with a 400 x 600 template gives a height of 1620.
@@ -1896,7 +1896,7 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
             } else {
                 Bitmap result = null;
                 if (cameraFacing == 2) {
-                    tmp = FileUtils.rotateByAngle(bitmap, backAngle);
+                    tmp = FileUtils.rotateBitmap(bitmap, backAngle);
                     FileUtils.recycleBitmap(bitmap);
                     if (tmp != null) {
                         result = Bitmap.createBitmap(tmp, 0, 0, tmp.getWidth(), (int) (tmp.getWidth() * mRate));
@@ -1906,9 +1906,9 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
                     // The rotation sign for the front camera depends on ScreenUtil.isReversed, so
                     // the same frontAngle gives an upright image in either device orientation.
                     if (ScreenUtil.isReversed()) {
-                        tmp = FileUtils.rotateByAngle(bitmap, frontAngle);
+                        tmp = FileUtils.rotateBitmap(bitmap, frontAngle);
                     } else {
-                        tmp = FileUtils.rotateByAngle(bitmap, -frontAngle);
+                        tmp = FileUtils.rotateBitmap(bitmap, -frontAngle);
                     }
                     FileUtils.recycleBitmap(bitmap);
                     if (tmp != null) {

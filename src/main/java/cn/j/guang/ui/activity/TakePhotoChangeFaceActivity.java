@@ -1195,7 +1195,7 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 		Bitmap water = BitmapFactory.decodeResource(getResources(), R.drawable.ic_shuiyin);
 		Bitmap result = CameraAngles.addWatermark(resultBitmap, water, this);
 		FileUtils.recycleBitmap(water);
-		String tempImagePath = FileUtils.saveBitmapToCache(result, "", cutPath, true, 0);
+		String tempImagePath = FileUtils.saveBitmap(result, "", cutPath, true, 0);
 		LogUtil.log("local memory ", ""+FileUtils.getBitmapSize(result));
 		FileUtils.recycleBitmap(result);
 		if(tempImagePath==null)
@@ -1617,7 +1617,7 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 		FileUtils.recycleBitmap(cutBitmap );
 		FileUtils.recycleBitmap(leftPhotoBitmap );
 		FileUtils.recycleBitmap(rightPhotoBitmap );
-		FileUtils.clearCache(cutPath);
+		FileUtils.deleteCache(cutPath);
 	}
 	
 	/**
@@ -1650,10 +1650,10 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 				LogUtil.log("-------------",selectedImagePath+"");
 				if (photoIndex==0)
 				{
-					leftPhotoBitmap=FileUtils.decodeFile(selectedImagePath);
+					leftPhotoBitmap=FileUtils.loadBitmap(selectedImagePath);
 				}else
 				{
-					rightPhotoBitmap=FileUtils.decodeFile(selectedImagePath);
+					rightPhotoBitmap=FileUtils.loadBitmap(selectedImagePath);
 				}
 				// The adjust state is entered before detection, so the touch views are visible
 				// when detectFaces sizes them.
@@ -1677,10 +1677,10 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 				LogUtil.log("-------------",selectedImagePath+"");
 				if (photoIndex==0)
 				{
-					leftPhotoBitmap=FileUtils.decodeFile(selectedImagePath);
+					leftPhotoBitmap=FileUtils.loadBitmap(selectedImagePath);
 				}else
 				{
-					rightPhotoBitmap=FileUtils.decodeFile(selectedImagePath);
+					rightPhotoBitmap=FileUtils.loadBitmap(selectedImagePath);
 				}
 				switchState(stateAdjust);
 				detectFaces(selectedImagePath);
@@ -1701,15 +1701,15 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 				// A null path means the bitmap came from the camera and has already been rotated
 				// in processPhoto. Only album files carry an EXIF rotation to apply.
 				if (detectPath != null) {
-					int rotation = FileUtils.readExifRotation(detectPath);
+					int rotation = FileUtils.readPictureDegree(detectPath);
 					if (rotation != 0) {
 						if (photoIndex==0)
 						{
-							leftPhotoBitmap = FileUtils.rotateByDegrees(
+							leftPhotoBitmap = FileUtils.rotateBitmap(
 									rotation, leftPhotoBitmap);
 						} else
 						{
-							rightPhotoBitmap = FileUtils.rotateByDegrees(
+							rightPhotoBitmap = FileUtils.rotateBitmap(
 									rotation, rightPhotoBitmap);
 						}
 					}
@@ -1725,11 +1725,11 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 					// The detector and the later merge step work on file paths. The rotated bitmap
 					// is written to the cache directory first, and that path is kept for
 					// ChangeFaceTask.
-					leftFaceSourcePath=FileUtils.saveBitmapToCache(leftPhotoBitmap, "", cutPath, false, 0);
+					leftFaceSourcePath=FileUtils.saveBitmap(leftPhotoBitmap, "", cutPath, false, 0);
 					result=faceJni.detectFace(leftFaceSourcePath, filesDirPath, detectedPoints,detectedSize);
 				}else 
 				{
-					rightFaceSourcePath=FileUtils.saveBitmapToCache(rightPhotoBitmap, "", cutPath, false, 0);
+					rightFaceSourcePath=FileUtils.saveBitmap(rightPhotoBitmap, "", cutPath, false, 0);
 					result=faceJni.detectFace(rightFaceSourcePath, filesDirPath, detectedPoints,detectedSize);
 				}
 				LogUtil.log("face detect ", result+"---"+filesDirPath);
@@ -1952,7 +1952,7 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 			uiHandler.sendEmptyMessage(0);
 				
 			LogUtil.log("-------------------------", "合成结果");
-			resultImagePath=FileUtils.createCacheFilePath("", cutPath, true);
+			resultImagePath=FileUtils.createFilePath("", cutPath, true);
 			LogUtil.log("-------------------------",  leftFaceSourcePath+"---"+rightFaceSourcePath+"---"+resultImagePath );
 			for (int i=0;i<6;i++)
 				LogUtil.log("-------------------------", leftFacePoints[i]+"-----"+rightFacePoints[i]);
@@ -2009,12 +2009,12 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 						FileUtils.recycleBitmap(fullPhotoBitmap);
 						if (photoIndex==0)
 						{ //左
-							leftPhotoBitmap=FileUtils.resizeBitmap(halfbodyBitmap,(int)ScreenUtil.getScreenWidth(), 
+							leftPhotoBitmap=FileUtils.scaleBitmap(halfbodyBitmap,(int)ScreenUtil.getScreenWidth(), 
 									(int)(ScreenUtil.getScreenWidth()*photoRate),true);					
 							touchImage.setImageWithCallback(leftPhotoBitmap, this);
 						} else
 						{ //右
-							rightPhotoBitmap=FileUtils.resizeBitmap(halfbodyBitmap,(int)ScreenUtil.getScreenWidth(), 
+							rightPhotoBitmap=FileUtils.scaleBitmap(halfbodyBitmap,(int)ScreenUtil.getScreenWidth(), 
 									(int)(ScreenUtil.getScreenWidth()*photoRate),true);
 							touchImage.setImageWithCallback(rightPhotoBitmap, this);
 						}
@@ -2030,13 +2030,13 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 						if (photoIndex==0)
 						{
 							//左
-							leftPhotoBitmap=FileUtils.resizeBitmap(halfbodyBitmap,(int)ScreenUtil.getScreenWidth(), 
+							leftPhotoBitmap=FileUtils.scaleBitmap(halfbodyBitmap,(int)ScreenUtil.getScreenWidth(), 
 									(int)(ScreenUtil.getScreenWidth()*photoRate),true);
 							touchImage.setImageWithCallback(leftPhotoBitmap,  this);
 						}else
 						{
 							//右
-							rightPhotoBitmap=FileUtils.resizeBitmap(halfbodyBitmap,(int)ScreenUtil.getScreenWidth(), 
+							rightPhotoBitmap=FileUtils.scaleBitmap(halfbodyBitmap,(int)ScreenUtil.getScreenWidth(), 
 											(int)(ScreenUtil.getScreenWidth()*photoRate),true);
 							touchImage.setImageWithCallback(rightPhotoBitmap,  this);
 						}
@@ -2081,12 +2081,12 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 					}
 					if (photoIndex==0)
 					{
-						leftPhotoBitmap=FileUtils.resizeBitmap(halfbodyBitmap,(int)ScreenUtil.getScreenWidth(), 
+						leftPhotoBitmap=FileUtils.scaleBitmap(halfbodyBitmap,(int)ScreenUtil.getScreenWidth(), 
 								(int)(ScreenUtil.getScreenWidth()*photoRate),true);
 						LogUtil.log("-------------------------------------", leftPhotoBitmap.getWidth()+"--"+leftPhotoBitmap.getHeight());
 					}else
 					{
-						rightPhotoBitmap=FileUtils.resizeBitmap(halfbodyBitmap,(int)ScreenUtil.getScreenWidth(), 
+						rightPhotoBitmap=FileUtils.scaleBitmap(halfbodyBitmap,(int)ScreenUtil.getScreenWidth(), 
 								(int)(ScreenUtil.getScreenWidth()*photoRate),true);
 					}
 					// The camera branch calls detectFaces with null, which skips the EXIF

@@ -40,7 +40,7 @@ import cn.zendador.ui.util.AnalyticsUtil;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.e.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.library.util.ScreenUtil;
 import com.library.util.DateUtil;
 import com.library.util.NetworkUtil;
@@ -182,7 +182,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 			layoutBanner.setVisibility(View.VISIBLE);
 			imageViewBanner.setVisibility(View.VISIBLE);
 			bannerProgress.setVisibility(View.VISIBLE);
-			com.e.a.b.d_2.a().a(bannerUrl, imageViewBanner, DailyNew.imageOptions, bannerLoadListener);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(bannerUrl, imageViewBanner, DailyNew.imageOptions, bannerLoadListener);
 		}
 		else {
 			layoutBanner.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 			layoutBanner.setVisibility(View.VISIBLE);
 			imageViewBanner.setVisibility(View.VISIBLE);
 			twoColumnsBannerProgress.setVisibility(View.VISIBLE);
-			com.e.a.b.d_2.a().a(bannerUrl, imageViewBanner, DailyNew.imageOptions, bannerLoadListener);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(bannerUrl, imageViewBanner, DailyNew.imageOptions, bannerLoadListener);
 		}
 		else {
 			layoutBanner.setVisibility(View.GONE);
@@ -314,18 +314,18 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 				}
 			}
 		});
-		twoColumnsList.c(twoColumnsHeader);
-		twoColumnsList.e(twoTypeLisetFooterView);
+		twoColumnsList.addHeaderView(twoColumnsHeader);
+		twoColumnsList.addFooterView(twoTypeLisetFooterView);
 		twoColumnsList.setVisibility(View.GONE);
 
 		adapter = new TimelineAdapter(getApplicationContext(), new ItemActionListener());
 		adapter.setShowDate(false);
 		noUpdateListView.setAdapter(adapter);
 		twoColumnsList.setAdapter(adapter);
-		twoColumnsList.setOnItemClickListener(new PLA_AdapterView.c_2() {
+		twoColumnsList.setOnItemClickListener(new PLA_AdapterView.OnItemClickListener() {
 
 			@Override
-			public void a(PLA_AdapterView<?> parent, View view, int position, long id) {
+			public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id) {
 				if (position != 0) {
 					HomeListItemEntity item = (HomeListItemEntity) adapter.getItem(position - 1);
 
@@ -414,14 +414,14 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 			}
 		});
 
-		twoColumnsList.setOnScrollListener(new PLA_AbsListView.c_2() {
+		twoColumnsList.setOnScrollListener(new PLA_AbsListView.OnScrollListener() {
 
 			@Override
-			public void a(PLA_AbsListView view, int scrollState) {
+			public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 			}
 
 			@Override
-			public void a(PLA_AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			public void onScroll(PLA_AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// 两列时剩余4个或3个条目即加载下一页
 				if (((firstVisibleItem + visibleItemCount + 4) == totalItemCount && totalItemCount > 0) || ((firstVisibleItem + visibleItemCount + 3) == totalItemCount && totalItemCount > 0)) {
 					if (!noMoreData && !requesting && items.size() > 0) {
@@ -530,7 +530,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 			noUpdateListView.setSelection(0);
 		}
 		else {
-			twoColumnsList.h(0);
+			twoColumnsList.scrollToPosition(0);
 			twoColumnsList.setSelection(0);
 		}
 	}
@@ -578,7 +578,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 			AnalyticsUtil.trackEventWithHash(this.getApplicationContext(), "FirstOpenAppToday", null);
 		}
 		PrefsUtil.putLong("listv3_time", (new Date()).getTime());
-		String requestUrl = UrlUtil.buildUrl(String.format("%s/?method=listv4&" + "first=%d&start=%d&count=10&" + "uid=%s&imgSize=mid2&longitude=%s&latitude=%s" + "&thisTime=%d&lastTime=%d&freshRecord=%s", DailyNew.apiHost, 0, offset, PrefsUtil.getString("Member-miei", ""), PrefsUtil.getString("Location_Longitude", ""), PrefsUtil.getString("Location_Latitude", ""), thisTime, PrefsUtil.getLong("Member-lasttime", 0L), PrefsUtil.getString(freshRecordKey, ""))
+		String requestUrl = UrlUtil.appendVersion(String.format("%s/?method=listv4&" + "first=%d&start=%d&count=10&" + "uid=%s&imgSize=mid2&longitude=%s&latitude=%s" + "&thisTime=%d&lastTime=%d&freshRecord=%s", DailyNew.apiHost, 0, offset, PrefsUtil.getString("Member-miei", ""), PrefsUtil.getString("Location_Longitude", ""), PrefsUtil.getString("Location_Latitude", ""), thisTime, PrefsUtil.getLong("Member-lasttime", 0L), PrefsUtil.getString(freshRecordKey, ""))
 				+ requestUri);
 		if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
 			if (offset == 0) {
@@ -714,12 +714,12 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		if (!newIsCollectioned) {
 			toast = getString(R.string.toast_fav_fail);
 
-			CollectionDao.delete(fav);
+			CollectionDao.removeCollection(fav);
 		}
 		else {
 			fav.date = new Date().getTime();
 
-			CollectionDao.insert(fav);
+			CollectionDao.addCollection(fav);
 
 			if (item.infoClass != null && item.infoClass.equals("ListMixItem")) {
 				AnalyticsUtil.trackEventWithHash(getApplicationContext(), "", null);
@@ -740,7 +740,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 			favText.setText(getString(R.string.remove_from_fav));
 		}
 
-		String favUrl = UrlUtil.buildUrl(String.format("%s/?method=fav_modify" + "&typeId=%s&itemId=%s&action=%s&price=%s&uid=%s" + "&actionFrom=%s", DailyNew.apiHost, item.typeId, item.itemId, newIsCollectioned ? "add" : "del", item.price, PrefsUtil.getString("Member-miei", ""), actionFrom.toString()));
+		String favUrl = UrlUtil.appendVersion(String.format("%s/?method=fav_modify" + "&typeId=%s&itemId=%s&action=%s&price=%s&uid=%s" + "&actionFrom=%s", DailyNew.apiHost, item.typeId, item.itemId, newIsCollectioned ? "add" : "del", item.price, PrefsUtil.getString("Member-miei", ""), actionFrom.toString()));
 		PhotoUploader.addRequest(new HeadersJsonRequest(0, favUrl, null, new Response.Listener() {
 
 			@Override
@@ -789,7 +789,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		requesting = true;
 
 		PrefsUtil.putLong("method_time", (new Date()).getTime());
-		String requestUrl = UrlUtil.buildUrl(String.format("%s/?method=searchv2&" + "start=%d&count=10&" + "uid=%s&imgSize=mid2&longitude=%s&latitude=%s", DailyNew.apiHost, offset, PrefsUtil.getString("Member-miei", ""), PrefsUtil.getString("Location_Longitude", ""), PrefsUtil.getString("Location_Latitude", ""))
+		String requestUrl = UrlUtil.appendVersion(String.format("%s/?method=searchv2&" + "start=%d&count=10&" + "uid=%s&imgSize=mid2&longitude=%s&latitude=%s", DailyNew.apiHost, offset, PrefsUtil.getString("Member-miei", ""), PrefsUtil.getString("Location_Longitude", ""), PrefsUtil.getString("Location_Latitude", ""))
 				+ requestUri);
 		if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
 			if (offset == 0) {
@@ -934,7 +934,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
 		requesting = true;
 
-		ArrayList<CollectionMixEntity> favorites = CollectionDao.queryPage(offset, 10);
+		ArrayList<CollectionMixEntity> favorites = CollectionDao.queryPage(offset, 10, 2);
 
 		if (favorites.isEmpty() || favorites.size() == 0) {
 			footerDateLayout.setVisibility(View.GONE);
@@ -970,7 +970,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 			}
 
 			PrefsUtil.putLong("itemlistv4_time", (new Date()).getTime());
-			String requestUrl = UrlUtil.buildUrl(String.format("%s/?method=itemlistv4&itemIds=%s&typeIds=%s&uid=%s" + "&imgSize=mid2&longitude=%s&latitude=%s", DailyNew.apiHost, itemString, itemType, PrefsUtil.getString("Member-miei", ""), PrefsUtil.getString("Location_Longitude", ""), PrefsUtil.getString("Location_Latitude", "")));
+			String requestUrl = UrlUtil.appendVersion(String.format("%s/?method=itemlistv4&itemIds=%s&typeIds=%s&uid=%s" + "&imgSize=mid2&longitude=%s&latitude=%s", DailyNew.apiHost, itemString, itemType, PrefsUtil.getString("Member-miei", ""), PrefsUtil.getString("Location_Longitude", ""), PrefsUtil.getString("Location_Latitude", "")));
 			if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
 				if (offset == 0) {
 					loadingProgress.setVisibility(View.GONE);
@@ -1125,7 +1125,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
 		@Override
 		public void onFavorite(HomeListItemEntity item, ImageView img, TextView text) {
-			List favorites = CollectionDao.query(new String[] {},
+			List favorites = CollectionDao.queryCollections(new String[] {},
 					new String[] {}, CollectionMixEntity.class);
 			boolean newIsCollectioned = favorites.isEmpty() ? true : false;
 
@@ -1138,10 +1138,10 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	View twoColumnsHeader = null;
 	ProgressBar bannerProgress = null;
 	ProgressBar twoColumnsBannerProgress = null;
-	c_2 bannerLoadListener = new c_2() {
+	SimpleImageLoadingListener bannerLoadListener = new SimpleImageLoadingListener() {
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (bannerProgress != null) {
 				bannerProgress.setVisibility(View.GONE);
 			}

@@ -719,13 +719,13 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
             try {
                 JSONObject userJson = new JSONObject(userInfo);
                 if (userJson.has("id")) {
-                    UserAccountStore.setAccountId(userJson.getString("id"));
+                    UserAccountStore.setUserId(userJson.getString("id"));
                 }
                 if (userJson.has("status")) {
-                    UserAccountStore.setAccountStatus(userJson.getString("status"));
+                    UserAccountStore.setStatus(userJson.getString("status"));
                 }
                 if (userJson.has("platformStr")) {
-                    UserAccountStore.setLoginPlace(userJson.getString("platformStr"));
+                    UserAccountStore.setLoginPlatform(userJson.getString("platformStr"));
                 }
                 if (userJson.has("headUrl")) {
                     UserAccountStore.setHeadUrl(userJson.getString("headUrl"));
@@ -740,7 +740,7 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
 
         public String getUserInfo() {
             LogUtil.log("js", "getUserInfo");
-            return UserAccountStore.getAccountInfoJson();
+            return UserAccountStore.getLocalInfoJson();
         }
     }
 

@@ -87,7 +87,7 @@ public class FavShopAdapter extends BaseAdapter {
         holder.collectionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LogUtil.debug("onclick ", entity.title);
+                LogUtil.log("onclick ", entity.title);
                 if (listener != null) {
                     listener.onCollect(entity, holderRef.collectionIcon, holderRef.collectionText);
                 }
@@ -135,7 +135,7 @@ public class FavShopAdapter extends BaseAdapter {
 
         List<CollectionMixEntity> favs = null;
 
-        favs = CollectionDao.query(new String[]{}, new String[]{}, CollectionMixEntity.class);
+        favs = CollectionDao.queryCollections(new String[]{}, new String[]{}, CollectionMixEntity.class);
 
         if (favs != null && favs.size() > 0) {
             isFaved = true;

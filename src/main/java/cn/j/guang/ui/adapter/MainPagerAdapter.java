@@ -26,7 +26,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 		String tag = FragmentTags.getSwitcherTag(this.tabType, position);
 		fragment = fragmentManager.findFragmentByTag(tag);
 		if (fragment == null) {
-			LogUtil.debug("fragment  null  ", position+"--");
+			LogUtil.log("fragment  null  ", position+"--");
 
 			fragment = new FavoriteListFragment(position);
 		}

@@ -92,7 +92,7 @@ public class MenuGridAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(item.title)) {
 			menuHolder.title.setVisibility(View.VISIBLE);
 			menuHolder.title.setText(item.title);
-			com.e.a.b.d_2.a().a(item.mainImgUrl, menuHolder.icon, DailyNew.imageOptions);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.mainImgUrl, menuHolder.icon, DailyNew.imageOptions);
 		} else {
 			// 展示更多的布局
 			menuHolder.title.setVisibility(View.GONE);

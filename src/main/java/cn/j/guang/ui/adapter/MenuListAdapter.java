@@ -91,9 +91,9 @@ public class MenuListAdapter extends BaseAdapter {
 			holder.rightArrow.setVisibility(View.GONE);
 			holder.newVersionText.setVisibility(View.VISIBLE);
 			holder.newVersionText.setText("V" + DailyNew.versionName);
-			// DailyNew.sdkInitialized drives both this new-version dot and the click below; when
+			// DailyNew.hasUmengUpdate drives both this new-version dot and the click below; when
 			// it is false the click only shows a toast.
-			if (DailyNew.sdkInitialized) {
+			if (DailyNew.hasUmengUpdate) {
 				holder.newVersionTipView.setVisibility(View.VISIBLE);
 			} else {
 				holder.newVersionTipView.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class MenuListAdapter extends BaseAdapter {
 					holder.leftIcon.setImageResource(R.drawable.ic_setting_skin_corlor);
 					holder.titleText.setText(menuItem.title);
 				} else {
-					ImageLoader.getInstance().displayImage(UrlUtil.addXxSuffix(menuItem.iconUrl), holder.leftIcon, DailyNew.avatarOptions);
+					ImageLoader.getInstance().displayImage(UrlUtil.appendVersion(menuItem.iconUrl), holder.leftIcon, DailyNew.avatarImageOptions);
 					holder.titleText.setText(menuItem.title);
 				}
 			}
@@ -182,7 +182,7 @@ public class MenuListAdapter extends BaseAdapter {
 				// The version row never opens an activity. It returns after the update check or
 				// the toast and is not logged under my_click.
 				if ("版本更新".equals(menuItem.title)) {
-					if (DailyNew.sdkInitialized) {
+					if (DailyNew.hasUmengUpdate) {
 						if (NetworkUtil.isNetworkAvailable(context)) {
 							// Forces an immediate check with a popup, on any network, allowing
 							// delta updates.

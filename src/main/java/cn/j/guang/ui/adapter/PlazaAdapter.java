@@ -94,7 +94,7 @@ public class PlazaAdapter extends BaseAdapter {
 		else {
 			mTopRecommend.setVisibility(View.GONE);
 		}
-		ImageLoader.getInstance().displayImage(circle.picUrl, mCircleIcon, DailyNew.avatarOptions);
+		ImageLoader.getInstance().displayImage(circle.picUrl, mCircleIcon, DailyNew.avatarImageOptions);
 		// Logs group_click with the group id under "type", then opens PlazasGroupsActivity with
 		// the title and id.
 		mGroupLayout.setOnClickListener(new View.OnClickListener() {

@@ -109,7 +109,7 @@ public class PlazaGroupsAdapter extends BaseAdapter {
 		// a null url as empty.
 		if (!TextUtils.isEmpty(circle.groupIcon.url)) {
 			ownerImg.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage(circle.groupIcon.url, ownerImg, DailyNew.pictureOptions);
+			ImageLoader.getInstance().displayImage(circle.groupIcon.url, ownerImg, DailyNew.picImageOptions);
 		} else {
 			ownerImg.setVisibility(View.GONE);
 		}

@@ -86,7 +86,7 @@ public class SnsLetterAdapter extends BaseAdapter {
 			holder.levelIcon.setVisibility(View.GONE);
 			holder.levelText.setVisibility(View.GONE);
 		} else {
-			com.e.a.b.d_2.a().a(entity.user.headUrl, holder.icon, DailyNew.avatarOptions);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(entity.user.headUrl, holder.icon, DailyNew.avatarImageOptions);
 			holder.title.setText(entity.user.nickName + "");
 			holder.levelIcon.setVisibility(View.VISIBLE);
 			holder.levelText.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class SnsLetterAdapter extends BaseAdapter {
 					picLP.setMargins(0, 20, 0, 0);
 					picLP.gravity = Gravity.CENTER_HORIZONTAL;
 					imageView.setLayoutParams(picLP);
-					com.e.a.b.d_2.a().a(imgUrl, imageView, DailyNew.imageOptions);
+					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imgUrl, imageView, DailyNew.imageOptions);
 					holder.picturesLayout.addView(imageView);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -64,7 +64,7 @@ public class SnsMyMsgAdapter extends BaseAdapter {
 			holder = (MyMsgHolder) convertView.getTag();
 		}
 		SnsMsgMyEntity entity = entities.get(position);
-		com.e.a.b.d_2.a().a(entity.headUrl, holder.head, DailyNew.avatarOptions);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(entity.headUrl, holder.head, DailyNew.avatarImageOptions);
 		holder.nickname.setText(entity.nickName + "");
 		holder.content.setText(entity.msgPostContent + "");
 		// Null group titles or times appear as "null" in this footer.

@@ -26,7 +26,7 @@ import cn.zendador.ui.util.AdClickHandler;
 import cn.zendador.ui.util.AnalyticsUtil;
 import cn.zendador.ui.util.LogUtil;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.library.util.DateUtil;
 import com.library.util.DensityUtil;
 import com.library.util.ScreenUtil;
@@ -47,13 +47,13 @@ public class TimelineAdapter extends BaseAdapter {
     private OnItemActionListener listener;
     private boolean shiyiMode = false;
 
-    com.e.a.b.f.c_2 imageLoadedListener = new com.e.a.b.f.c_2() {
+    com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener imageLoadedListener = new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             RelativeLayout.LayoutParams layParam = (RelativeLayout.LayoutParams) view.getLayoutParams();
             if (columns == 1) {
-                LogUtil.d("----adapter-------", loadedImage.getHeight() + "---------" + loadedImage.getWidth());
+                LogUtil.log("----adapter-------", loadedImage.getHeight() + "---------" + loadedImage.getWidth());
                 layParam.height = DensityUtil.toInt((DailyNew.displayMetrics.widthPixels - 40.0F * DailyNew.density)
                         * loadedImage.getHeight() / loadedImage.getWidth());
             } else {
@@ -84,14 +84,14 @@ public class TimelineAdapter extends BaseAdapter {
     }
 
     public void resetShiyiItems(ArrayList<ShiyiListItemEntity> data) {
-        LogUtil.d("noti", "resetData");
+        LogUtil.log("noti", "resetData");
         items.clear();
         items.addAll(data);
         notifyDataSetChanged();
     }
 
     public void resetItems(List<HomeListItemEntity> data) {
-        LogUtil.d("noti", "resetData");
+        LogUtil.log("noti", "resetData");
         items.clear();
         items.addAll(data);
         notifyDataSetChanged();
@@ -244,13 +244,13 @@ public class TimelineAdapter extends BaseAdapter {
                 holder.offlineBadge.setVisibility(View.GONE);
             }
 
-            List<CollectionMixEntity> exCollectionList = CollectionDao.query(new String[] {},
+            List<CollectionMixEntity> exCollectionList = CollectionDao.queryCollections(new String[] {},
                     new String[] {}, CollectionMixEntity.class);
 
             if (columns == 1) {
 
                 if (homeItem.adResponseAdInfoEntity != null) {
-                    LogUtil.d("", "ad  exist " + position);
+                    LogUtil.log("", "ad  exist " + position);
                     holder.adContainer.setVisibility(View.VISIBLE);
                     holder.adLargeImage.getLayoutParams().height = DensityUtil.toInt((DailyNew.displayMetrics.widthPixels
                             - 40.0F * DailyNew.density) * 560.0F / 1000.0F);
@@ -261,7 +261,7 @@ public class TimelineAdapter extends BaseAdapter {
                     } else {
                         holder.adCenter.setVisibility(View.VISIBLE);
                         // icon
-                        d_2.a().a(homeItem.adResponseAdInfoEntity.getIconUrl(),
+                        ImageLoader.getInstance().displayImage(homeItem.adResponseAdInfoEntity.getIconUrl(),
                                 holder.adIcon, DailyNew.adImageOptions);
 
                         // title
@@ -299,7 +299,7 @@ public class TimelineAdapter extends BaseAdapter {
                     }
 
                     // image大图
-                    d_2.a().a(homeItem.adResponseAdInfoEntity.getImgUrl(),
+                    ImageLoader.getInstance().displayImage(homeItem.adResponseAdInfoEntity.getImgUrl(),
                             holder.adLargeImage, DailyNew.adImageOptions);
 
                     // 描述
@@ -395,7 +395,7 @@ public class TimelineAdapter extends BaseAdapter {
                                 Intent intent = new Intent();
                                 intent.setClass(context, TakePhotoActivity.class);
                                 intent.putExtra("dressing_id", item.dressingId);
-                                LogUtil.d("------dreid", item.dressingId + "");
+                                LogUtil.log("------dreid", item.dressingId + "");
                                 context.startActivity(intent);
                             }
                         });
@@ -537,9 +537,9 @@ public class TimelineAdapter extends BaseAdapter {
     private void bindShiyiItem(ViewHolder holder, ShiyiListItemEntity itemEntity) {
         if (itemEntity.imgHeight != 0 && itemEntity.imgWidth != 0) {
             adjustShiyiImageHeight(holder.image, itemEntity);
-            d_2.a().a(itemEntity.imgUrl, holder.image, DailyNew.imageOptions);
+            ImageLoader.getInstance().displayImage(itemEntity.imgUrl, holder.image, DailyNew.imageOptions);
         } else {
-            d_2.a().a(itemEntity.imgUrl, holder.image, DailyNew.imageOptions, imageLoadedListener);
+            ImageLoader.getInstance().displayImage(itemEntity.imgUrl, holder.image, DailyNew.imageOptions, imageLoadedListener);
         }
         holder.title.setText("" + itemEntity.title);
         holder.title.setVisibility(View.VISIBLE);
@@ -566,9 +566,9 @@ public class TimelineAdapter extends BaseAdapter {
     private void bindHomeItem(ViewHolder holder, HomeListItemEntity itemEntity) {
         if (itemEntity.picWidth != 0 && itemEntity.picHeight != 0) {
             adjustHomeImageHeight(holder.image, itemEntity);
-            d_2.a().a(itemEntity.url, holder.image, DailyNew.imageOptions);
+            ImageLoader.getInstance().displayImage(itemEntity.url, holder.image, DailyNew.imageOptions);
         } else {
-            d_2.a().a(itemEntity.url, holder.image, DailyNew.imageOptions, imageLoadedListener);
+            ImageLoader.getInstance().displayImage(itemEntity.url, holder.image, DailyNew.imageOptions, imageLoadedListener);
         }
         holder.title.setText(itemEntity.title);
         holder.price.setText("" + itemEntity.price);
@@ -577,16 +577,16 @@ public class TimelineAdapter extends BaseAdapter {
     private void bindActivityItem(ViewHolder holder, HomeListItemEntity homeItem) {
         if (homeItem.picWidth != 0 && homeItem.picHeight != 0) {
             adjustHomeImageHeight(holder.activityImage, homeItem);
-            d_2.a().a(homeItem.url, holder.activityImage, DailyNew.imageOptions);
+            ImageLoader.getInstance().displayImage(homeItem.url, holder.activityImage, DailyNew.imageOptions);
         } else {
-            d_2.a().a(homeItem.url, holder.activityImage, DailyNew.imageOptions, imageLoadedListener);
+            ImageLoader.getInstance().displayImage(homeItem.url, holder.activityImage, DailyNew.imageOptions, imageLoadedListener);
         }
         // 新商品图标显示
         if (TextUtils.isEmpty(homeItem.tagImgUrl)) {
             holder.newProductTag.setVisibility(View.GONE);
         } else {
             holder.newProductTag.setVisibility(View.VISIBLE);
-            d_2.a().a(homeItem.tagImgUrl, holder.newProductTag,
+            ImageLoader.getInstance().displayImage(homeItem.tagImgUrl, holder.newProductTag,
                     DailyNew.tagImageOptions);
         }
         holder.activityPrice.setText("" + homeItem.price);
@@ -598,9 +598,9 @@ public class TimelineAdapter extends BaseAdapter {
     private void bindNewItem(ViewHolder holder, HomeListItemEntity homeItem) {
         if (homeItem.picWidth != 0 && homeItem.picHeight != 0) {
             adjustHomeImageHeight(holder.imageNew, homeItem);
-            d_2.a().a(homeItem.imgUrl, holder.imageNew, DailyNew.imageOptions);
+            ImageLoader.getInstance().displayImage(homeItem.imgUrl, holder.imageNew, DailyNew.imageOptions);
         } else {
-            d_2.a().a(homeItem.imgUrl, holder.imageNew, DailyNew.imageOptions, imageLoadedListener);
+            ImageLoader.getInstance().displayImage(homeItem.imgUrl, holder.imageNew, DailyNew.imageOptions, imageLoadedListener);
         }
         holder.typeLayout.setVisibility(View.GONE);
         if (homeItem.showTitle == 1) {

@@ -146,7 +146,7 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        LogUtil.debug("setUserVisibleHint ", isVisibleToUser + " pos " + position);
+        LogUtil.log("setUserVisibleHint ", isVisibleToUser + " pos " + position);
         if (isVisibleToUser && viewCreated && needsLoad) {
             loadCurrentPage();
         }
@@ -169,7 +169,7 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        LogUtil.debug("onCreateView", "" + (rootView == null) + " pos " + position);
+        LogUtil.log("onCreateView", "" + (rootView == null) + " pos " + position);
         viewCreated = true;
 
         if (rootView == null) {
@@ -190,7 +190,7 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
 
     @Override
     public void onResume() {
-        LogUtil.debug("onResume", "pos " + position);
+        LogUtil.log("onResume", "pos " + position);
         super.onResume();
     }
 
@@ -240,8 +240,8 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
             }
         });
 
-        twoColumnList.c(viewHeader);
-        twoColumnList.e(viewFoot);
+        twoColumnList.addHeaderView(viewHeader);
+        twoColumnList.addFooterView(viewFoot);
 
         twoColumnList.setVisibility(View.GONE);
 
@@ -255,10 +255,10 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
         }
         twoColumnList.setAdapter(homeAdapter);
 
-        twoColumnList.setOnItemClickListener(new PLA_AdapterView.c_2() {
+        twoColumnList.setOnItemClickListener(new PLA_AdapterView.OnItemClickListener() {
 
             @Override
-            public void a(PLA_AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id) {
                 if (position != 0) {
                     position = position - 1;
                     if (FavoriteListFragment.this.position == 1) {// 店铺
@@ -323,7 +323,7 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position != 0) {
                     position = position - 1;
-                    LogUtil.debug("----click---", "setOnItemClickListener");
+                    LogUtil.log("----click---", "setOnItemClickListener");
                     if (FavoriteListFragment.this.position == 1) {// 店铺
                         ShopListItemEntity item = (ShopListItemEntity) shopAdapter.getItem(position);
                         if (item != null) {
@@ -379,13 +379,13 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
             }
         });
 
-        twoColumnList.setOnScrollListener(new PLA_AbsListView.c_2() {
+        twoColumnList.setOnScrollListener(new PLA_AbsListView.OnScrollListener() {
             @Override
-            public void a(PLA_AbsListView view, int scrollState) {
+            public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
             }
 
             @Override
-            public void a(PLA_AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onScroll(PLA_AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (firstVisibleItem + visibleItemCount + 4 == totalItemCount && totalItemCount > 0 || firstVisibleItem + visibleItemCount + 3 == totalItemCount && totalItemCount > 0) {
                     if (FavoriteListFragment.this.position == 1) {// 店铺
                         if (!noMoreData && !loading && shopItems.size() > 0) {
@@ -463,7 +463,7 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
         // 从取的数据库中取出itemID和typeiD
         List<CollectionMixEntity> localDataList;
         localDataList = CollectionDao.queryPage(page, 10, position);
-        LogUtil.debug("------local ----", localDataList.size() + "");
+        LogUtil.log("------local ----", localDataList.size() + "");
         if (localDataList.isEmpty() || localDataList.size() == 0) {
             // 没有数据
             refreshDateLayout.setVisibility(View.GONE);
@@ -550,7 +550,7 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
                                         updateListVisibility();
 
                                         if (entity.itemList != null && entity.itemList.size() != 0) {
-                                            LogUtil.debug("----------net --", entity.itemList.size() + "");
+                                            LogUtil.log("----------net --", entity.itemList.size() + "");
 
                                             FavoriteListFragment.this.page = page + 1;
                                             homeItems.addAll(entity.itemList);
@@ -566,7 +566,7 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
                                             ShopListEntity.class);
                                     if (entity != null) {
                                         if (entity.itemList != null && entity.itemList.size() != 0) {
-                                            LogUtil.debug("----------net --", entity.itemList.size() + "");
+                                            LogUtil.log("----------net --", entity.itemList.size() + "");
                                             FavoriteListFragment.this.page = page + 1;
                                             shopItems.addAll(entity.itemList);
                                             shopAdapter.notifyDataSetChanged();
@@ -659,7 +659,7 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
 
         @Override
         public void onFavorite(HomeListItemEntity item, ImageView img, TextView textView) {
-            List<CollectionMixEntity> list = CollectionDao.query(new String[] {},
+            List<CollectionMixEntity> list = CollectionDao.queryCollections(new String[] {},
                     new String[] {}, CollectionMixEntity.class);
             toggleHomeFavorite(item, list.isEmpty(), img, textView);
         }
@@ -670,7 +670,7 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
 
         @Override
         public void onCollect(ShopListItemEntity item, ImageView collectImg, TextView collectText) {
-            List<CollectionMixEntity> list = CollectionDao.query(new String[] {},
+            List<CollectionMixEntity> list = CollectionDao.queryCollections(new String[] {},
                     new String[] {}, CollectionMixEntity.class);
             toggleShopFavorite(item, list.isEmpty(), collectImg, collectText);
         }
@@ -705,14 +705,14 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
         if (!isFavorite) {
             // 取消收藏
             des = getString(R.string.toast_fav_fail);
-            CollectionDao.delete(collection);
+            CollectionDao.removeCollection(collection);
             if (listType == favoriteType) {
                 homeAdapter.removeItem(item);
             }
         } else {
             // 收藏
             collection.date = new Date().getTime();
-            CollectionDao.insert(collection);
+            CollectionDao.addCollection(collection);
 
             if (item.infoClass != null && item.infoClass.equals("ListMixItem")) {
                 // cms 混合post的收藏
@@ -763,14 +763,14 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
         if (!isFavorite) {
             // 取消收藏
             des = getString(R.string.toast_fav_fail);
-            CollectionDao.delete(collection);
+            CollectionDao.removeCollection(collection);
             if (listType == favoriteType) {
                 shopAdapter.removeShop(item);
             }
         } else {
             // 收藏
             collection.date = new Date().getTime();
-            CollectionDao.insert(collection);
+            CollectionDao.addCollection(collection);
 
             if (item.infoClass != null && item.infoClass.equals("ListMixItem")) {
                 // cms 混合post的收藏

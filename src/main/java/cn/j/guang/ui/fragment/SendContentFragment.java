@@ -273,7 +273,7 @@ public class SendContentFragment extends SchemeUrlFragment {
                     openCamera();
                     hideKeyboard(getActivity());
                 } else {
-                    DialogUtil.showMessage("您已选择了八张图片.");
+                    DialogUtil.showToast("您已选择了八张图片.");
                 }
                 hasPicked = true;
             }

@@ -54,7 +54,7 @@ import cn.zendador.ui.util.UrlUtil;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.library.util.NetworkUtil;
 import com.library.util.PrefsUtil;
 import com.library.util.ScreenUtil;
@@ -243,7 +243,7 @@ public class CommentPageView extends LinearLayout {
 
 					@Override
 					public void onClick(View v) {
-						if (UserAccountStore.hasAccountId()) {
+						if (UserAccountStore.isLoggedIn()) {
 
 							if (UserAccountStore.hasNickname()) {
 								// The post screen reports back through a static callback. On
@@ -271,7 +271,7 @@ public class CommentPageView extends LinearLayout {
 								// A user without a nickname edits the profile first. Position 1
 								// means the edit succeeded, and only then does the post screen
 								// open.
-								MyProfileEditActivity.profileChangeListener = new OnItemPositionListener() {
+								MyProfileEditActivity.sProfileChangeListener = new OnItemPositionListener() {
 									@Override
 									public void onPositionChanged(
 											int position) {
@@ -311,7 +311,7 @@ public class CommentPageView extends LinearLayout {
 						} else {
 							// The login callback is cleared whatever the result, and it opens the
 							// post screen only after a successful login (position 1).
-							MyLoginActivity.loginCallback = new OnItemPositionListener() {
+							MyLoginActivity.positionListener = new OnItemPositionListener() {
 								@Override
 								public void onPositionChanged(
 										int position) {
@@ -337,7 +337,7 @@ public class CommentPageView extends LinearLayout {
 										activity.startActivityForResult(
 												mIntent, 200);
 									}
-									MyLoginActivity.loginCallback = null;
+									MyLoginActivity.positionListener = null;
 								}
 							};
 							Intent mIntent = new Intent(activity,
@@ -443,7 +443,7 @@ public class CommentPageView extends LinearLayout {
 							BaseActivity.reportHttpPerformance("post_list_count", null);
 							returnTopButton.clearAnimation();
 							loading = false;
-							pullListView.j();
+							pullListView.onRefreshComplete();
 							if (result != null) {
 								if (result.hotPosts!=null&&!result.hotPosts.equals("")) {
 									hotPostsByPos.put(result.hotPosts.postion, result.hotPosts);
@@ -454,7 +454,7 @@ public class CommentPageView extends LinearLayout {
 									loadingProgress.setVisibility(View.GONE);
 									ImageView imageView = (ImageView) emptyView
 											.findViewById(R.id.text_list_empty_image);
-									d_2.a().a(result.pic_url,
+									ImageLoader.getInstance().displayImage(result.pic_url,
 											imageView);
 									imageView.setVisibility(View.VISIBLE);
 									emptyView.findViewById(
@@ -577,7 +577,7 @@ public class CommentPageView extends LinearLayout {
 										loading = false;
 
 										if (refreshing && pageNum == 1) {
-											pullListView.j();
+											pullListView.onRefreshComplete();
 											refreshing = false;
 										}
 										if (postAfterSubmit) {
@@ -596,7 +596,7 @@ public class CommentPageView extends LinearLayout {
 						public void onErrorResponse(VolleyError volleyError) {
 							LogUtil.log("onResponse", "---->volleyError");
 							loading = false;
-							pullListView.j();
+							pullListView.onRefreshComplete();
 							BaseActivity.reportHttpPerformance("post_list_count", volleyError);
 							returnTopButton.clearAnimation();
 							loadingProgress.setVisibility(View.GONE);
@@ -829,7 +829,7 @@ public class CommentPageView extends LinearLayout {
 
 						if (hotPostsEntity.picUrls != null && hotPostsEntity.picUrls.size() > 0) {
 							recomment_item_image.setVisibility(View.VISIBLE);
-							d_2.a().a(hotPostsEntity.picUrls.get(0),
+							ImageLoader.getInstance().displayImage(hotPostsEntity.picUrls.get(0),
 									recomment_item_image,
 									DailyNew.picImageOptions);
 						} else {
@@ -1008,7 +1008,7 @@ public class CommentPageView extends LinearLayout {
 				holder.newIcon.setVisibility(View.GONE);
 			}
 
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					comments.get(position).userHeadUrl,
 					holder.avatar,
 					DailyNew.avatarImageOptions);
@@ -1043,7 +1043,7 @@ public class CommentPageView extends LinearLayout {
 					if (p < 2) {
 						ImageView imageView = new ImageView(activity);
 						imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-						d_2.a().a(
+						ImageLoader.getInstance().displayImage(
 								comments.get(position).picUrls.get(p),
 								imageView,
 								DailyNew.picImageOptions);
@@ -1052,7 +1052,7 @@ public class CommentPageView extends LinearLayout {
 					} else if (p == 2 && picSize >= 3) {
 						PhotoCountView photoCountView = new PhotoCountView(
 								activity);
-						d_2.a().a(
+						ImageLoader.getInstance().displayImage(
 								comments.get(position).picUrls.get(p),
 								photoCountView.getImageView(),
 								DailyNew.picImageOptions);

@@ -52,7 +52,7 @@ public class GoldEggView extends LinearLayout {
 	private String appVersion = "";
 	public void getView() {
 		netType = NetworkUtil.getNetworkType(activity);
-		appVersion = DailyNew.appVersion;
+		appVersion = DailyNew.versionName;
 		urlParams = "?jcnappid=" + PrefsUtil.get("Member-miei", "") + "&jcnuserid="
 				+ PrefsUtil.get("Member-jcnuserid", "");
 		View view  = LayoutInflater.from(getContext()).inflate(R.layout.gold_view, null);

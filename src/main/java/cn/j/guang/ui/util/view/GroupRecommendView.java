@@ -101,7 +101,7 @@ public class GroupRecommendView extends LinearLayout {
 			this.activity = (TabCircleSchemeActivity) activity;
 		}
 		netType = NetworkUtil.getNetworkType(this.activity);
-		appVersion = DailyNew.appVersion;
+		appVersion = DailyNew.versionName;
 		getView();
 	}
 
@@ -230,7 +230,7 @@ public class GroupRecommendView extends LinearLayout {
 
 							// Ends any pull-to-refresh indicator whatever the result, before the
 							// flag is cleared.
-							pullListView.j();
+							pullListView.onRefreshComplete();
 							loading = false;
 							if (result != null) {
 								// A 404 status code in the body shows the server's picture in the
@@ -239,7 +239,7 @@ public class GroupRecommendView extends LinearLayout {
 								if (result.recommend != null && result.recommend.status_code == 404) {
 									loadingBar.setVisibility(View.GONE);
 									ImageView iv = (ImageView) emptyView.findViewById(R.id.text_list_empty_image);
-									com.e.a.b.d_2.a().a(result.recommend.pic_url, iv);
+									com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(result.recommend.pic_url, iv);
 									iv.setVisibility(View.VISIBLE);
 									emptyView.findViewById(R.id.text_list_empty_view).setVisibility(View.GONE);
 									pullListView.setEmptyView(emptyView);
@@ -273,7 +273,7 @@ public class GroupRecommendView extends LinearLayout {
 									adapter.notifyDataSetChanged();
 									if (refreshing
 											&& TextUtils.isEmpty(nextPageRecord)) {
-										pullListView.j();
+										pullListView.onRefreshComplete();
 										refreshing = false;
 									}
 
@@ -304,7 +304,7 @@ public class GroupRecommendView extends LinearLayout {
 							// view resets it, while a scroll retry asks for the same page again.
 							loading = false;
 							loadingBar.setVisibility(View.GONE);
-							pullListView.j();
+							pullListView.onRefreshComplete();
 							emptyView.setVisibility(View.VISIBLE);
 							pullListView.setEmptyView(emptyView);
 						}
@@ -410,9 +410,9 @@ public class GroupRecommendView extends LinearLayout {
 	private void setListeners() {
 		// A pull resets the paging state and empties the list before the new request, so the first
 		// page replaces everything.
-		pullListView.setOnRefreshListener(new PullToRefreshBase.e<ListView>() {
+		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				if(GroupRecommendView.this.activity instanceof TabCircleActivity){
 					((TabCircleActivity)(GroupRecommendView.this.activity)).reportReadTime(System.currentTimeMillis() / 1000L);
 					((TabCircleActivity)(GroupRecommendView.this.activity)).startTracking("click");
@@ -466,7 +466,7 @@ public class GroupRecommendView extends LinearLayout {
 						&& totalItemCount > 0 && !endReached && !loading) {
 					if ((groups.size() > 0)) {
 						scrollLoadEnabled = false;
-						LogUtil.debug("----->", "onScroll  " + nextPageRecord);
+						LogUtil.log("----->", "onScroll  " + nextPageRecord);
 						loadData();
 					}
 				}
@@ -534,7 +534,7 @@ public class GroupRecommendView extends LinearLayout {
 			// picUrl must not be null, or equals throws. A recycled row keeps its old image when
 			// picUrl is empty.
 			if (!groups.get(position).picUrl.equals("")) {
-				com.e.a.b.d_2.a().a(
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
 						groups.get(position).picUrl, holder.image, DailyNew.imageOptions);
 			}
 			holder.recommendBottom.setOnClickListener(new OnClickListener() {

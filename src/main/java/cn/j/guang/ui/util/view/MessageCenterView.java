@@ -51,8 +51,8 @@ import cn.j.guang.net.PostParamsJsonRequest;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.a.c_2;
-import com.e.a.b.d_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.library.util.PrefsUtil;
 import com.library.pulltorefresh.PullToRefreshBase;
@@ -130,7 +130,7 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 	private SnsPostEntity pendingPost = null;
 	private Handler goldenEggHandler;
 
-	c_2 uploadCallback = new c_2() {
+	AsyncHttpResponseHandler uploadCallback = new AsyncHttpResponseHandler() {
 		@Override
 		public void onProgress(int currentBytes, int totalBytes) {
 			super.onProgress(currentBytes, totalBytes);
@@ -262,15 +262,15 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 
 		sysListView = (PullToRefreshListView) root.findViewById(R.id.circle_list_view_sys);
 		myListView = (PullToRefreshListView) root.findViewById(R.id.circle_list_view_my);
-		sysListView.setOnRefreshListener(new PullToRefreshBase.e<ListView>() {
+		sysListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				refresh();
 			}
 		});
-		myListView.setOnRefreshListener(new PullToRefreshBase.e<ListView>() {
+		myListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				refresh();
 			}
 		});
@@ -309,7 +309,7 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 					lastSendTime = System.currentTimeMillis();
 					sendContentFragment.notifyPicturesChanged();
 
-					if (UserAccountStore.hasAccountId()) {
+					if (UserAccountStore.isLoggedIn()) {
 						sendReply();
 					} else {
 						Intent loginIntent = new Intent(context, MyLoginActivity.class);
@@ -401,7 +401,7 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 				if (replyProgressDialog != null) {
 					replyProgressDialog.dismiss();
 				}
-				LogUtil.debug("---------------------------", "" + object);
+				LogUtil.log("---------------------------", "" + object);
 				if (object == null) {
 					return;
 				}
@@ -526,7 +526,7 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 				// footer gives pos == sysMessages.size(), which the bound check rejects.
 				int pos = position - 1;
 				if (pos < sysMessages.size()) {
-					LogUtil.debug("onItemClick", "pos-->" + pos);
+					LogUtil.log("onItemClick", "pos-->" + pos);
 					Intent intent = new Intent(MessageCenterView.this.context, MsgSysDetialActivity.class);
 					intent.putExtra("bean", (Serializable) sysMessages.get(pos));
 					intent.putExtra("request_from", "message");
@@ -616,7 +616,7 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 	}
 	public void setReplyTarget(SnsMsgMyEntity target){
 		this.replyTarget = target;
-		LogUtil.debug("----------------->",replyTarget.msgMainPostId+"---------"+replyTarget.id);
+		LogUtil.log("----------------->",replyTarget.msgMainPostId+"---------"+replyTarget.id);
 	}
 	public void showItemMenu(final SnsMsgMyEntity entity, final int position) {
 		// Choosing a different message discards a half-written reply, so it cannot be sent to the
@@ -661,12 +661,12 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 		actionDialog.show();
 	}
 	public void removeSysMessage(int position){
-		LogUtil.debug("-----delete ", position+"");
+		LogUtil.log("-----delete ", position+"");
 		// Out-of-range positions, including negative ones, are ignored.
 		if (position<sysMessages.size()&&position>=0) {
-			LogUtil.debug("-----delete ", sysMessages.size()+"");
+			LogUtil.log("-----delete ", sysMessages.size()+"");
 			sysMessages.remove(position);
-			LogUtil.debug("-----delete ", sysMessages.size()+"");
+			LogUtil.log("-----delete ", sysMessages.size()+"");
 			sysAdapter.notifyDataSetChanged();
 		}
 
@@ -753,14 +753,14 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 					@Override
 					public void onResponse(SnsMsgListSysEntity bean) {
 						sysLoading = false;
-						sysListView.j();
+						sysListView.onRefreshComplete();
 						loadingBar.setVisibility(View.GONE);
 
 						if (bean.status_code == 404) {
 							loadingBar.setVisibility(View.GONE);
 
 							ImageView imageView = (ImageView) emptyView.findViewById(R.id.text_list_empty_image);
-							d_2.a().a(bean.pic_url, imageView);
+							ImageLoader.getInstance().displayImage(bean.pic_url, imageView);
 							imageView.setVisibility(View.VISIBLE);
 							emptyView.findViewById(R.id.text_list_empty_view).setVisibility(View.GONE);
 							sysListView.setEmptyView(emptyView);
@@ -788,7 +788,7 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 								return;
 							}
 
-							LogUtil.debug("系统消息取得 我的消息数目是 ", bean.sysCount + "");
+							LogUtil.log("系统消息取得 我的消息数目是 ", bean.sysCount + "");
 
 							// A page shorter than 10 rows is taken as the last one.
 							if (bean.rows.size() < 10) {
@@ -805,7 +805,7 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 							// 防护一下 没规范数据
 							int size = bean.rows.size() < 10 ? bean.rows.size() : 10;
 							sysMessages.addAll(bean.rows.subList(0, size));
-							LogUtil.debug("------------->", sysMessages.size() + "");
+							LogUtil.log("------------->", sysMessages.size() + "");
 							sysAdapter.notifyDataSetChanged();
 						}
 					}
@@ -816,7 +816,7 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 					public void onErrorResponse(VolleyError error) {
 						sysLoading = false;
 						loadingBar.setVisibility(View.GONE);
-						sysListView.j();
+						sysListView.onRefreshComplete();
 						setFooterState(1, 1);
 					}
 				}), context);
@@ -855,13 +855,13 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 					public void onResponse(SnsMsgListMyEntity bean) {
 						myLoading = false;
 						loadingBar.setVisibility(View.GONE);
-						myListView.j();
+						myListView.onRefreshComplete();
 						Log.e("bean.status_code", bean.status_code + "");
 						if (bean.status_code == 404) {
 							loadingBar.setVisibility(View.GONE);
 
 							ImageView imageView = (ImageView) emptyView.findViewById(R.id.text_list_empty_image);
-							d_2.a().a(bean.pic_url, imageView);
+							ImageLoader.getInstance().displayImage(bean.pic_url, imageView);
 							imageView.setVisibility(View.VISIBLE);
 							emptyView.findViewById(R.id.text_list_empty_view).setVisibility(View.GONE);
 							myListView.setEmptyView(emptyView);
@@ -913,9 +913,9 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
 						loadingBar.setVisibility(View.GONE);
-						myListView.j();
+						myListView.onRefreshComplete();
 						myLoading = false;
-						LogUtil.debug("onresponse", "-error->");
+						LogUtil.log("onresponse", "-error->");
 						setFooterState(0, 1);
 
 					}
@@ -986,7 +986,7 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			LogUtil.debug("--->", "handleMessage " + msg.what);
+			LogUtil.log("--->", "handleMessage " + msg.what);
 			switch (msg.what) {
 			case 1:
 				// When the panel is closing, the overlay and bottom bar stay visible if the

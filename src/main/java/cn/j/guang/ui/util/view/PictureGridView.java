@@ -55,14 +55,14 @@ public class PictureGridView extends LinearLayout {
         init(context);
     }
 
-    com.e.a.b.c_2 displayOptions;
+    com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private void init(Context context) {
-        displayOptions = new com.e.a.b.c_2.a_2()
-                .a(android.R.color.transparent)
-                .a(true)
-                .b(false)
-                .c(true)
-                .a();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(android.R.color.transparent)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .build();
         gridView = (GridView) LayoutInflater.from(context).inflate(
                 R.layout.grid_view_add_picture, null);
         addView(gridView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -143,8 +143,8 @@ public class PictureGridView extends LinearLayout {
                 if (bitmapCache.get(path) != null) {
                     image.setImageBitmap(bitmapCache.get(path));
                 } else {
-                    com.e.a.b.d_2.a()
-                            .a(path, image, displayOptions);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                            .displayImage(path, image, displayOptions);
                 }
                 ImageView delete = (ImageView) view
                         .findViewById(R.id.delete_grid_view_add_picture);

@@ -1,0 +1,25 @@
+package cn.jalranix.sdk.pojo;
+
+/**
+ * 首页分类
+ */
+public class AppCats {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,59 @@
+/* Working replacement for TouchGallery's BasePagerAdapter (ru.truba.touchgallery, not served by
+ * any registry): the pages of a GalleryViewPager, one per resource; tells its listener which page
+ * is shown whenever that changes. */
+package ru.truba.touchgallery.GalleryWidget;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+public abstract class BasePagerAdapter extends PagerAdapter {
+
+	protected final List<String> mResources;
+	protected final Context mContext;
+	protected int mCurrentPosition = -1;
+	protected OnItemChangeListener mOnItemChangeListener;
+
+	public BasePagerAdapter(Context context, List<String> resources) {
+		mContext = context;
+		mResources = resources;
+	}
+
+	public void setOnItemChangeListener(OnItemChangeListener listener) {
+		mOnItemChangeListener = listener;
+	}
+
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
+		if (mCurrentPosition == position) {
+			return;
+		}
+		mCurrentPosition = position;
+		if (mOnItemChangeListener != null) {
+			mOnItemChangeListener.onItemChange(mCurrentPosition);
+		}
+	}
+
+	@Override
+	public int getCount() {
+		return mResources == null ? 0 : mResources.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+
+	public interface OnItemChangeListener {
+		void onItemChange(int currentPosition);
+	}
+}
