@@ -1,6 +1,6 @@
-/* Stand-in for the Umeng social SDK (not served by any registry): the platforms the code signs in with. */
+/* Stand-in for the Umeng social SDK (not served by any registry): the platforms the code signs in with and shares to. */
 package com.umeng.socialize.bean;
 
 public enum SHARE_MEDIA {
-	QQ, WEIXIN
+	QQ, WEIXIN, WEIXIN_CIRCLE, QZONE
 }

@@ -1,6 +1,7 @@
 /* Stand-in for the Umeng social SDK (not served by any registry): no platform is reached, so
  * sign-in answers cancelled and user info answers not authorised, unless a test's own call to
- * logIn gives the values a platform answers with. Answers come on the main thread. */
+ * logIn gives the values a platform answers with; a share answers cancelled unless a test's own
+ * call to answerShares gives the status. Answers come on the main thread. */
 package com.umeng.socialize.controller;
 
 import android.content.Context;
@@ -9,8 +10,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
+import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener;
 import com.umeng.socialize.controller.listener.SocializeListeners.UMDataListener;
+import com.umeng.socialize.media.UMImage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,6 +24,10 @@ public class UMSocialService {
 	/** Status of a user-info answer for a platform not signed in. */
 	private static final int NOT_AUTHORISED = -101;
 	private static final int SUCCESS = 200;
+	/** Status of a share the user cancelled. */
+	private static final int CANCELLED = 40000;
+
+	private static int shareStatus = CANCELLED;
 
 	private static final Map<SHARE_MEDIA, Bundle> authValues = new HashMap<SHARE_MEDIA, Bundle>();
 	private static final Map<SHARE_MEDIA, Map<String, Object>> userInfos = new HashMap<SHARE_MEDIA, Map<String, Object>>();
@@ -58,6 +66,27 @@ public class UMSocialService {
 				} else {
 					listener.onComplete(NOT_AUTHORISED, null);
 				}
+			}
+		});
+	}
+
+	/** A test's own call: every share answers with this status (200 is shared). */
+	public static void answerShares(int status) {
+		shareStatus = status;
+	}
+
+	public void setShareContent(String content) {
+	}
+
+	public void setShareMedia(UMImage media) {
+	}
+
+	public void postShare(Context context, final SHARE_MEDIA platform, final SnsPostListener listener) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onStart();
+				listener.onComplete(platform, shareStatus, new SocializeEntity());
 			}
 		});
 	}

@@ -1,5 +1,5 @@
-/* Stand-in for the Umeng social SDK (not served by any registry): the QQ sign-in handler; QQ is
- * not reached, sign-in answers come from UMSocialService. */
+/* Stand-in for the Umeng social SDK (not served by any registry): the QQ sign-in and share handler; QQ
+ * is not reached, sign-in and share answers come from UMSocialService. */
 package com.umeng.socialize.sso;
 
 import android.app.Activity;
@@ -10,5 +10,11 @@ public class UMQQSsoHandler {
 	}
 
 	public void addToSocialSDK() {
+	}
+
+	public void setTitle(String title) {
+	}
+
+	public void setTargetUrl(String url) {
 	}
 }

@@ -1,9 +1,10 @@
-/* Stand-in for the Umeng social SDK (not served by any registry): the sign-in and user-info listeners. */
+/* Stand-in for the Umeng social SDK (not served by any registry): the sign-in, user-info and share listeners. */
 package com.umeng.socialize.controller.listener;
 
 import android.os.Bundle;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.exception.SocializeException;
 
 import java.util.Map;
@@ -24,5 +25,11 @@ public class SocializeListeners {
 		void onStart();
 
 		void onComplete(int status, Map<String, Object> info);
+	}
+
+	public interface SnsPostListener {
+		void onStart();
+
+		void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity);
 	}
 }

@@ -1,5 +1,5 @@
-/* Stand-in for the Umeng social SDK (not served by any registry): the WeChat sign-in handler;
- * WeChat is not reached, sign-in answers come from UMSocialService. */
+/* Stand-in for the Umeng social SDK (not served by any registry): the WeChat sign-in and share handler;
+ * WeChat is not reached, sign-in and share answers come from UMSocialService. */
 package com.umeng.socialize.weixin.controller;
 
 import android.content.Context;
@@ -10,5 +10,14 @@ public class UMWXHandler {
 	}
 
 	public void addToSocialSDK() {
+	}
+
+	public void setToCircle(boolean toCircle) {
+	}
+
+	public void setTitle(String title) {
+	}
+
+	public void setTargetUrl(String url) {
 	}
 }

@@ -183,7 +183,7 @@ public class MyProfileActivity extends BaseFooterActivity implements OnClickList
 	 * The same default head drawable is set for two builder states, so a loading or failed image
 	 * still shows a placeholder.
 	 */
-	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false)
+	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheInMemory(false)
 			.showImageOnFail(R.drawable.ic_my_profile_userhead).showImageForEmptyUri(R.drawable.ic_my_profile_userhead)
 			.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 

@@ -302,7 +302,7 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
      * Shared image options for both the initial head and the uploaded one, with the same drawable
      * used for two states.
      */
-    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false)
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheInMemory(false)
             .showImageOnFail(R.drawable.ic_my_profile_userhead).showImageForEmptyUri(R.drawable.ic_my_profile_userhead)
             .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 

@@ -157,7 +157,7 @@ public class SelectPhotoActivity extends BaseFooterActivity implements OnClickLi
         }
     };
 
-    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(false).considerExifParams(true).build();
+    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(android.R.color.transparent).resetViewBeforeLoading(true).cacheInMemory(false).cacheOnDisk(true).build();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

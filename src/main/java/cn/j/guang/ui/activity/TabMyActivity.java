@@ -94,7 +94,7 @@ public class TabMyActivity extends BaseTabActivity {
 	private AccountInfoEntity accountInfo = null;
 
 	private DisplayImageOptions headDisplayOptions = new DisplayImageOptions.Builder()//
-	.cacheInMemory(false).cacheOnDisk(false).showImageOnFail(R.drawable.ic_my_userhead)//
+	.resetViewBeforeLoading(false).cacheInMemory(false).showImageOnFail(R.drawable.ic_my_userhead)//
 	.showImageForEmptyUri(R.drawable.ic_my_userhead).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))//
 	.build();
 

@@ -215,9 +215,9 @@ public class SendContentFragment extends SchemeUrlFragment {
         pictureGridView = (PictureGridView) rootView.findViewById(R.id.add_picture_view);
         pictureGridView.setVisibility(View.GONE);
         pictureGridView.setFragment(this);
-        // The emoji view comes from the activity's fragment manager, so the host layout must
-        // contain R.id.emoji_fragment.
-        emojiView = (EmojiView) getActivity().getSupportFragmentManager().findFragmentById(R.id.emoji_fragment);
+        // The emoji view is the <fragment> R.id.emoji_fragment inside input_content_layout; a
+        // fragment inflated in this fragment's view belongs to the child fragment manager.
+        emojiView = (EmojiView) getChildFragmentManager().findFragmentById(R.id.emoji_fragment);
         emojiLayout = (LinearLayout) rootView.findViewById(R.id.emoji_layout);
         emojiLayout.setVisibility(View.GONE);
 
