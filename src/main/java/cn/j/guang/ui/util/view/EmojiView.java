@@ -113,7 +113,7 @@ public class EmojiView extends Fragment implements AdapterView.OnItemClickListen
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		EmojiBase emoji = (EmojiBase) parent.getItemAtPosition(position);
 		SpannableString code = new SpannableString("[" + emoji.getPrefixEmoji() + emoji.getEmojiText() + "]");
-		EmojiTextView.addEmojis(getActivity(), code, (int) editText.getTextSize());
+		EmojiTextView.addEmojis(editText.getContext(), code, (int) editText.getTextSize());
 		int start = Math.max(editText.getSelectionStart(), 0);
 		int end = Math.max(editText.getSelectionEnd(), 0);
 		editText.getText().replace(Math.min(start, end), Math.max(start, end), code);
