@@ -438,6 +438,17 @@ class AppApi {
             o.addProperty("imgShareTitle", str(menu, "title"));
             o.addProperty("imgShareDefaultText", "我在试穿" + str(menu, "title"));
             o.addProperty("sessionData", "menu_" + menuId);
+            if (num(menu, "dreType") == 1) {
+                // the face swap's two picture slots and its screen titles
+                JsonObject misc = new JsonObject();
+                misc.addProperty("picTitle1", "脸");
+                misc.addProperty("picUrl1", store.img("face" + menuId));
+                misc.addProperty("picTitle2", "身体");
+                misc.addProperty("picUrl2", store.img("body" + menuId));
+                misc.addProperty("promptTitle", "对准眼睛和嘴巴");
+                misc.addProperty("successTitle", "换脸成功");
+                o.add("miscConf", misc);
+            }
             rows.add(o);
         }
         JsonObject out = new JsonObject();
@@ -557,16 +568,17 @@ class AppApi {
         JsonObject bg = new JsonObject();
         bg.addProperty("bgId", 1);
         bg.addProperty("bgImgUrl", store.img("bg" + id));
-        bg.addProperty("bgImgTop", 0);
-        bg.addProperty("bgImgLeft", 0);
-        bg.addProperty("bgImgWidth", 1.0);
-        bg.addProperty("bgImgHeight", 1.3);
-        bg.addProperty("eye1Top", 120);
-        bg.addProperty("eye1Left", 140);
-        bg.addProperty("eye2Top", 120);
-        bg.addProperty("eye2Left", 200);
-        bg.addProperty("mouthTop", 190);
-        bg.addProperty("mouthLeft", 170);
+        // the face slot in pixels of the model picture (the server's pictures are 32 x 32)
+        bg.addProperty("bgImgTop", 2);
+        bg.addProperty("bgImgLeft", 4);
+        bg.addProperty("bgImgWidth", 24);
+        bg.addProperty("bgImgHeight", 28);
+        bg.addProperty("eye1Top", 10);
+        bg.addProperty("eye1Left", 8);
+        bg.addProperty("eye2Top", 10);
+        bg.addProperty("eye2Left", 16);
+        bg.addProperty("mouthTop", 18);
+        bg.addProperty("mouthLeft", 12);
         JsonObject model = new JsonObject();
         model.addProperty("modelId", String.valueOf(id));
         model.addProperty("modelImgUrl", store.img("model" + id));

@@ -108,12 +108,12 @@ public class StubServer {
         if (api >= 0) {
             return forum.api(path.substring(api + 5), req);
         }
-        if (path.startsWith("/img/")) {
-            return Reply.bytes("image/png", Store.placeholderPng());
-        }
         if (path.startsWith("/upload/")) {
             Store.Upload upload = store.uploads.get(path);
             return upload == null ? null : Reply.bytes(upload.contentType, upload.data);
+        }
+        if (path.startsWith("/img/") || path.matches(".*\\.(png|jpg|jpeg|gif|webp)")) {
+            return Reply.bytes("image/png", Store.placeholderPng());
         }
         if (path.endsWith("/dressing/activity/uploadPic")) {
             return app.activityUpload(req);
@@ -121,7 +121,12 @@ public class StubServer {
         if (path.endsWith(".html")) {
             return app.page(path);
         }
-        return shop.route(path, req);
+        Reply reply = shop.route(path, req);
+        if (reply == null && req.verb.equals("GET")) {
+            // Web pages the app opens on a host pointed here (help, guides, community).
+            return app.page(path);
+        }
+        return reply;
     }
 
     private static JsonObject readSeed() throws IOException {

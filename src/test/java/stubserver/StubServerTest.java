@@ -76,15 +76,18 @@ public class StubServerTest {
 
     @Test
     public void feedIsPagedByStartAndCountWithoutOverlap() throws Exception {
-        String feed = "/?method=listv4&first=0&count=10&uid=d1&termId=0&pid=&tid=&shopId=&start=";
-        JsonArray first = get(feed + "0").getAsJsonArray("itemList");
-        JsonArray second = get(feed + "10").getAsJsonArray("itemList");
+        String feed = "/?method=listv4&first=0&uid=d1&termId=0&pid=&tid=&shopId=";
+        JsonArray first = get(feed + "&count=10&start=0").getAsJsonArray("itemList");
+        JsonArray second = get(feed + "&count=10&start=10").getAsJsonArray("itemList");
+        JsonArray all = get(feed + "&count=100&start=0").getAsJsonArray("itemList");
         assertEquals(10, first.size());
-        assertTrue(second.size() > 0);
+        assertTrue(all.size() > 10 && all.size() <= 20);
         Set<String> both = ids(first, "itemId");
         both.addAll(ids(second, "itemId"));
-        assertEquals(first.size() + second.size(), both.size());
-        assertEquals(0, get(feed + "20").getAsJsonArray("itemList").size());
+        assertEquals(all.size(), first.size() + second.size());
+        assertEquals(ids(all, "itemId"), both);
+        assertEquals(all.get(10), second.get(0));
+        assertEquals(0, get(feed + "&count=10&start=20").getAsJsonArray("itemList").size());
     }
 
     @Test

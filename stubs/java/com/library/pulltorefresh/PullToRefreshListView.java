@@ -31,6 +31,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView list = new ListView(context);
 		list.setId(android.R.id.list);
+		// As in the library's list, its header frame holds position 0: item positions start at 1.
+		list.addHeaderView(new FrameLayout(context), null, false);
 		list.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -77,7 +79,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		if (list.getChildCount() == 0) {
 			return true;
 		}
-		return list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop();
+		// the header frame is empty, so the first item may be the first child shown
+		return list.getFirstVisiblePosition() <= 1 && list.getChildAt(0).getTop() >= list.getPaddingTop();
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
         } else if (TextUtils.isEmpty(nickname)) {
             Toast.makeText(MyProfileEditActivity.this, "\u6635\u79f0\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
         } else {
-            String url = String.format("%s/api/accountFullInfo ", DailyNew.SERVER);
+            String url = String.format("%s/api/accountFullInfo", DailyNew.SERVER);
             Map<String, String> params = new HashMap<String, String>();
             // Both identity values come from preferences and fall back to an empty string when
             // absent, so the request is still sent in that case.

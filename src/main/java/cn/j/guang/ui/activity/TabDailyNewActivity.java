@@ -759,7 +759,7 @@ public class TabDailyNewActivity extends BaseTabActivity implements View.OnClick
             }
 
             public void handleFavResponse(JSONObject result) {
-                reportHttpPerformance("fav_modify_  btime", (Exception) null);
+                reportHttpPerformance("fav_modify_time", (Exception) null);
             }
         }, new Response.ErrorListener() {
 
