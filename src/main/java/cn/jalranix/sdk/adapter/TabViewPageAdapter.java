@@ -90,8 +90,17 @@ public class TabViewPageAdapter extends FragmentPagerAdapter {
         return appCatsList.get(position).getId();
     }
 
+    /**
+     * 分类更新后，仍在的分类页留用（只换位置），不在的才销毁：销毁时 TtgTabFragment 会清空它留用的视图
+     */
     @Override
     public int getItemPosition(Object object) {
+        int catId = ((Fragment) object).getArguments().getInt("catsId");
+        for (int i = 0; i < getCount(); i++) {
+            if (appCatsList.get(i).getId() == catId) {
+                return i;
+            }
+        }
         return POSITION_NONE;
     }
 

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -522,11 +523,13 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
 
         }
 
+        @JavascriptInterface
         public void showShareButton(String value) {
             getShareInfo(value);
             DialogUtil.showShareMenu(WebViewActivity.this, shareDialogClickListener);
         }
 
+        @JavascriptInterface
         public void shareToFriend(String value) {
             getShareInfo(value);
             if (shareInfo.shareUrl != null && shareInfo.shareUrl.contains(shareUrlPrefix)) {
@@ -537,6 +540,7 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
 
         }
 
+        @JavascriptInterface
         public void shareToCircle(String value) {
             getShareInfo(value);
             if (shareInfo.shareUrl != null && shareInfo.shareUrl.contains(shareUrlPrefix)) {
@@ -547,6 +551,7 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
 
         }
 
+        @JavascriptInterface
         public void shareToWeibo(String value) {
             getShareInfo(value);
             if (shareInfo.shareUrl != null && shareInfo.shareUrl.contains(shareUrlPrefix)) {
@@ -557,6 +562,7 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
 
         }
 
+        @JavascriptInterface
         public void shareToQfriend(String value) {
             getShareInfo(value);
             if (shareInfo.shareUrl != null && shareInfo.shareUrl.contains(shareUrlPrefix)) {
@@ -567,6 +573,7 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
 
         }
 
+        @JavascriptInterface
         public void shareToQzone(String value) {
             getShareInfo(value);
             if (shareInfo.shareUrl != null && shareInfo.shareUrl.contains(shareUrlPrefix)) {
@@ -576,6 +583,7 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
             }
         }
 
+        @JavascriptInterface
         public void takePhotoForSNS(String callback) {
             jsCallbackName = callback;
 
@@ -584,6 +592,7 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
 
         }
 
+        @JavascriptInterface
         public void choosePictureForSNS(String callback, int maxSum) {
             jsCallbackName = callback;
 
@@ -593,6 +602,7 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
             startActivityForResult(intent, 100);
         }
 
+        @JavascriptInterface
         public void setTitleVisible(final int flag) {
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -602,6 +612,7 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
 
         }
 
+        @JavascriptInterface
         public void feedbackToQQ(String value) {
             if (!TextUtils.isEmpty(value)) {
 
@@ -617,6 +628,7 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
             }
         }
 
+        @JavascriptInterface
         public void uploadFeedback(String msg, String mobile) {
             if (!TextUtils.isEmpty(msg)) {
                 // 需要encode
@@ -668,15 +680,18 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
             }
         }
 
+        @JavascriptInterface
         public void loginWithSina(String callback) {
             SocialLoginHelper.loginWeibo(WebViewActivity.this, webView, callback, null);
         }
 
+        @JavascriptInterface
         public void loginWithWeiXin(String callback) {
 
             SocialLoginHelper.loginWeixin(WebViewActivity.this, webView, callback);
         }
 
+        @JavascriptInterface
         public void loginWithQQ(final String callback) {
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -686,10 +701,12 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
 
         }
 
+        @JavascriptInterface
         public void backToApp() {
             finish();
         }
 
+        @JavascriptInterface
         public void setTabVisible(final int visible) {
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -702,6 +719,7 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
 
         }
 
+        @JavascriptInterface
         public void setMainTabVisible(final int visible) {
             Runnable runnable = new Runnable() {
                 public void run() {
@@ -714,6 +732,7 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
             runOnUiThread(runnable);
         }
 
+        @JavascriptInterface
         public void updateUserInfo(String userInfo) {
             LogUtil.log("js", "updateUserInfo " + userInfo);
             try {
@@ -738,6 +757,7 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
             }
         }
 
+        @JavascriptInterface
         public String getUserInfo() {
             LogUtil.log("js", "getUserInfo");
             return UserAccountStore.getLocalInfoJson();

@@ -121,10 +121,11 @@ public class AutoPullableListView extends ListView {
     }
 
     /**
-     * 底部提示条露出、允许加载且没有在加载时，转为加载中并回调
+     * 底部提示条露出、允许加载且没有在加载时，转为加载中并回调；还没有数据（没有 adapter）时直接加载第一页
      */
     private void checkLoad() {
-        if (onLoadListener == null || !mIsLoadFlag || loadState != INIT || getChildCount() == 0) {
+        if (onLoadListener == null || !mIsLoadFlag || loadState != INIT
+                || (getChildCount() == 0 && getAdapter() != null)) {
             return;
         }
         if (getLastVisiblePosition() == getCount() - 1) {
