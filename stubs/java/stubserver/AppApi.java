@@ -197,6 +197,7 @@ class AppApi {
         o.addProperty("picWidth", num(item, "picWidth"));
         o.addProperty("picHeight", num(item, "picHeight"));
         o.addProperty("imgUrl", store.img("item" + itemId));
+        o.addProperty("url", store.img("item" + itemId));
         o.addProperty("detailMainImg", store.img("item" + itemId));
         o.addProperty("openType", item.has("openType") ? str(item, "openType") : "App");
         o.addProperty("contentUrl", str(item, "contentUrl"));

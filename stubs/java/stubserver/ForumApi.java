@@ -742,7 +742,7 @@ class ForumApi {
             o.addProperty("msgGroupTitle", str(circle, "title"));
             o.addProperty("msgMainPostId", num(topic, "id"));
             o.addProperty("msgPostId", num(floor, "id"));
-            o.addProperty("parentId", num(parent, "id"));
+            o.addProperty("parentId", parent == floors.get(0) ? 0 : num(parent, "id"));
             o.addProperty("msgPostContent", str(floor, "content"));
             o.addProperty("contentWithoutPics", withoutPics(str(floor, "content")));
             o.add("picUrls", Store.strings(absolute(pics(str(floor, "content")))));
@@ -777,7 +777,7 @@ class ForumApi {
         o.addProperty("content", str(sys, "content"));
         o.addProperty("contentWithoutPics", withoutPics(str(sys, "content")));
         o.addProperty("typeName", str(sys, "typeName"));
-        o.addProperty("typeClass", 0);
+        o.addProperty("typeClass", num(sys, "typeClass"));
         o.addProperty("groupName", str(circle, "title"));
         if (circle != null) {
             JsonObject g = new JsonObject();

@@ -756,7 +756,7 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 						sysListView.onRefreshComplete();
 						loadingBar.setVisibility(View.GONE);
 
-						if (bean.status_code == 404) {
+						if (bean != null && bean.status_code == 404) {
 							loadingBar.setVisibility(View.GONE);
 
 							ImageView imageView = (ImageView) emptyView.findViewById(R.id.text_list_empty_image);
@@ -856,8 +856,8 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 						myLoading = false;
 						loadingBar.setVisibility(View.GONE);
 						myListView.onRefreshComplete();
-						Log.e("bean.status_code", bean.status_code + "");
-						if (bean.status_code == 404) {
+						Log.e("bean.status_code", (bean == null ? "" : bean.status_code) + "");
+						if (bean != null && bean.status_code == 404) {
 							loadingBar.setVisibility(View.GONE);
 
 							ImageView imageView = (ImageView) emptyView.findViewById(R.id.text_list_empty_image);
