@@ -20,7 +20,7 @@ import java.io.File;
 public class DownloadHelper {
 
 	private static DownloadHelper instance = null;
-	public static String downloadDir = Environment.getDownloadCacheDirectory().getPath();
+	public static String downloadDir = Environment.DIRECTORY_DOWNLOADS;
 	public static String apkFileName = StorageUtil.getAppDataPath() + "dailynewad.apk";
 
 	private Context context;

@@ -20,12 +20,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 把文字中的表情代码（如"[女孩微笑]"、"[蘑菇微笑]"，即"[" + 表情前缀 + 表情文字 + "]"）显示成表情图片的TextView。
+ * 把文字中的表情代码（如"[:女孩微笑:]"、"[:蘑菇微笑:]"，即"[:" + 表情前缀 + 表情文字 + ":]"，发帖字数统计时去掉的就是这种代码）显示成表情图片的TextView。
  * 找不到对应表情的方括号文字（如"[图片]"）原样显示。
  */
 public class EmojiTextView extends TextView {
 
-	private static final Pattern EMOJI_PATTERN = Pattern.compile("\\[([^\\[\\]]+)\\]");
+	private static final Pattern EMOJI_PATTERN = Pattern.compile("\\[:([^\\[\\]]+?):\\]");
 
 	private int emojiSize;
 

@@ -22,7 +22,7 @@ import cn.j.guang.entity.emoji.EmojiType;
 import cn.j.guang.ui.fragment.EmojiGridFragment;
 
 /**
- * 表情面板：每套表情一页（女孩、蘑菇），底部两个按钮切换。点中的表情以"[" + 前缀 + 文字 + "]"插入到
+ * 表情面板：每套表情一页（女孩、蘑菇），底部两个按钮切换。点中的表情以"[:" + 前缀 + 文字 + ":]"插入到
  * bindEditText 绑定的输入框的光标处，并在输入框里显示成图片（与 EmojiTextView 的格式相同）。
  */
 public class EmojiView extends Fragment implements AdapterView.OnItemClickListener {
@@ -112,7 +112,7 @@ public class EmojiView extends Fragment implements AdapterView.OnItemClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		EmojiBase emoji = (EmojiBase) parent.getItemAtPosition(position);
-		SpannableString code = new SpannableString("[" + emoji.getPrefixEmoji() + emoji.getEmojiText() + "]");
+		SpannableString code = new SpannableString("[:" + emoji.getPrefixEmoji() + emoji.getEmojiText() + ":]");
 		EmojiTextView.addEmojis(editText.getContext(), code, (int) editText.getTextSize());
 		int start = Math.max(editText.getSelectionStart(), 0);
 		int end = Math.max(editText.getSelectionEnd(), 0);
