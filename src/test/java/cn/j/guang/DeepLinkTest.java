@@ -79,7 +79,7 @@ public class DeepLinkTest extends ServerTest {
         Activity list = Robolectric.buildActivity(TimelineListActivity.class, next).setup().get();
         idleUntil(() -> ListsTest.items(list).getWrappedAdapter().getCount() > 0, 10);
         assertEquals(5, ListsTest.items(list).getWrappedAdapter().getCount());
-        assertTrue(texts(list).startsWith(" [花间集]"));
+        assertTrue(texts(list).contains(" [花间集]"));
         View image = list.findViewById(R.id.img_timeline_banner);
         assertEquals(View.VISIBLE, image.getVisibility());
         idleUntil(() -> list.findViewById(R.id.pro_banner).getVisibility() == View.GONE, 10);

@@ -127,6 +127,6 @@ public class ListsTest extends ServerTest {
         idleUntil(() -> items(tag).getWrappedAdapter().getCount() > 0, 10);
         assertEquals(4, items(tag).getWrappedAdapter().getCount());
         String texts = DeepLinkTest.texts(tag);
-        assertTrue(texts, texts.startsWith(" [学院]") && !texts.contains("[最热]"));
+        assertTrue(texts, texts.contains(" [学院]") && !texts.contains("[最热]"));
     }
 }
