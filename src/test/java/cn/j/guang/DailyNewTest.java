@@ -9,8 +9,6 @@ import cn.zendador.ui.util.DeviceUtil;
 import cn.zendador.ui.util.DialogUtil;
 import cn.zendador.ui.util.UrlUtil;
 import java.util.Arrays;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,24 +17,15 @@ import org.robolectric.annotation.Config;
 /** The application's start (server roots) and the URL rules of UrlUtil. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DailyNew.class)
-public class DailyNewTest {
-
-    @BeforeClass
-    public static void pointAtServer() {
-        System.setProperty("guang.server", "http://127.0.0.1:18080");
-    }
-
-    @AfterClass
-    public static void clearServer() {
-        System.clearProperty("guang.server");
-    }
+public class DailyNewTest extends ServerTest {
 
     @Test
     public void startPointsRootsAtServer() {
-        assertEquals("http://127.0.0.1:18080", DailyNew.baseUrl);
-        assertEquals("http://127.0.0.1:18080", DailyNew.apiHost);
-        assertEquals("http://127.0.0.1:18080", DailyNew.ACCOUNT_API_URL);
-        assertEquals("http://127.0.0.1:18080", DailyNew.communityUrl);
+        String server = System.getProperty("guang.server");
+        assertEquals(server, DailyNew.baseUrl);
+        assertEquals(server, DailyNew.apiHost);
+        assertEquals(server, DailyNew.ACCOUNT_API_URL);
+        assertEquals(server, DailyNew.communityUrl);
     }
 
     @Test

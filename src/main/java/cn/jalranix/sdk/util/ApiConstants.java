@@ -11,7 +11,7 @@ public interface ApiConstants {
             ? "https://test.api.service.example:20444/v2/"
             : "https://dev.api.service.example:20445/v2/" : baseUrl);
     String logUrl = TtgSDK.serverRoot(TtgSDK.isDebug ? TtgSDK.isTest
-            ? "http://test.log.service.example:20080"
+            ? "http://test.log.service.example:20080/"
             : "http://dev.log.service.example:20080/" : "http://log.primary-service.example/");
     int timeoutSeconds = TtgSDK.isDebug ? 30 : 120;
 }

@@ -1,0 +1,163 @@
+package cn.j.guang.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.j.guang.R;
+import cn.j.guang.ServerTest;
+import cn.j.guang.data.ShareHelper;
+import cn.j.guang.entity.ActionFrom;
+import cn.j.guang.entity.ShareInfoEntity;
+import cn.j.guang.entity.ShiyiListEntity;
+import cn.j.guang.net.RequestManager;
+import cn.j.guang.ui.activity.DetailActivity;
+import cn.j.guang.ui.activity.TabDailyNewActivity;
+import cn.j.guang.ui.activity.WeiboShareActivity;
+
+import com.library.pulltorefresh.PullToRefreshListView;
+import com.library.util.PrefsUtil;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.umeng.socialize.controller.UMSocialService;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J21: sharing from the feed and the detail page through the share menu, and the share-to-unlock rule. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest extends ServerTest {
+
+    final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void watchRequests() {
+        ShareHelper.shareStatus = 0;
+        RequestManager.requestQueue.addRequestFinishedListener(r -> sent.add(r.getUrl()));
+    }
+
+    @After
+    public void cancelledAgain() {
+        UMSocialService.answerShares(40000);
+    }
+
+    static void pick(int channel) {
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        menu.findViewById(channel).performClick();
+        assertFalse(menu.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String sentWith(String part) throws Exception {
+        idleUntil(() -> sent.stream().anyMatch(u -> u.contains(part)), 8);
+        return sent.stream().filter(u -> u.contains(part)).findFirst().orElse("nothing sent with " + part);
+    }
+
+    @Test
+    public void feedItemSharedToQqCountsTheShare() throws Exception {
+        PrefsUtil.putString("Member-miei", "a6-share");
+        TabDailyNewActivity home = Robolectric.buildActivity(TabDailyNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TabDailyNewActivity.class)).setup().get();
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.activity_home_timeline_listview)).getRefreshableView();
+        idleUntil(() -> list.getAdapter().getCount() > 2, 8);
+        shareButton(list).performClick();
+
+        UMSocialService.answerShares(200);
+        pick(R.id.layout_dialog_qqfriend);
+        assertEquals(1, ShareHelper.shareStatus);
+        String stat = sentWith("action=share");
+        assertTrue(stat, stat.contains("?method=commonStats&action=share&typeId=") && stat.contains("&uid=a6-share&actionFrom=Stream")
+                && stat.contains("&t=qq"));
+    }
+
+    @Test
+    public void detailSharedToWeiboSignsInThenOpensTheWeiboEditor() throws Exception {
+        Activity detail = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("detail-intent", "1003")
+                .putExtra("detail-intent-session", "item_1003").putExtra("detail-action-from", "Stream")).setup().get();
+        idleUntil(() -> detail.findViewById(R.id.activity_detail_loading).getVisibility() != View.VISIBLE, 10);
+        detail.findViewById(R.id.activity_detail_share_0).performClick();
+        Bundle signIn = new Bundle();
+        signIn.putString("uid", "9001");
+        signIn.putString("access_token", "token-a6");
+        signIn.putString("expires_in", "3600");
+        SsoHandler.authorizeNext(signIn);
+        pick(R.id.layout_dialog_sina);
+
+        Intent editor = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WeiboShareActivity.class.getName(), editor.getComponent().getClassName());
+        Activity weibo = Robolectric.buildActivity(WeiboShareActivity.class, editor).setup().get();
+        assertEquals("碎花雪纺连衣裙，百搭好穿。", ((EditText) weibo.findViewById(R.id.sharecontent)).getText().toString());
+        weibo.findViewById(R.id.sendshare).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the stand-in reaches no Weibo server
+        assertEquals(-1, ShareHelper.shareStatus);
+        assertEquals(View.GONE, weibo.findViewById(R.id.sendprogress).getVisibility());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("分享失败"));
+    }
+
+    @Test
+    public void unlockShareUnlocksOnlyWhenTheShareWentThrough() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        PrefsUtil.put("key-trynew-unlock-id", "502");
+        PrefsUtil.put("unlock_nomatter_sharesucc", 0);
+        ShareInfoEntity info = new ShareInfoEntity();
+        info.itemId = "502";
+        info.actionFrom = ActionFrom.Dressing;
+
+        ShareHelper.share(screen, info, 2, false, 0, false, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, ShareHelper.shareStatus);
+
+        UMSocialService.answerShares(200);
+        ShareHelper.share(screen, info, 2, false, 0, false, 2);
+        idleUntil(() -> unlocked() != null, 8);
+        assertEquals(1, ShareHelper.shareStatus);
+        ShiyiListEntity back = (ShiyiListEntity) unlocked().getSerializableExtra("unlock_return_bean");
+        assertEquals(1, back.itemList.size());
+        assertEquals(1, sent.stream().filter(u -> u.contains("action=share")).count());
+    }
+
+    /** The share button of the first feed row that shows one. */
+    static View shareButton(ListView list) {
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            for (int id : new int[] {R.id.adapter_timeline_share_new, R.id.adapter_timeline_share}) {
+                View share = row.findViewById(id);
+                if (share != null && share.getVisibility() == View.VISIBLE && share.hasOnClickListeners()) {
+                    return share;
+                }
+            }
+        }
+        throw new AssertionError("no row offers sharing");
+    }
+
+    static Intent unlocked() {
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("cn.j.guang.unlock".equals(i.getAction())) {
+                return i;
+            }
+        }
+        return null;
+    }
+}
