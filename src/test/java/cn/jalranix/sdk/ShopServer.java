@@ -16,8 +16,6 @@ import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 /**
  * One stub server for the tests of this JVM: the SDK reads its server roots once (ApiConstants),
  * so every test class has to reach the same server.
@@ -27,16 +25,9 @@ public final class ShopServer {
     private ShopServer() {
     }
 
-    /**
-     * Starts the server unless guang.server already names one (as cn.j.guang.ServerTest does);
-     * call from @BeforeClass.
-     */
+    /** Starts the JVM's one server (cn.j.guang.ServerTest) unless it runs; call from @BeforeClass. */
     public static void start() throws Exception {
-        synchronized (System.class) {
-            if (System.getProperty("guang.server") == null) {
-                System.setProperty("guang.server", StubServer.start(0).baseUrl());
-            }
-        }
+        cn.j.guang.ServerTest.startServer();
     }
 
     public static String baseUrl() {
