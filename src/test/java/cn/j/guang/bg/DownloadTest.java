@@ -103,9 +103,7 @@ public class DownloadTest extends ServerTest {
 
     @Test
     public void guidePartnerAppOnWifiDownloadsAndPromptsToInstallOnceTheAppIsClosed() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onNetwork(ConnectivityManager.TYPE_WIFI);
         Activity guide = Robolectric.buildActivity(GuideActivity.class, new Intent()).setup().get();
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) guide.findViewById(R.id.viewpager);
         assertEquals(5, pager.getAdapter().getCount());
@@ -127,32 +125,38 @@ public class DownloadTest extends ServerTest {
 
     @Test
     public void adSplashOnWifiWithTheBoxUntickedGoesOnWithoutDownloading() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onNetwork(ConnectivityManager.TYPE_WIFI);
         Activity splash = Robolectric.buildActivity(ADSplashActivity.class, new Intent()).setup().get();
         CheckBox box = (CheckBox) splash.findViewById(R.id.addownload);
         assertTrue(box.isShown() && box.isChecked());
         box.setChecked(false);
-        int downloads = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount();
+        int downloads = downloads();
         idleUntil(splash::isFinishing, 6);
         assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(downloads, shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        assertEquals(downloads, downloads());
     }
 
     @Test
     public void guideOffMobileNetworkOffersNoPartnerApp() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        onNetwork(ConnectivityManager.TYPE_MOBILE);
         Activity guide = Robolectric.buildActivity(GuideActivity.class, new Intent()).setup().get();
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) guide.findViewById(R.id.viewpager);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
-        int downloads = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount();
+        int downloads = downloads();
         guide.findViewById(R.id.gotoapp).performClick();
-        assertEquals(downloads, shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        assertEquals(downloads, downloads());
         assertEquals(-1, (int) PrefsUtil.get("adinstallType", 0));
+    }
+
+    static void onNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    static int downloads() {
+        return shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount();
     }
 }
