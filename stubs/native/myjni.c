@@ -1,8 +1,8 @@
 /* Stand-in for the face detection and compositing library that cn.zendador.jnilib.Myjni loads
  * ("myjni"; no library is served for it): detection reports one face placed from the picture's
  * own size, read from its JPEG or PNG header, and writes the source picture as the template; the
- * composite calls write the source picture to the destination. No face is found in a file whose
- * size cannot be read.
+ * face swap writes its first picture to the destination, and the try-on result is the app's own
+ * last composite (the second argument). No face is found in a file whose size cannot be read.
  * Build (x86 and Arm alike), into DIR:
  *   JH=$(dirname $(dirname $(readlink -f $(which javac))))/include
  *   gcc -shared -fPIC -O2 -I"$JH" -I"$JH/linux" -o DIR/libmyjni.so stubs/native/myjni.c
@@ -149,11 +149,11 @@ JNIEXPORT void JNICALL Java_cn_zendador_jnilib_Myjni_getPicForMany(JNIEnv *env, 
 		jstring oldPicArray, jstring faceBPic, jstring newPicArray, jstring tempFilePathArray, jintArray face,
 		jint lengthInPixel)
 {
-	const char *src = chars(env, oldPicArray);
+	const char *src = chars(env, faceBPic);
 	const char *dst = chars(env, tempFilePathArray);
 	if (src != NULL && dst != NULL) {
 		copy_file(src, dst);
 	}
-	release(env, oldPicArray, src);
+	release(env, faceBPic, src);
 	release(env, tempFilePathArray, dst);
 }

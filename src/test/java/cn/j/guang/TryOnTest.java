@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -101,7 +102,12 @@ public class TryOnTest extends ServerTest {
         HuodongEntity joined = (HuodongEntity) result.getSerializableExtra("webview-intent");
         assertEquals(7, joined.activityId);
         assertNotNull(joined.huodongResultEntity.gotoUrl);
-        assertTrue(new File(joined.Filedata).length() > 0);
+        // the sent picture holds the user's photo in the outfit's face slot, the middle of the picture
+        Bitmap sent = BitmapFactory.decodeFile(joined.Filedata);
+        int slot = sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2);
+        assertEquals(230, Color.red(slot), 16);
+        assertEquals(190, Color.green(slot), 16);
+        assertEquals(160, Color.blue(slot), 16);
     }
 
     @Test

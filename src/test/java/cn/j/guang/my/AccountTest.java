@@ -30,6 +30,8 @@ import cn.j.guang.entity.MenuDetialEntity;
 import cn.jalranix.sdk.activity.TaobaoH5Activity;
 
 import com.library.util.PrefsUtil;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.net.AsyncWeiboRunner;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -184,6 +186,26 @@ public class AccountTest extends ServerTest {
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         assertEquals(nick, UserAccountStore.getNickname());
         assertEquals("1", UserAccountStore.getStatus());
+    }
+
+    @Test
+    public void weiboSignInFetchesTheProfileAndLogsInOnTheServer() throws Exception {
+        UserAccountStore.clear();
+        TabMyActivity tab = start(TabMyActivity.class, new Intent(RuntimeEnvironment.getApplication(), TabMyActivity.class));
+        tab.findViewById(R.id.layout_adapter_setting_item_userhead).performClick();
+        MyLoginActivity login = startNext(tab, MyLoginActivity.class);
+        String uid = "wb-" + System.nanoTime();
+        Bundle signIn = new Bundle();
+        signIn.putString("uid", uid);
+        signIn.putString("access_token", "wb-token");
+        signIn.putString("expires_in", "3600");
+        SsoHandler.authorizeNext(signIn);
+        AsyncWeiboRunner.answerNext("{\"idstr\":\"" + uid + "\",\"name\":\"微博用户\"}");
+        login.findViewById(R.id.btn_my_login_loginfromsina).performClick();
+        idleUntil(login::isFinishing, 8);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("WEIBO", UserAccountStore.getLoginPlatform());
+        assertFalse(UserAccountStore.getUserId().isEmpty());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.j.guang.R;
 import cn.j.guang.ServerTest;
@@ -28,6 +29,7 @@ import cn.j.guang.ui.activity.WeiboShareActivity;
 import com.library.pulltorefresh.PullToRefreshListView;
 import com.library.util.PrefsUtil;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.net.AsyncWeiboRunner;
 import com.umeng.socialize.controller.UMSocialService;
 
 import java.util.ArrayList;
@@ -92,7 +94,7 @@ public class ShareTest extends ServerTest {
     }
 
     @Test
-    public void detailSharedToWeiboSignsInThenOpensTheWeiboEditor() throws Exception {
+    public void detailSharedToWeiboSignsInThenSendsFromTheWeiboEditor() throws Exception {
         Activity detail = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("detail-intent", "1003")
                 .putExtra("detail-intent-session", "item_1003").putExtra("detail-action-from", "Stream")).setup().get();
         idleUntil(() -> detail.findViewById(R.id.activity_detail_loading).getVisibility() != View.VISIBLE, 10);
@@ -106,14 +108,17 @@ public class ShareTest extends ServerTest {
 
         Intent editor = shadowOf(detail).getNextStartedActivity();
         assertEquals(WeiboShareActivity.class.getName(), editor.getComponent().getClassName());
+        AsyncWeiboRunner.answerNext("{\"idstr\":\"9001\",\"name\":\"微博小六\"}");
         Activity weibo = Robolectric.buildActivity(WeiboShareActivity.class, editor).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("微博小六", ((TextView) weibo.findViewById(R.id.username)).getText().toString());
         assertEquals("碎花雪纺连衣裙，百搭好穿。", ((EditText) weibo.findViewById(R.id.sharecontent)).getText().toString());
+        AsyncWeiboRunner.answerNext("{\"idstr\":\"77\"}");
         weibo.findViewById(R.id.sendshare).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // the stand-in reaches no Weibo server
-        assertEquals(-1, ShareHelper.shareStatus);
-        assertEquals(View.GONE, weibo.findViewById(R.id.sendprogress).getVisibility());
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("分享失败"));
+        assertEquals(1, ShareHelper.shareStatus);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(weibo.isFinishing());
     }
 
     @Test
