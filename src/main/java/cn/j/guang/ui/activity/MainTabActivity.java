@@ -349,6 +349,7 @@ public class MainTabActivity extends TabActivity {
 							changeTtgPid(0);
 							break;
 						case R.id.rdo_tab_sns:
+						case R.id.rdo_tab_sns_redpoint:
 							currentTab = 3;
 
 							break;
