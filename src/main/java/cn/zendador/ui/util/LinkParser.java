@@ -24,7 +24,7 @@ public class LinkParser {
 	public static final Pattern linkPattern = Pattern.compile("(?i)" + "<a href=\"([^\"]+)\"(.*?)>(.+?)</a>");
 
 	public static SpannableStringBuilder parseLinks(Context context, SpannableStringBuilder result) {
-		Matcher m = linkPattern.matcher(result);
+		Matcher m = linkPattern.matcher(result.toString());
 
 		int index_x = 0;
 		int index_y = 0;
