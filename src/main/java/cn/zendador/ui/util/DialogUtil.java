@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -21,7 +23,16 @@ public class DialogUtil {
 			R.id.layout_dialog_qqfriend, R.id.layout_dialog_qqzone, R.id.layout_dialog_sina,
 			R.id.dialog_share_menu_friends, R.id.dialog_share_menu_circle };
 
-	public static void showToast(String msg) {
+	public static void showToast(final String msg) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					showToast(msg);
+				}
+			});
+			return;
+		}
 		Toast.makeText(DailyNew.appContext, msg, Toast.LENGTH_SHORT).show();
 	}
 
@@ -51,7 +62,16 @@ public class DialogUtil {
 	/**
 	 * 分享菜单：点某个渠道时交给 listener，该 view 的 tag 是对话框，listener 负责关掉它
 	 */
-	public static void showShareMenu(Activity activity, OnClickListener listener) {
+	public static void showShareMenu(final Activity activity, final OnClickListener listener) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showShareMenu(activity, listener);
+				}
+			});
+			return;
+		}
 		View contentView = View.inflate(activity, R.layout.dialog_share_menu, null);
 		final Dialog dialog = showCustomDialog(activity, contentView, Gravity.BOTTOM, R.style.BottomDialogAnimation,
 				true);
