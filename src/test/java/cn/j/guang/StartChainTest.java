@@ -86,6 +86,8 @@ public class StartChainTest extends ServerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof VersionUpdateDialog && dialog.isShowing());
         assertEquals("2.0 上新", ((TextView) dialog.findViewById(R.id.versionupdate_desc)).getText().toString());
+        // the "不再提醒" label reads on the white dialog
+        assertTrue(((CheckBox) dialog.findViewById(R.id.checkBox)).getCurrentTextColor() != 0xffffffff);
         ((CheckBox) dialog.findViewById(R.id.checkBox)).performClick();
         dialog.findViewById(R.id.versionupdate_cancel).performClick();
         assertFalse(dialog.isShowing());

@@ -143,6 +143,24 @@ public class ForumTest extends ServerTest {
         assertEquals(1, ((android.support.v4.view.ViewPager) messages.findViewById(R.id.pager)).getCurrentItem());
     }
 
+    @Test
+    @Config(shadows = {RealTabShadows.RealTabActivity.class, RealTabShadows.RealTabHost.class,
+            RealTabShadows.RealTabSpec.class, RealTabShadows.NoSdkSandboxActivities.class})
+    public void bbsRedCornerButtonOpensForumTab() throws Exception {
+        // what requestStartConfig stores from a start config marking the forum tab with a red corner
+        cn.j.guang.entity.StartConfigRedCornerEntity bbs = new cn.j.guang.entity.StartConfigRedCornerEntity();
+        bbs.id = 19;
+        bbs.location = "Bbs";
+        cn.j.guang.data.StartConfigManager.syncRedCorners(java.util.Collections.singletonList(bbs));
+        MainTabActivity main = start(MainTabActivity.class, new Intent());
+        View redPoint = main.findViewById(R.id.rdo_tab_sns_redpoint);
+        assertEquals(View.VISIBLE, redPoint.getVisibility());
+        redPoint.performClick();
+        assertTrue(main.getLocalActivityManager().getActivity("tab sns") instanceof TabCircleActivity);
+        assertEquals(View.GONE, redPoint.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rdo_tab_sns).getVisibility());
+    }
+
     /** A picture file as the album or the camera leaves it. */
     static String picture(String name, int color) throws Exception {
         java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
@@ -550,6 +568,29 @@ public class ForumTest extends ServerTest {
         Intent circle = shadowOf(detail).getNextStartedActivity();
         assertEquals(CircleListActivity.class.getName(), circle.getComponent().getClassName());
         assertEquals("51", circle.getStringExtra(CircleListActivity.groupIdKey));
+    }
+
+    @Test
+    public void topicWithTwoLinksOpensBothPages() throws Exception {
+        String other = "forum-links-" + System.nanoTime();
+        server("/api/accountLogin?userSign=mia&passWord=secret2&jcnuserid=" + other);
+        String links = "看<a href=\"http://m.example/1\">第一篇</a>和<a href=\"http://m.example/2\">第二篇</a>";
+        String posted = server("/api/post?groupId=51&content=" + java.net.URLEncoder.encode(links, "UTF-8") + "&jcnuserid=" + other);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class);
+        open.putExtra("id", com.google.gson.JsonParser.parseString(posted).getAsJsonObject().getAsJsonObject("data").get("postId").getAsLong());
+        GroupDetailActivity detail = start(GroupDetailActivity.class, open);
+        ListView floors = detail.findViewById(R.id.list_view_activity_group_detail).findViewById(android.R.id.list);
+        idleUntil(() -> floors.getAdapter().getCount() > 1, 8);
+        layout(detail);
+        TextView content = row(floors, R.id.content_activity_group_detail, "第二篇").findViewById(R.id.content_activity_group_detail);
+        android.text.Spanned text = (android.text.Spanned) content.getText();
+        for (String[] link : new String[][] {{"第一篇", "http://m.example/1"}, {"第二篇", "http://m.example/2"}}) {
+            int at = text.toString().indexOf(link[0]);
+            text.getSpans(at, at + 1, cn.zendador.ui.util.LinkClickSpan.class)[0].onClick(content);
+            Intent web = shadowOf(detail).getNextStartedActivity();
+            assertEquals(cn.j.guang.ui.activity.WebViewActivity.class.getName(), web.getComponent().getClassName());
+            assertEquals(link[1], ((cn.j.guang.entity.ad.AdDownloadLinkEntity) web.getSerializableExtra("webview-intent")).html);
+        }
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J20: a web page from the my tab, and the page calling the app through its app_interface bridge. */
@@ -154,6 +155,27 @@ public class WebPageTest extends ServerTest {
         assertFalse(hide.getBooleanExtra("maintabvisible", true));
         page(view, "backToApp");
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void bridgeThreadCallsShowShareMenuAndToast() throws Exception {
+        WebViewActivity web = openFromMyTab("选款师推荐").get();
+        WebView view = (WebView) web.findViewById(R.id.activity_webview_web);
+        Throwable[] failed = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                page(view, "showShareButton", "{\"shareTitle\":\"选款师推荐\",\"shareUrl\":\"http://m.example/pick\"}");
+                page(view, "feedbackToQQ", "12345");
+            } catch (Exception e) {
+                failed[0] = e.getCause(); // what the method threw
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertEquals(null, failed[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_menu_cancel).isShown());
+        assertEquals("您当前未安装QQ", ShadowToast.getTextOfLatestToast());
     }
 
     static String picture(String name) throws Exception {
