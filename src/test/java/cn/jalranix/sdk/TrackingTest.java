@@ -47,12 +47,14 @@ public class TrackingTest {
                 loaded.putAll(data);
             }
         });
-        ShopServer.waitFor(() -> !loaded.isEmpty());
+        // the callback is answered before the configs are stored
+        ShopServer.waitFor(() -> !loaded.isEmpty() && PrefsStore.getObject("sysConfigInfo", JsonObject.class) != null);
         assertEquals("TRUE", PrefsStore.getString2("openburied"));
         assertEquals("下拉刷新专辑", PrefsStore.getObject("sysConfigInfo", JsonObject.class)
                 .get("SPECIAL_TOP_HINT").getAsString());
         assertEquals("1765500000", loaded.get("timeForNewItems"));
 
+        ShopServer.waitFor(() -> sent() > 0); // the SDK's own LAUNCH event, sent when the application starts
         int before = sent();
         TrackingUtil.trackEvent(RuntimeEnvironment.getApplication(), "SP", 807);
         ShopServer.waitFor(() -> sent() > before);
