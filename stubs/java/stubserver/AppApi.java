@@ -214,7 +214,10 @@ class AppApi {
         return o;
     }
 
-    /** The items (or shops) named by itemIds/typeIds (";"-joined); none named: the uid's favourites. */
+    /**
+     * The items (or shops) named by itemIds/typeIds (";"-joined); none named: the uid's favourites. Ids the
+     * server does not hold are left out.
+     */
     private JsonObject itemList(Request req) {
         List<String> ids = new ArrayList<String>();
         List<String> types = new ArrayList<String>();
@@ -240,20 +243,14 @@ class AppApi {
         for (int i = 0; i < ids.size(); i++) {
             if (types.get(i).equals(TYPE_SHOP)) {
                 JsonObject shop = store.shops.get(ids.get(i));
-                JsonObject row = shop == null ? new JsonObject() : shopListItem(shop);
-                row.addProperty("itemId", ids.get(i));
-                row.addProperty("typeId", TYPE_SHOP);
-                row.addProperty("offline", shop == null ? "1" : "0");
-                rows.add(row);
-            } else {
-                JsonObject item = store.item(ids.get(i));
-                JsonObject row = item == null ? new JsonObject() : listItem(item);
-                if (item == null) {
-                    row.addProperty("itemId", ids.get(i));
-                    row.addProperty("typeId", types.get(i));
-                    row.addProperty("offline", 1);
+                if (shop != null) {
+                    JsonObject row = shopListItem(shop);
+                    row.addProperty("typeId", TYPE_SHOP);
+                    row.addProperty("offline", "0");
+                    rows.add(row);
                 }
-                rows.add(row);
+            } else if (store.item(ids.get(i)) != null) {
+                rows.add(listItem(store.item(ids.get(i))));
             }
         }
         JsonObject out = new JsonObject();

@@ -84,6 +84,17 @@ public class FavouritesTest extends ServerTest {
     }
 
     @Test
+    public void goodsTabOpensBesideAShopStarredOnItsPage() throws Exception {
+        fav("s1", "", 4); // TagActivity stores a starred shop without its type
+        TabMyActivity tab = AccountTest.start(TabMyActivity.class, new Intent(RuntimeEnvironment.getApplication(), TabMyActivity.class));
+        ListView menu = (ListView) tab.findViewById(R.id.lv_setting);
+        menu.getAdapter().getView(1, null, menu).findViewById(R.id.layout_adapter_setting_type_good).performClick();
+        MyFavTabActivity activity = AccountTest.startNext(tab, MyFavTabActivity.class);
+        idleUntil(() -> list(activity, 0).getAdapter().getCount() > 2, 8);
+        assertEquals(4, list(activity, 0).getAdapter().getCount()); // header, the two goods, footer
+    }
+
+    @Test
     public void singleListShowsEveryFavourite() throws Exception {
         MyFavListActivity activity = Robolectric.buildActivity(MyFavListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyFavListActivity.class)).setup().get();
