@@ -309,7 +309,7 @@ class ForumApi {
         return o;
     }
 
-    /** A circle's topics: pinned ones apart on the first page, the rest latest first, by pageRecord. */
+    /** A circle's topics: pinned ones apart on every page, the rest latest first, by pageRecord. */
     private JsonObject topicList(Request req) {
         JsonObject circle = store.circle(req.param("group_id"));
         if (circle == null) {
@@ -345,10 +345,8 @@ class ForumApi {
             commList.add(topicRow(topic));
         }
         JsonArray topList = new JsonArray();
-        if (start == 0) {
-            for (JsonObject topic : pinned) {
-                topList.add(topicRow(topic));
-            }
+        for (JsonObject topic : pinned) {
+            topList.add(topicRow(topic));
         }
         JsonObject out = new JsonObject();
         out.addProperty("status_code", 200);

@@ -492,6 +492,21 @@ public class ForumTest extends ServerTest {
     }
 
     @Test
+    public void pinnedTopicStaysWhenPageTwoLoads() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CircleListActivity.class);
+        open.putExtra(CircleListActivity.groupIdKey, "51");
+        CircleListActivity list = start(CircleListActivity.class, open);
+        ListView topics = list.findViewById(R.id.activity_home_timeline_listview).findViewById(android.R.id.list);
+        idleUntil(() -> topicTexts(topics).contains("平底鞋"), 8);
+        layout(list); // the first page's end shows: page 2 is asked for
+        View noMore = topics.findViewById(R.id.layout_refresh_no_more);
+        idleUntil(() -> noMore.getVisibility() == View.VISIBLE, 8);
+        ViewGroup head = (ViewGroup) topics.findViewById(R.id.name_category_head_view).getParent().getParent().getParent();
+        ViewGroup pinned = (ViewGroup) head.getChildAt(1);
+        assertEquals("分享一套周一的通勤搭配，白衬衫加阔腿裤。", ((TextView) ((ViewGroup) pinned.getChildAt(0)).getChildAt(1)).getText().toString());
+    }
+
+    @Test
     public void cameraPhotoJoinsPicturesUpToEight() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CirclePostActivity.class);
         open.putExtra("groupId", "52");
