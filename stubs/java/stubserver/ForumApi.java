@@ -30,7 +30,7 @@ class ForumApi {
     private static final Pattern IMG = Pattern.compile("\\[img\\](.*?)\\[/img\\]");
     private static final int COINS_POST = 2;
     private static final int COINS_REPLY = 1;
-    private static final int COINS_EGG = 10;
+    private static final int COINS_EGG = 50;
 
     private final Store store;
 
@@ -565,7 +565,8 @@ class ForumApi {
 
     /**
      * A reply in topic rootId (reply_post: to floor parentId); rootId may also be a system message,
-     * whose conversation then gets the letter. The one replied to gets a message.
+     * whose conversation then gets the letter. The one replied to gets a message; an account's first
+     * reply also brings a golden egg.
      */
     private JsonObject reply(Request req, boolean toFloor) {
         JsonObject account = store.sessionAccount(req);
@@ -595,6 +596,14 @@ class ForumApi {
             letter.addProperty("time", System.currentTimeMillis());
             conversation.add(letter);
             return Store.ok(null);
+        }
+        boolean first = true;
+        for (JsonObject t : store.topics) {
+            for (JsonObject f : objects(t, "replies")) {
+                if (num(f, "userId") == num(account, "id")) {
+                    first = false;
+                }
+            }
         }
         List<JsonObject> floors = allFloors(topic);
         JsonObject parent = floors.get(0);
@@ -637,7 +646,11 @@ class ForumApi {
         data.addProperty("postId", id);
         data.addProperty("newPageAll", (all + 9) / 10);
         data.addProperty("newPageMain", Math.max(1, (main + 9) / 10));
-        return Store.ok(data);
+        JsonObject out = Store.ok(data);
+        if (first) {
+            out.add("goldenEgg", egg(account));
+        }
+        return out;
     }
 
     /** A report of a floor by the session; the floor and reason must exist, once per reporter. */

@@ -343,12 +343,45 @@ public class ForumTest extends ServerTest {
         String eggId = CirclePostActivity.goldenEgg.eggId;
         eggLayout.findViewById(R.id.layout_all).performClick();
         idleUntil(() -> eggLayout.findViewById(R.id.gold_gold).getVisibility() == View.VISIBLE, 8);
+        assertEquals(R.drawable.gold_50, shadowOf(((android.widget.ImageView) eggLayout.findViewById(R.id.gold_gold)).getDrawable()).getCreatedFromResId());
         assertTrue(server("/api/addEggCoins?eggId=" + eggId + "&jcnuserid=" + PrefsUtil.getString("Member-jcnuserid", "")).contains("金蛋已经砸过了"));
         eggLayout.findViewById(R.id.layout_all).performClick();
         assertTrue(post.isFinishing());
 
         list.findViewById(R.id.circle_post_button).performClick();
         assertEquals(cn.j.guang.ui.activity.MyProfileEditActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void firstReplyBringsAGoldEggWithItsCoins() throws Exception {
+        String user = "egg" + System.nanoTime();
+        String device = "forum-" + user;
+        server("/api/accountAdd?userSign=" + user + "&passWord=secret4&jcnuserid=" + device);
+        server("/api/accountFullInfo?nickName=" + user + "&jcnuserid=" + device);
+        long id = post(device, "第一次来，大家好");
+        logIn(user, "secret4");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class);
+        open.putExtra("id", id);
+        GroupDetailActivity detail = start(GroupDetailActivity.class, open);
+        ListView floors = detail.findViewById(R.id.list_view_activity_group_detail).findViewById(android.R.id.list);
+        idleUntil(() -> floors.getAdapter().getCount() > 1, 8);
+        ((EditText) detail.findViewById(R.id.input_editText_activity_group_detail)).setText("第一次回复，请多关照");
+        detail.findViewById(R.id.send_button_activity_group_detail).performClick();
+        ViewGroup eggLayout = detail.findViewById(R.id.gold_view_layout);
+        idleUntil(() -> eggLayout.findViewById(R.id.hammer_img) != null && eggLayout.findViewById(R.id.hammer_img).getVisibility() == View.VISIBLE, 8);
+        assertEquals("回复成功 金币+1", toast());
+        idleUntil(() -> false, 1);
+        eggLayout.findViewById(R.id.layout_all).performClick();
+        android.widget.ImageView gold = eggLayout.findViewById(R.id.gold_gold);
+        idleUntil(() -> gold.getVisibility() == View.VISIBLE, 8);
+        assertEquals(R.drawable.gold_50, shadowOf(gold.getDrawable()).getCreatedFromResId());
+        assertTrue(server("/api/accountLogin?userSign=" + user + "&passWord=secret4&jcnuserid=" + device).contains("\"score\":53"));
+    }
+
+    /** A topic written from another device (its session); the topic's id. */
+    static long post(String device, String content) throws Exception {
+        String sent = server("/api/post?groupId=52&content=" + java.net.URLEncoder.encode(content, "UTF-8") + "&jcnuserid=" + device);
+        return com.google.gson.JsonParser.parseString(sent).getAsJsonObject().getAsJsonObject("data").get("postId").getAsLong();
     }
 
     static String text(View row, int id) {
