@@ -422,14 +422,17 @@ class ForumApi {
     }
 
     /**
-     * A page of a topic's floors: page_no (1-based; -1 is the first page of the reversed order),
-     * page_size, author_only, sorts (1 = replies latest first, floor 1 always on top).
+     * A page of a topic's floors: page_no (1-based), page_size, author_only, sorts (1 = latest first:
+     * page N holds the floors of page N in normal order, reversed, without floor 1; page_no -1 is floor 1
+     * followed by the last page, and by the one before it when the last is short, as pagesLen says).
      */
     private JsonObject floors(Request req) {
         JsonObject topic = store.topic(req.param("id"));
         if (topic == null) {
             return notFound(store);
         }
+        boolean latestFirst = req.param("sorts").equals("1");
+        boolean newest = latestFirst && req.intParam("page_no", 1) < 1;
         int pageNo = Math.max(1, req.intParam("page_no", 1));
         int pageSize = Math.max(1, req.intParam("page_size", 10));
         if (pageNo == 1) {
@@ -444,15 +447,30 @@ class ForumApi {
                 levels.add(i + 1);
             }
         }
-        if (req.param("sorts").equals("1")) {
-            Collections.reverse(shown.subList(1, shown.size()));
-            Collections.reverse(levels.subList(1, levels.size()));
+        int last = (shown.size() + pageSize - 1) / pageSize;
+        List<Integer> pages = new ArrayList<Integer>();
+        pages.add(newest ? last : pageNo);
+        if (newest && last > 1 && shown.size() % pageSize != 0) {
+            pages.add(last - 1);
         }
-        int from = Math.min((pageNo - 1) * pageSize, shown.size());
-        int to = Math.min(from + pageSize, shown.size());
+        pageNo = pages.get(0);
         JsonArray listInfo = new JsonArray();
-        for (int i = from; i < to; i++) {
-            listInfo.add(floor(topic, shown.get(i), levels.get(i), pageNo));
+        if (newest) {
+            listInfo.add(floor(topic, shown.get(0), 1, 1));
+        }
+        JsonArray pagesLen = new JsonArray();
+        for (int page : pages) {
+            List<Integer> rows = new ArrayList<Integer>();
+            for (int i = Math.max(latestFirst ? 1 : 0, (page - 1) * pageSize); i < Math.min(page * pageSize, shown.size()); i++) {
+                rows.add(latestFirst ? 0 : rows.size(), i);
+            }
+            for (int i : rows) {
+                listInfo.add(floor(topic, shown.get(i), levels.get(i), page));
+            }
+            JsonObject len = new JsonObject();
+            len.addProperty("pageNo", page);
+            len.addProperty("count", rows.size());
+            pagesLen.add(len);
         }
         JsonObject circle = store.circle(str(topic, "groupId"));
         JsonObject out = new JsonObject();
@@ -479,11 +497,6 @@ class ForumApi {
             reasons.add(r);
         }
         out.add("reasonList", reasons);
-        JsonObject len = new JsonObject();
-        len.addProperty("pageNo", pageNo);
-        len.addProperty("count", listInfo.size());
-        JsonArray pagesLen = new JsonArray();
-        pagesLen.add(len);
         out.add("pagesLen", pagesLen);
         return out;
     }

@@ -439,6 +439,56 @@ public class ForumTest extends ServerTest {
         assertEquals("不能重复举报", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The texts of the floors the list's adapter holds, top down. */
+    static String floorTexts(ListView floors) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < floors.getAdapter().getCount(); i++) {
+            Object item = floors.getAdapter().getItem(i);
+            if (item instanceof cn.j.guang.entity.ItemGroupDetailEntity) {
+                all.append(((cn.j.guang.entity.ItemGroupDetailEntity) item).contentWithoutPics).append('|');
+            }
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void latestFirstScrollsToTheOldestAndShowsAReply() throws Exception {
+        String other = "forum-latest-" + System.nanoTime();
+        server("/api/accountLogin?userSign=mia&passWord=secret2&jcnuserid=" + other);
+        long id = post(other, "长裙配什么鞋好看");
+        String latestFirst = "";
+        for (int i = 2; i <= 24; i++) {
+            server("/api/reply_topic?rootId=" + id + "&groupId=52&content=" + i + "F&jcnuserid=" + other);
+            latestFirst = i + "F|" + latestFirst;
+        }
+        logIn("lily", "secret1");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class);
+        open.putExtra("id", id);
+        GroupDetailActivity detail = start(GroupDetailActivity.class, open);
+        ListView floors = detail.findViewById(R.id.list_view_activity_group_detail).findViewById(android.R.id.list);
+        idleUntil(() -> floors.getAdapter().getCount() > 2, 8);
+        detail.findViewById(R.id.more_button_activity_group_detail).performClick();
+        detail.findViewById(R.id.more_view).findViewById(R.id.sort_button_land_lord).performClick();
+        idleUntil(() -> floorTexts(floors).startsWith("长裙配什么鞋好看|24F|"), 8);
+        layout(detail);
+        floors.setSelection(floors.getCount() - 1); // at the end, a drag that lets go there
+        layout(detail);
+        long t = android.os.SystemClock.uptimeMillis();
+        floors.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 900, 0));
+        for (int y = 850; y >= 500; y -= 50) {
+            floors.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        floors.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 500, 0));
+        idleUntil(() -> floorTexts(floors).endsWith("|2F|"), 8);
+        assertEquals("长裙配什么鞋好看|" + latestFirst, floorTexts(floors));
+
+        ((EditText) detail.findViewById(R.id.input_editText_activity_group_detail)).setText("配乐福鞋");
+        detail.findViewById(R.id.send_button_activity_group_detail).performClick();
+        idleUntil(() -> floorTexts(floors).startsWith("长裙配什么鞋好看|配乐福鞋|24F|"), 8);
+        layout(detail);
+        assertEquals("25楼", text(row(floors, R.id.content_activity_group_detail, "配乐福鞋"), R.id.floor_activity_group_detail));
+    }
+
     @Test
     public void linkOpensForumThenPlazasToCircle() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("jcnguang://forum?its=push7"));
