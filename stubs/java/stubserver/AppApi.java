@@ -630,7 +630,7 @@ class AppApi {
             o.addProperty("openType", str(entry, "openType"));
             o.addProperty("url", store.abs(str(entry, "url")));
             o.addProperty("iconUrl", store.img("my_" + str(entry, "itemId")));
-            o.addProperty("canShare", false);
+            o.addProperty("canShare", entry.has("canShare") && entry.get("canShare").getAsBoolean());
             rows.add(o);
         }
         JsonObject out = new JsonObject();

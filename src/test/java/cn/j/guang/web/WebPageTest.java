@@ -120,6 +120,7 @@ public class WebPageTest extends ServerTest {
         WebViewActivity web = screen.get();
         PrefsUtil.put("unlock_nomatter_sharesucc", 0);
         WebView view = (WebView) web.findViewById(R.id.activity_webview_web);
+        assertEquals(View.VISIBLE, web.findViewById(R.id.activity_webview_share).getVisibility());
 
         // a share that went through: back on the page, the page's result address is loaded once
         UMSocialService.answerShares(200);
