@@ -30,7 +30,7 @@ class ForumApi {
     private static final Pattern IMG = Pattern.compile("\\[img\\](.*?)\\[/img\\]");
     private static final int COINS_POST = 2;
     private static final int COINS_REPLY = 1;
-    private static final int COINS_EGG = 10;
+    private static final int COINS_EGG = 50;
 
     private final Store store;
 
@@ -309,7 +309,7 @@ class ForumApi {
         return o;
     }
 
-    /** A circle's topics: pinned ones apart on the first page, the rest latest first, by pageRecord. */
+    /** A circle's topics: pinned ones apart on every page, the rest latest first, by pageRecord. */
     private JsonObject topicList(Request req) {
         JsonObject circle = store.circle(req.param("group_id"));
         if (circle == null) {
@@ -345,10 +345,8 @@ class ForumApi {
             commList.add(topicRow(topic));
         }
         JsonArray topList = new JsonArray();
-        if (start == 0) {
-            for (JsonObject topic : pinned) {
-                topList.add(topicRow(topic));
-            }
+        for (JsonObject topic : pinned) {
+            topList.add(topicRow(topic));
         }
         JsonObject out = new JsonObject();
         out.addProperty("status_code", 200);
@@ -424,14 +422,17 @@ class ForumApi {
     }
 
     /**
-     * A page of a topic's floors: page_no (1-based; -1 is the first page of the reversed order),
-     * page_size, author_only, sorts (1 = replies latest first, floor 1 always on top).
+     * A page of a topic's floors: page_no (1-based), page_size, author_only, sorts (1 = latest first:
+     * page N holds the floors of page N in normal order, reversed, without floor 1; page_no -1 is floor 1
+     * followed by the last page, and by the one before it when the last is short, as pagesLen says).
      */
     private JsonObject floors(Request req) {
         JsonObject topic = store.topic(req.param("id"));
         if (topic == null) {
             return notFound(store);
         }
+        boolean latestFirst = req.param("sorts").equals("1");
+        boolean newest = latestFirst && req.intParam("page_no", 1) < 1;
         int pageNo = Math.max(1, req.intParam("page_no", 1));
         int pageSize = Math.max(1, req.intParam("page_size", 10));
         if (pageNo == 1) {
@@ -446,15 +447,30 @@ class ForumApi {
                 levels.add(i + 1);
             }
         }
-        if (req.param("sorts").equals("1")) {
-            Collections.reverse(shown.subList(1, shown.size()));
-            Collections.reverse(levels.subList(1, levels.size()));
+        int last = (shown.size() + pageSize - 1) / pageSize;
+        List<Integer> pages = new ArrayList<Integer>();
+        pages.add(newest ? last : pageNo);
+        if (newest && last > 1 && shown.size() % pageSize != 0) {
+            pages.add(last - 1);
         }
-        int from = Math.min((pageNo - 1) * pageSize, shown.size());
-        int to = Math.min(from + pageSize, shown.size());
+        pageNo = pages.get(0);
         JsonArray listInfo = new JsonArray();
-        for (int i = from; i < to; i++) {
-            listInfo.add(floor(topic, shown.get(i), levels.get(i), pageNo));
+        if (newest) {
+            listInfo.add(floor(topic, shown.get(0), 1, 1));
+        }
+        JsonArray pagesLen = new JsonArray();
+        for (int page : pages) {
+            List<Integer> rows = new ArrayList<Integer>();
+            for (int i = Math.max(latestFirst ? 1 : 0, (page - 1) * pageSize); i < Math.min(page * pageSize, shown.size()); i++) {
+                rows.add(latestFirst ? 0 : rows.size(), i);
+            }
+            for (int i : rows) {
+                listInfo.add(floor(topic, shown.get(i), levels.get(i), page));
+            }
+            JsonObject len = new JsonObject();
+            len.addProperty("pageNo", page);
+            len.addProperty("count", rows.size());
+            pagesLen.add(len);
         }
         JsonObject circle = store.circle(str(topic, "groupId"));
         JsonObject out = new JsonObject();
@@ -481,11 +497,6 @@ class ForumApi {
             reasons.add(r);
         }
         out.add("reasonList", reasons);
-        JsonObject len = new JsonObject();
-        len.addProperty("pageNo", pageNo);
-        len.addProperty("count", listInfo.size());
-        JsonArray pagesLen = new JsonArray();
-        pagesLen.add(len);
         out.add("pagesLen", pagesLen);
         return out;
     }
@@ -567,7 +578,8 @@ class ForumApi {
 
     /**
      * A reply in topic rootId (reply_post: to floor parentId); rootId may also be a system message,
-     * whose conversation then gets the letter. The one replied to gets a message.
+     * whose conversation then gets the letter. The one replied to gets a message; an account's first
+     * reply also brings a golden egg.
      */
     private JsonObject reply(Request req, boolean toFloor) {
         JsonObject account = store.sessionAccount(req);
@@ -597,6 +609,14 @@ class ForumApi {
             letter.addProperty("time", System.currentTimeMillis());
             conversation.add(letter);
             return Store.ok(null);
+        }
+        boolean first = true;
+        for (JsonObject t : store.topics) {
+            for (JsonObject f : objects(t, "replies")) {
+                if (num(f, "userId") == num(account, "id")) {
+                    first = false;
+                }
+            }
         }
         List<JsonObject> floors = allFloors(topic);
         JsonObject parent = floors.get(0);
@@ -639,7 +659,11 @@ class ForumApi {
         data.addProperty("postId", id);
         data.addProperty("newPageAll", (all + 9) / 10);
         data.addProperty("newPageMain", Math.max(1, (main + 9) / 10));
-        return Store.ok(data);
+        JsonObject out = Store.ok(data);
+        if (first) {
+            out.add("goldenEgg", egg(account));
+        }
+        return out;
     }
 
     /** A report of a floor by the session; the floor and reason must exist, once per reporter. */

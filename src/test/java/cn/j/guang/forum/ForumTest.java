@@ -361,12 +361,45 @@ public class ForumTest extends ServerTest {
         String eggId = CirclePostActivity.goldenEgg.eggId;
         eggLayout.findViewById(R.id.layout_all).performClick();
         idleUntil(() -> eggLayout.findViewById(R.id.gold_gold).getVisibility() == View.VISIBLE, 8);
+        assertEquals(R.drawable.gold_50, shadowOf(((android.widget.ImageView) eggLayout.findViewById(R.id.gold_gold)).getDrawable()).getCreatedFromResId());
         assertTrue(server("/api/addEggCoins?eggId=" + eggId + "&jcnuserid=" + PrefsUtil.getString("Member-jcnuserid", "")).contains("金蛋已经砸过了"));
         eggLayout.findViewById(R.id.layout_all).performClick();
         assertTrue(post.isFinishing());
 
         list.findViewById(R.id.circle_post_button).performClick();
         assertEquals(cn.j.guang.ui.activity.MyProfileEditActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void firstReplyBringsAGoldEggWithItsCoins() throws Exception {
+        String user = "egg" + System.nanoTime();
+        String device = "forum-" + user;
+        server("/api/accountAdd?userSign=" + user + "&passWord=secret4&jcnuserid=" + device);
+        server("/api/accountFullInfo?nickName=" + user + "&jcnuserid=" + device);
+        long id = post(device, "第一次来，大家好");
+        logIn(user, "secret4");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class);
+        open.putExtra("id", id);
+        GroupDetailActivity detail = start(GroupDetailActivity.class, open);
+        ListView floors = detail.findViewById(R.id.list_view_activity_group_detail).findViewById(android.R.id.list);
+        idleUntil(() -> floors.getAdapter().getCount() > 1, 8);
+        ((EditText) detail.findViewById(R.id.input_editText_activity_group_detail)).setText("第一次回复，请多关照");
+        detail.findViewById(R.id.send_button_activity_group_detail).performClick();
+        ViewGroup eggLayout = detail.findViewById(R.id.gold_view_layout);
+        idleUntil(() -> eggLayout.findViewById(R.id.hammer_img) != null && eggLayout.findViewById(R.id.hammer_img).getVisibility() == View.VISIBLE, 8);
+        assertEquals("回复成功 金币+1", toast());
+        idleUntil(() -> false, 1);
+        eggLayout.findViewById(R.id.layout_all).performClick();
+        android.widget.ImageView gold = eggLayout.findViewById(R.id.gold_gold);
+        idleUntil(() -> gold.getVisibility() == View.VISIBLE, 8);
+        assertEquals(R.drawable.gold_50, shadowOf(gold.getDrawable()).getCreatedFromResId());
+        assertTrue(server("/api/accountLogin?userSign=" + user + "&passWord=secret4&jcnuserid=" + device).contains("\"score\":53"));
+    }
+
+    /** A topic written from another device (its session); the topic's id. */
+    static long post(String device, String content) throws Exception {
+        String sent = server("/api/post?groupId=52&content=" + java.net.URLEncoder.encode(content, "UTF-8") + "&jcnuserid=" + device);
+        return com.google.gson.JsonParser.parseString(sent).getAsJsonObject().getAsJsonObject("data").get("postId").getAsLong();
     }
 
     static String text(View row, int id) {
@@ -422,6 +455,56 @@ public class ForumTest extends ServerTest {
         assertEquals("已举报", text(reported, R.id.report_report_status));
         reported.findViewById(R.id.jubao_button_reply).performClick();
         assertEquals("不能重复举报", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The texts of the floors the list's adapter holds, top down. */
+    static String floorTexts(ListView floors) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < floors.getAdapter().getCount(); i++) {
+            Object item = floors.getAdapter().getItem(i);
+            if (item instanceof cn.j.guang.entity.ItemGroupDetailEntity) {
+                all.append(((cn.j.guang.entity.ItemGroupDetailEntity) item).contentWithoutPics).append('|');
+            }
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void latestFirstScrollsToTheOldestAndShowsAReply() throws Exception {
+        String other = "forum-latest-" + System.nanoTime();
+        server("/api/accountLogin?userSign=mia&passWord=secret2&jcnuserid=" + other);
+        long id = post(other, "长裙配什么鞋好看");
+        String latestFirst = "";
+        for (int i = 2; i <= 24; i++) {
+            server("/api/reply_topic?rootId=" + id + "&groupId=52&content=" + i + "F&jcnuserid=" + other);
+            latestFirst = i + "F|" + latestFirst;
+        }
+        logIn("lily", "secret1");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class);
+        open.putExtra("id", id);
+        GroupDetailActivity detail = start(GroupDetailActivity.class, open);
+        ListView floors = detail.findViewById(R.id.list_view_activity_group_detail).findViewById(android.R.id.list);
+        idleUntil(() -> floors.getAdapter().getCount() > 2, 8);
+        detail.findViewById(R.id.more_button_activity_group_detail).performClick();
+        detail.findViewById(R.id.more_view).findViewById(R.id.sort_button_land_lord).performClick();
+        idleUntil(() -> floorTexts(floors).startsWith("长裙配什么鞋好看|24F|"), 8);
+        layout(detail);
+        floors.setSelection(floors.getCount() - 1); // at the end, a drag that lets go there
+        layout(detail);
+        long t = android.os.SystemClock.uptimeMillis();
+        floors.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 900, 0));
+        for (int y = 850; y >= 500; y -= 50) {
+            floors.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        floors.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 500, 0));
+        idleUntil(() -> floorTexts(floors).endsWith("|2F|"), 8);
+        assertEquals("长裙配什么鞋好看|" + latestFirst, floorTexts(floors));
+
+        ((EditText) detail.findViewById(R.id.input_editText_activity_group_detail)).setText("配乐福鞋");
+        detail.findViewById(R.id.send_button_activity_group_detail).performClick();
+        idleUntil(() -> floorTexts(floors).startsWith("长裙配什么鞋好看|配乐福鞋|24F|"), 8);
+        layout(detail);
+        assertEquals("25楼", text(row(floors, R.id.content_activity_group_detail, "配乐福鞋"), R.id.floor_activity_group_detail));
     }
 
     @Test
@@ -507,6 +590,21 @@ public class ForumTest extends ServerTest {
         Intent topic = shadowOf(list).getNextStartedActivity();
         assertEquals(GroupDetailActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(601L, topic.getLongExtra("id", 0));
+    }
+
+    @Test
+    public void pinnedTopicStaysWhenPageTwoLoads() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CircleListActivity.class);
+        open.putExtra(CircleListActivity.groupIdKey, "51");
+        CircleListActivity list = start(CircleListActivity.class, open);
+        ListView topics = list.findViewById(R.id.activity_home_timeline_listview).findViewById(android.R.id.list);
+        idleUntil(() -> topicTexts(topics).contains("平底鞋"), 8);
+        layout(list); // the first page's end shows: page 2 is asked for
+        View noMore = topics.findViewById(R.id.layout_refresh_no_more);
+        idleUntil(() -> noMore.getVisibility() == View.VISIBLE, 8);
+        ViewGroup head = (ViewGroup) topics.findViewById(R.id.name_category_head_view).getParent().getParent().getParent();
+        ViewGroup pinned = (ViewGroup) head.getChildAt(1);
+        assertEquals("分享一套周一的通勤搭配，白衬衫加阔腿裤。", ((TextView) ((ViewGroup) pinned.getChildAt(0)).getChildAt(1)).getText().toString());
     }
 
     @Test
