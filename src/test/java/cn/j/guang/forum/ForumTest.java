@@ -673,9 +673,8 @@ public class ForumTest extends ServerTest {
         String other = "forum-links-" + System.nanoTime();
         server("/api/accountLogin?userSign=mia&passWord=secret2&jcnuserid=" + other);
         String links = "看<a href=\"http://m.example/1\">第一篇</a>和<a href=\"http://m.example/2\">第二篇</a>";
-        String posted = server("/api/post?groupId=51&content=" + java.net.URLEncoder.encode(links, "UTF-8") + "&jcnuserid=" + other);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class);
-        open.putExtra("id", com.google.gson.JsonParser.parseString(posted).getAsJsonObject().getAsJsonObject("data").get("postId").getAsLong());
+        open.putExtra("id", post(other, links));
         GroupDetailActivity detail = start(GroupDetailActivity.class, open);
         ListView floors = detail.findViewById(R.id.list_view_activity_group_detail).findViewById(android.R.id.list);
         idleUntil(() -> floors.getAdapter().getCount() > 1, 8);
