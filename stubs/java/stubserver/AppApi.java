@@ -249,8 +249,11 @@ class AppApi {
                     row.addProperty("offline", "0");
                     rows.add(row);
                 }
-            } else if (store.item(ids.get(i)) != null) {
-                rows.add(listItem(store.item(ids.get(i))));
+            } else {
+                JsonObject item = store.item(ids.get(i));
+                if (item != null) {
+                    rows.add(listItem(item));
+                }
             }
         }
         JsonObject out = new JsonObject();
