@@ -459,14 +459,7 @@ public class ForumTest extends ServerTest {
 
     /** The texts of the floors the list's adapter holds, top down. */
     static String floorTexts(ListView floors) {
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; i < floors.getAdapter().getCount(); i++) {
-            Object item = floors.getAdapter().getItem(i);
-            if (item instanceof cn.j.guang.entity.ItemGroupDetailEntity) {
-                all.append(((cn.j.guang.entity.ItemGroupDetailEntity) item).contentWithoutPics).append('|');
-            }
-        }
-        return all.toString();
+        return texts(floors, cn.j.guang.entity.ItemGroupDetailEntity.class, floor -> floor.contentWithoutPics);
     }
 
     @Test
@@ -541,11 +534,16 @@ public class ForumTest extends ServerTest {
 
     /** The texts of the topics the list's adapter holds. */
     static String topicTexts(ListView topics) {
+        return texts(topics, cn.j.guang.entity.CommListEntity.class, topic -> topic.contentWithoutPics);
+    }
+
+    /** The texts of the list adapter's rows of the given type, top down, each followed by '|'. */
+    static <T> String texts(ListView list, Class<T> type, java.util.function.Function<T, String> text) {
         StringBuilder all = new StringBuilder();
-        for (int i = 0; i < topics.getAdapter().getCount(); i++) {
-            Object item = topics.getAdapter().getItem(i);
-            if (item instanceof cn.j.guang.entity.CommListEntity) {
-                all.append(((cn.j.guang.entity.CommListEntity) item).contentWithoutPics).append('|');
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (type.isInstance(item)) {
+                all.append(text.apply(type.cast(item))).append('|');
             }
         }
         return all.toString();
