@@ -1,5 +1,7 @@
 package cn.j.guang.data;
 
+import android.net.Uri;
+
 import cn.j.guang.DailyNew;
 import cn.j.guang.entity.push.PushMsgEntity;
 import cn.j.guang.net.GsonObjectRequest;
@@ -24,10 +26,10 @@ public class PushUploader {
 		LogUtil.log("push ", " upload my server");
 		// The device id is written back into the shared entity before the URL is built.
 		pushMsgEntity.device_id = ScreenUtil.getDeviceId();
-		// The parameters are inserted without URL encoding. A null field appears as the text
+		// The parameters are URL encoded before insertion. A null field appears as the text
 		// "null".
 		String url = UrlUtil.appendVersion(String.format("%s/?method=imeiRecord&device_id=%s&baidu_channel_id=%s&baidu_user_id=%s&baidu_app_id=%s&xiaomi_reg_id=%s&clientType=Android",
-				DailyNew.apiUrl, pushMsgEntity.device_id, pushMsgEntity.baidu_channel_id, pushMsgEntity.baidu_user_id, pushMsgEntity.baidu_app_id, pushMsgEntity.xiaomi_reg_id));
+				DailyNew.apiUrl, Uri.encode(pushMsgEntity.device_id), Uri.encode(pushMsgEntity.baidu_channel_id), Uri.encode(pushMsgEntity.baidu_user_id), Uri.encode(pushMsgEntity.baidu_app_id), Uri.encode(pushMsgEntity.xiaomi_reg_id)));
 
 		Response.Listener<JsonObject> listener = new Response.Listener<JsonObject>() {
 
