@@ -322,9 +322,9 @@ public class StartConfigManager
         position = position/10;
         int endpos = (position + 2) * 10;
         for (int i = (position + 1) * 10; i < endpos; i++) {
-            // An interval of 0 makes the modulo throw an ArithmeticException. A negative i - first
-            // can give a zero remainder, so i >= first is needed too.
-            if (((i - twebP) % twebAdltval) == 0 && i >= twebP) {
+            // An interval of 0 preloads nothing, as the modulo would throw an ArithmeticException.
+            // A negative i - first can give a zero remainder, so i >= first is needed too.
+            if (twebAdltval != 0 && ((i - twebP) % twebAdltval) == 0 && i >= twebP) {
                 NativeAdManager.fetchAd(i);
             }
         }

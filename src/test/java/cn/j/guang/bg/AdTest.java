@@ -92,6 +92,17 @@ public class AdTest extends ServerTest {
     }
 
     @Test
+    public void feedLoadsWhenAdsAreOnWithoutAnInterval() throws Exception {
+        feedAdsOn(1);
+        PrefsUtil.put("gdt_ad_config_posInterval", 0);
+        TabDailyNewActivity home = Robolectric.buildActivity(TabDailyNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TabDailyNewActivity.class)).setup().get();
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.activity_home_timeline_listview)).getRefreshableView();
+        idleUntil(() -> list.getAdapter().getCount() > 4, 8);
+        assertTrue(list.getAdapter().getCount() > 4);
+    }
+
+    @Test
     public void topicListAdViewShowsTheAppAndNoAdWhenTheConfigSaysNo() throws Exception {
         MyGdtAdView view = new MyGdtAdView(RuntimeEnvironment.getApplication());
         view.bindAd(new AppAd(), 4);
