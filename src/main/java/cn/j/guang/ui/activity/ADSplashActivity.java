@@ -35,6 +35,7 @@ public class ADSplashActivity extends BaseActivity {
 	private CheckBox downloadCheckBox;
 
 	private final int unusedFlag = 0;
+	private boolean splashStarted = false;
 	HashMap<String, String> downloadStatusMap = new HashMap<String, String>();
 
 	public ADSplashActivity() {
@@ -99,6 +100,11 @@ public class ADSplashActivity extends BaseActivity {
 
 	@Override
 	protected void onStart() {
+		if (splashStarted) {
+			super.onStart();
+			return;
+		}
+		splashStarted = true;
 
 		new Thread() {
 
