@@ -241,8 +241,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		String param="";
 		String[] ps = params.split("&");
 		for(int i=0;i<ps.length;i++){
-			if(ps[i].indexOf(key)!=-1){
-				String[] z = ps[i].split("=");
+			String[] z = ps[i].split("=", 2);
+			if(z.length==2 && z[0].equals(key)){
 				try {
 					param=URLDecoder.decode(z[1], "UTF-8");
 				} catch (UnsupportedEncodingException e) {
