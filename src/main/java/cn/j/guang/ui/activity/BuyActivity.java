@@ -3,6 +3,7 @@ package cn.j.guang.ui.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -89,7 +90,9 @@ public class BuyActivity extends BaseFooterActivity implements OnClickListener{
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; U; Android 4.2.2; zh-cn; Nexus One Build/FRF91) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1");
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		webView.addJavascriptInterface(new JsBridge(), "local_obj");
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+			webView.addJavascriptInterface(new JsBridge(), "local_obj");
+		}
 
 	}
 
