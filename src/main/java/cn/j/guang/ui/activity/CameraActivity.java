@@ -262,9 +262,13 @@ public class CameraActivity extends BaseFooterActivity implements OnClickListene
 				pictureData=null;
 				break;
 				case R.id.camera_falsh_text:
-					// Assumes an open camera and a non-null flash mode; only the "OFF" mode
+					// Needs an open camera and a non-null flash mode; only the "OFF" mode
 					// switches to torch, and any other mode switches to off.
+					if(camera==null)
+						break;
 					Camera.Parameters p =camera.getParameters();
+					if(p.getFlashMode()==null)
+						break;
 					if(p.getFlashMode().equals(Parameters.FLASH_MODE_OFF))
 					{
 						  p.setFlashMode(Parameters.FLASH_MODE_TORCH);
