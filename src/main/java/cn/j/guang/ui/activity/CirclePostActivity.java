@@ -367,8 +367,13 @@ public class CirclePostActivity extends BaseActivity {
 			if (postEntity.curUploadIndex < postEntity.allUploadSize) {
 				uploadNextImage();
 			} else {
-				// When the last image fails, sendPost runs with picUrl not set here, so any URLs
-				// from earlier successful uploads are dropped.
+				// When the last image fails, picUrl is still built from the earlier successful
+				// uploads before sendPost runs.
+				String SBUrl = "";
+				for (int i = 0; i < postEntity.imgListApiReturn.size(); i++) {
+					SBUrl += "[img]" + postEntity.imgListApiReturn.get(i) + "[/img]";
+				}
+				postEntity.picUrl = SBUrl;
 				sendPost();
 				progressDialog.dismiss();
 				uploadLayout.setVisibility(View.GONE);
