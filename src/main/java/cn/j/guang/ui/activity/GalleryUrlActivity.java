@@ -134,6 +134,7 @@ public class GalleryUrlActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							file.delete();
 						} finally {
 							try {
 								if (is != null) {
