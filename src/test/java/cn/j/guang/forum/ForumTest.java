@@ -501,6 +501,29 @@ public class ForumTest extends ServerTest {
     }
 
     @Test
+    public void latestFirstReplyOpeningANewPageShowsAboveTheFullTopPage() throws Exception {
+        String other = "forum-newpage-" + System.nanoTime();
+        server("/api/accountLogin?userSign=mia&passWord=secret2&jcnuserid=" + other);
+        long id = post(other, "平底鞋推荐");
+        for (int i = 2; i <= 30; i++) {
+            server("/api/reply_topic?rootId=" + id + "&groupId=52&content=" + i + "F&jcnuserid=" + other);
+        }
+        logIn("lily", "secret1");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class);
+        open.putExtra("id", id);
+        GroupDetailActivity detail = start(GroupDetailActivity.class, open);
+        ListView floors = detail.findViewById(R.id.list_view_activity_group_detail).findViewById(android.R.id.list);
+        idleUntil(() -> floors.getAdapter().getCount() > 2, 8);
+        detail.findViewById(R.id.more_button_activity_group_detail).performClick();
+        detail.findViewById(R.id.more_view).findViewById(R.id.sort_button_land_lord).performClick();
+        idleUntil(() -> floorTexts(floors).startsWith("平底鞋推荐|30F|"), 8);
+        ((EditText) detail.findViewById(R.id.input_editText_activity_group_detail)).setText("乐福鞋");
+        detail.findViewById(R.id.send_button_activity_group_detail).performClick();
+        idleUntil(() -> floorTexts(floors).startsWith("平底鞋推荐|乐福鞋|30F|"), 8);
+        assertTrue(floorTexts(floors), floorTexts(floors).startsWith("平底鞋推荐|乐福鞋|30F|"));
+    }
+
+    @Test
     public void linkOpensForumThenPlazasToCircle() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("jcnguang://forum?its=push7"));
         link.setClass(RuntimeEnvironment.getApplication(), cn.j.guang.ui.activity.SchemeActivity.class);

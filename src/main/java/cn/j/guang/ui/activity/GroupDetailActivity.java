@@ -803,6 +803,11 @@ public class GroupDetailActivity extends BaseActivity {
 						itemCount = itemCount - firstPageSize;
 						items.addAll(1, response.listInfo);
 						itemCount = itemCount + response.listInfo.size();
+					} else if (newPageNo == firstPageNo + 1 && firstPageSize == 10) {
+						// The reply opened a new page above a full first page. It is inserted
+						// after the floor-1 post and becomes the top page.
+						items.addAll(1, response.listInfo);
+						itemCount = itemCount + response.listInfo.size();
 					}
 				} else {
 					StartConfigManager.getNativeAd(itemCount, 0);
@@ -1339,6 +1344,9 @@ public class GroupDetailActivity extends BaseActivity {
 				holder.levelText.setVisibility(View.GONE);
 				holder.identityLayout.setVisibility(View.GONE);
 				holder.vestIcon.setVisibility(View.GONE);
+			} else {
+				holder.levelIcon.setVisibility(View.VISIBLE);
+				holder.levelText.setVisibility(View.VISIBLE);
 			}
 			switch (items.get(position).user.admin) {
 			case -1:
@@ -1843,7 +1851,7 @@ public class GroupDetailActivity extends BaseActivity {
 		startTime = System.currentTimeMillis() / 1000;
 		if (Build.VERSION.SDK_INT > 11) {
 			SharedPreferences sp = getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
-			recentPostIds = sp.getStringSet("mids", new HashSet<String>());
+			recentPostIds = new HashSet<String>(sp.getStringSet("mids", new HashSet<String>()));
 			if (recentPostIds != null && !recentPostIds.isEmpty()) {
 				for (String tempStr : recentPostIds) {
 					String[] values = tempStr.split(",");
@@ -2062,6 +2070,11 @@ public class GroupDetailActivity extends BaseActivity {
 				uploadNextImage();
 			} else {
 				// 传完图片
+				String picUrl = "";
+				for (int i = 0; i < pendingPost.imgListApiReturn.size(); i++) {
+					picUrl += ("[img]" + pendingPost.imgListApiReturn.get(i) + "[/img]");
+				}
+				pendingPost.picUrl = picUrl;
 				submitReplyRequest();
 				progressDialog.dismiss();
 				uploadLayout.setVisibility(View.GONE);
