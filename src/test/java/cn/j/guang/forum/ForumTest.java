@@ -302,6 +302,13 @@ public class ForumTest extends ServerTest {
         shadowOf(tab).receiveResult(new Intent(tab, MsgSysDetialActivity.class), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         assertEquals(before - 1, sys.getAdapter().getCount());
         assertTrue(!server("/api/sysMessage?jcnuserid=" + PrefsUtil.getString("Member-jcnuserid", "")).contains("管理员来信"));
+
+        // the deleted letter opened again from an old list: no talk loads, and send does nothing
+        MsgSysDetialActivity again = start(MsgSysDetialActivity.class, detail.getIntent());
+        idleUntil(() -> false, 1);
+        ((EditText) again.findViewById(R.id.input_editText_activity_group_detail)).setText("还在吗");
+        again.findViewById(R.id.send_button_activity_group_detail).performClick();
+        assertEquals("还在吗", text(again.getWindow().getDecorView(), R.id.input_editText_activity_group_detail));
     }
 
     @Test

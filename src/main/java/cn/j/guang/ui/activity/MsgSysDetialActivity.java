@@ -249,6 +249,9 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
             public void onClick(View v) {
                 hidePictures();
                 if (UserAccountStore.isLoggedIn()) {
+                    if (rootMsg == null) {
+                        return;
+                    }
                     LogUtil.log("root.id-:-" + rootMsg.id + "--group.id-:-" + rootMsg.group.id,
                             "--parentId_value-:-" + parentId);
                     sendReply(DailyNew.apiHost + "/api/reply_topic", rootMsg.id + "", rootMsg.group.id + "");
@@ -333,7 +336,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 /** 当开始滑动且底部是最后一条，底部已不在处理中且还有更多数据加载 */
-                if (firstVisibleItem + visibleItemCount + 5 == totalItemCount && totalItemCount > 0
+                if (firstVisibleItem + visibleItemCount + 5 >= totalItemCount && totalItemCount > 0
                         && !isNoMore && !isLoading && entities.size() > 0) {
                     loadData(false);
                 }
@@ -391,8 +394,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                         }
 
                         // rootMsg is the first row of the list. The send button reads its id and
-                        // group, so it throws NullPointerException if tapped before any page has
-                        // loaded.
+                        // group, so it does nothing if tapped before any page has loaded.
                         rootMsg = entities.get(0);
                     }
                 }, new Response.ErrorListener() {
@@ -551,6 +553,8 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (progressDialog != null)
+                            progressDialog.dismiss();
                         Toast.makeText(MsgSysDetialActivity.this, "回复失败", Toast.LENGTH_SHORT).show();
                     }
                 }), this);
@@ -722,6 +726,10 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
             public void onErrorResponse(VolleyError error) {
                 // The progress dialog is not dismissed on a network error here.
                 Toast.makeText(MsgSysDetialActivity.this, "回复失败", Toast.LENGTH_SHORT).show();
+                uploadedUrls.clear();
+                uploadIndex = 0;
+                uploadCount = 0;
+                picUrl = "";
                 pictureGridView.reset();
             }
         }), this);
