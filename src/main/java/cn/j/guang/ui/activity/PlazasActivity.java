@@ -53,6 +53,7 @@ public class PlazasActivity extends BaseActivity {
 	private boolean loadMore = false; //正在加载更多数据
 	private boolean noMoreData = false; //没有更多数据 
 	private boolean pendingLoad = false;
+	private int requestSeq = 0; //当前请求序号
 	private long bottomItemId = 0; //保存的最后id
 	private long topItemId = 0; //最上方可见item的id
 	private long topPosition = 0; //最上方可见item的position
@@ -164,6 +165,7 @@ public class PlazasActivity extends BaseActivity {
 		// first, as the refresh and retry handlers do.
 		if (!loading) {
 			loading = true;
+			final int seq = ++requestSeq;
 			noDataView.setVisibility(View.GONE); //刚刚开始加载，就先看不到无数据提示
 			// An empty cursor means a first-page load, so the end-of-data flag from the previous
 			// run is cleared.
@@ -188,6 +190,9 @@ public class PlazasActivity extends BaseActivity {
 					 new Response.Listener<PlazasEntity>() {
 						@Override
 						public void onResponse(PlazasEntity dao) {
+							if (seq != requestSeq) {
+								return;
+							}
 							StatsReporter.reportHttpPerformance("api_request_performance_key_groups", null);
 							pullListView.onRefreshComplete();
 							loading = false;
@@ -204,6 +209,9 @@ public class PlazasActivity extends BaseActivity {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							if (seq != requestSeq) {
+								return;
+							}
 							StatsReporter.reportHttpPerformance("api_request_performance_key_groups", error);
 							loading = false;
 							loadingBar.setVisibility(View.GONE); //数据加载失败，原本的loadbar 关闭
