@@ -233,18 +233,14 @@ public class TabMyActivity extends BaseTabActivity {
 
 					if (feedbackTitle.equals(item.title)) {
 						// Several checks can match the same item, and a second it.remove() on one
-						// element throws IllegalStateException, so an item should match at most
-						// one removal rule.
+						// element throws IllegalStateException, so only the first rule that matches
+						// removes it.
 						it.remove();
-					}
-
-					if (coinTitle.equals(item.title)) {
+					} else if (coinTitle.equals(item.title)) {
 						it.remove();
-					}
-
-					// Item "5" is removed only when hideSpecialItem is set, which initViews takes
-					// from ChannelUtil.isAnzhiChannel().
-					if ("5".equals(item.itemId) && hideSpecialItem) {
+					} else if ("5".equals(item.itemId) && hideSpecialItem) {
+						// Item "5" is removed only when hideSpecialItem is set, which initViews
+						// takes from ChannelUtil.isAnzhiChannel().
 						it.remove();
 					}
 				}
@@ -453,13 +449,9 @@ public class TabMyActivity extends BaseTabActivity {
 
 								if (feedbackTitle.equals(item.title)) {
 									it.remove();
-								}
-
-								if (coinTitle.equals(item.title)) {
+								} else if (coinTitle.equals(item.title)) {
 									it.remove();
-								}
-
-								if ("5".equals(item.itemId) && hideSpecialItem) {
+								} else if ("5".equals(item.itemId) && hideSpecialItem) {
 									it.remove();
 								}
 							}
