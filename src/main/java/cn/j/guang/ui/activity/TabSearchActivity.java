@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -313,12 +314,12 @@ public class TabSearchActivity extends BaseTabActivity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 
-            if (keyword.equals("92926688911"))
+            if (isDebuggableBuild() && keyword.equals("92926688911"))
             {
                 // 调试代码
                 showServerDialog();
             }
-            else if (keyword.startsWith("92926688911:http://"))
+            else if (isDebuggableBuild() && keyword.startsWith("92926688911:http://"))
             {
                 keyword = keyword.replace("92926688911:", "");
                 DailyNew.RemoteServerDomain = keyword;
@@ -347,6 +348,11 @@ public class TabSearchActivity extends BaseTabActivity
                 startActivity(intent);
             }
         }
+    }
+
+    private boolean isDebuggableBuild()
+    {
+        return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     Dialog serverDialog = null;
