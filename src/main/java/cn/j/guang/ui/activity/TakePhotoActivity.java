@@ -1730,13 +1730,19 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
         // Target distance: (eye1Left - eye2Left) times the screen-to-template ratio. Detected
         // distance: (eyePoints[0] - eyePoints[2]) times scale, which takes it back to full-bitmap
         // pixels. For example, a 100 px target over a 50 px detected distance gives nScale 2.
-        float nScale = (modelBg.eye1Left - modelBg.eye2Left) * (sWidth / modelBg.bgImgWidth)
-                / ((eyePoints[0] - eyePoints[2]) * scale);
-        // The offset puts the detected first eye exactly on the template's first eye once scaled.
-        // With eye1x 300, a detected x of 40, scale 5 and nScale 0.5, nMovex is 300 - 40 * 5 * 0.5
-        // = 200.
-        float nMovex = eye1x - eyePoints[0] * scale * nScale;
-        float nMovey = eye1y - eyePoints[1] * scale * nScale;
+        // Without a usable detected face, the photo is shown at slot width with no offset.
+        float nScale = sWidth / chosenBitmap.getWidth();
+        float nMovex = 0;
+        float nMovey = 0;
+        if (detect && eyePoints[0] != eyePoints[2]) {
+            nScale = (modelBg.eye1Left - modelBg.eye2Left) * (sWidth / modelBg.bgImgWidth)
+                    / ((eyePoints[0] - eyePoints[2]) * scale);
+            // The offset puts the detected first eye exactly on the template's first eye once scaled.
+            // With eye1x 300, a detected x of 40, scale 5 and nScale 0.5, nMovex is 300 - 40 * 5 * 0.5
+            // = 200.
+            nMovex = eye1x - eyePoints[0] * scale * nScale;
+            nMovey = eye1y - eyePoints[1] * scale * nScale;
+        }
         LogUtil.log("movex,y ", nMovex + "-------" + nMovey + "----" + nScale);
         touchImageView.setImageWithState(chosenBitmap, nMovex, nMovey, nScale, nScale, this);
         touchImageView.setVisibility(View.GONE);
@@ -1899,7 +1905,11 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
                     tmp = FileUtils.rotateBitmap(bitmap, backAngle);
                     FileUtils.recycleBitmap(bitmap);
                     if (tmp != null) {
-                        result = Bitmap.createBitmap(tmp, 0, 0, tmp.getWidth(), (int) (tmp.getWidth() * mRate));
+                        if ((int) (tmp.getWidth() * mRate) <= tmp.getHeight()) {
+                            result = Bitmap.createBitmap(tmp, 0, 0, tmp.getWidth(), (int) (tmp.getWidth() * mRate));
+                        } else {
+                            result = Bitmap.createBitmap(tmp, 0, 0, tmp.getWidth(), tmp.getHeight() - 1);
+                        }
                     }
                     FileUtils.recycleBitmap(tmp);
                 } else {
