@@ -914,6 +914,9 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 				} else {
 					Camera.Parameters parameters = camera.getParameters();
 					Log.e("TakePhotoChangeFaceActivity", parameters.getFlashMode()+"---now modl");
+					if (parameters.getFlashMode() == null) {
+						break;
+					}
 					// The flash toggles between off and torch. The back camera is required,
 					// because the front path only shows a toast.
 					if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
@@ -1745,7 +1748,14 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 				// to the screen width. scale2 fits the box height to the preview height (1.25 ×
 				// width) less 45 dp. Example: a 1080 px wide screen at density 3 gives 1350 - 135
 				// = 1215. A 540 × 600 box gives scale1 2.0 and scale2 2.025, so the scale is 2.0.
-				// A zero box dimension gives an infinite scale.
+				// A failed detection or an empty box falls back to the whole bitmap as the box.
+				if (!result || detectedSize[2] <= 0 || detectedSize[3] <= 0) {
+					Bitmap photo = (photoIndex==0) ? leftPhotoBitmap : rightPhotoBitmap;
+					detectedSize[0] = 0;
+					detectedSize[1] = 0;
+					detectedSize[2] = photo.getWidth();
+					detectedSize[3] = photo.getHeight();
+				}
 				float scale1=ScreenUtil.getScreenWidth()/(float)detectedSize[2];
 				float scale2=(float)((ScreenUtil.getScreenWidth()*1.25-ScreenUtil.dpToPx(45.0f))/detectedSize[3]);
 				float scale=scale1<scale2?scale1:scale2;
@@ -2041,6 +2051,7 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 							touchImage.setImageWithCallback(rightPhotoBitmap,  this);
 						}
 					}
+					detectFaces(null);
 				}else
 				{
 					Bitmap halfbodyBitmap;
