@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -113,6 +114,20 @@ public class WebPageTest extends ServerTest {
         idleUntil(web::isFinishing, 8);
         assertEquals("您的意见已提交，我们会尽快处理", ShadowToast.getTextOfLatestToast());
         assertTrue(sent.toString(), sent.get(0).contains("?method=comment&uid=a6-web&content="));
+    }
+
+    @Test
+    public void linkToAnotherSiteGetsNoUserIdAndItsPageNoProfile() throws Exception {
+        PrefsUtil.putString("Member-miei", "a6-web");
+        WebViewActivity web = openFromMyTab("选款师推荐").get();
+        WebView view = (WebView) web.findViewById(R.id.activity_webview_web);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.shouldOverrideUrlLoading(view, System.getProperty("guang.server") + "/page/skin.html");
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("a6-web"));
+        client.shouldOverrideUrlLoading(view, "http://other.example/a.html");
+        assertEquals("http://other.example/a.html", shadowOf(view).getLastLoadedUrl());
+        client.onPageStarted(view, "http://other.example/a.html", null);
+        assertEquals("", page(view, "getUserInfo"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package cn.j.guang.ui.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -112,6 +113,13 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
     private Uri cameraUri = null;
 
     private Map<String, String> requestHeaders = new HashMap<String, String>();
+    private String trustedHost;
+    private volatile String pageUrl;
+
+    private boolean isTrustedHost(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(trustedHost);
+    }
 
     @Override
     protected void initData() {
@@ -406,6 +414,12 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
                     Toast.makeText(getApplicationContext(), "页面加载失败！" + description, Toast.LENGTH_SHORT).show();
                 }
 
+                @Override
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    super.onPageStarted(view, url, favicon);
+                    pageUrl = url;
+                }
+
                 @SuppressWarnings("deprecation")
                 @Override
                 public void onPageFinished(WebView view, String url) {
@@ -469,8 +483,10 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
                         Uri uri = Uri.parse(url.replace(bad, good));
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
-                    } else {
+                    } else if (isTrustedHost(url)) {
                         view.loadUrl(UrlUtil.appendUserParams(url), requestHeaders);
+                    } else {
+                        view.loadUrl(url);
                     }
                     return true;
                 }
@@ -487,6 +503,8 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
             LogUtil.log("------webview--------", url);
             LogUtil.log("------webview--------", UrlUtil.appendUserParams(url));
             currentUrl = url;
+            trustedHost = Uri.parse(url).getHost();
+            pageUrl = url;
             if (currentUrl != null && currentUrl.contains(DailyNew.communityUrl)) {
                 setTitleRefreshClick(new View.OnClickListener() {
 
@@ -735,6 +753,9 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
         @JavascriptInterface
         public void updateUserInfo(String userInfo) {
             LogUtil.log("js", "updateUserInfo " + userInfo);
+            if (!isTrustedHost(pageUrl)) {
+                return;
+            }
             try {
                 JSONObject userJson = new JSONObject(userInfo);
                 if (userJson.has("id")) {
@@ -760,6 +781,9 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
         @JavascriptInterface
         public String getUserInfo() {
             LogUtil.log("js", "getUserInfo");
+            if (!isTrustedHost(pageUrl)) {
+                return "";
+            }
             return UserAccountStore.getLocalInfoJson();
         }
     }
