@@ -107,6 +107,13 @@ public class TermTagAdapter extends BaseAdapter {
 
 		// The views are recorded before selectTag runs below, so the row being bound is restyled
 		// too.
+		for (int i = 0; i < leftLayouts.length; i++) {
+			if (i != position && leftLayouts[i] == allLayout) {
+				leftLayouts[i] = null;
+				iconViews[i] = null;
+				nameViews[i] = null;
+			}
+		}
 		leftLayouts[position] = allLayout;
 		iconViews[position] = iconView;
 		nameViews[position] = nameView;
