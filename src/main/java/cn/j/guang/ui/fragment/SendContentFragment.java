@@ -226,7 +226,9 @@ public class SendContentFragment extends SchemeUrlFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 LogUtil.log("--->", "onTouch ");
-                switchMode(true, true);
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    switchMode(true, true);
+                }
                 // Returns false so the EditText still handles the touch and places the cursor.
                 return false;
             }
