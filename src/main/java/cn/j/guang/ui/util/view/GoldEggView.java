@@ -151,15 +151,15 @@ public class GoldEggView extends LinearLayout {
 							
 							@Override
 							public void onClick(View v) {
+								layoutAll.setOnClickListener(null);
 								hammerView.clearAnimation();
 								hammerView.setVisibility(View.GONE);
 								eggView.clearAnimation();
 								eggView.setVisibility(View.GONE);
 								futureSpotView.setVisibility(View.GONE);
 								
-								// Each tap before the response arrives sends another request,
-								// because this listener stays attached until it is replaced on
-								// success.
+								// This listener is removed on the first tap, so only one request
+								// is sent. It is replaced on success.
 								PhotoUploader.addRequest(new HeadersJsonRequest(Method.GET, DailyNew.baseUrl + "/api/addEggCoins"
 										+ urlParams + "&eggId=" + goldenEgg.eggId + "&net=" + netType
 										+ "&v=" + appVersion, null, new Response.Listener<JSONObject>() {
