@@ -185,6 +185,7 @@ public class GroupRecommendView extends LinearLayout {
 	private boolean endReached = false;
 	private boolean loading = false;
 	private String nextPageRecord = "";
+	private int requestSeq = 0;
 
 	/**
 	 * The loading flag allows only one request at a time. An empty nextPageRecord marks a first
@@ -194,6 +195,7 @@ public class GroupRecommendView extends LinearLayout {
 	public void loadData() {
 		if (!loading) {
 			loading = true;
+			final int seq = ++requestSeq;
 			emptyView.setVisibility(View.GONE);
 			if (TextUtils.isEmpty(nextPageRecord)) {
 				endReached = false;
@@ -223,6 +225,9 @@ public class GroupRecommendView extends LinearLayout {
 					CircleRecommendEntity.class, new Response.Listener<CircleRecommendEntity>() {
 						@Override
 						public void onResponse(CircleRecommendEntity result) {
+							if (seq != requestSeq) {
+								return;
+							}
 							onGroupsLoaded(result);
 						}
 
@@ -300,6 +305,9 @@ public class GroupRecommendView extends LinearLayout {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							if (seq != requestSeq) {
+								return;
+							}
 							// On failure the cursor is left unchanged, so a retry from the empty
 							// view resets it, while a scroll retry asks for the same page again.
 							loading = false;
