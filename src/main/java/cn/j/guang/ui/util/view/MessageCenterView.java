@@ -180,8 +180,13 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 			if (pendingPost.curUploadIndex < pendingPost.allUploadSize) {
 				uploadNextImage();
 			} else {
-				// Once the last image has failed, the reply is still submitted. picUrl then keeps
-				// whatever value the post was built with.
+				// Once the last image has failed, the reply is still submitted. picUrl then holds
+				// the images that did upload.
+				String pictureUrls = "";
+				for (int i = 0; i < pendingPost.imgListApiReturn.size(); i++) {
+					pictureUrls += "[img]" + pendingPost.imgListApiReturn.get(i) + "[/img]";
+				}
+				pendingPost.picUrl = pictureUrls;
 				submitReply();
 				replyProgressDialog.dismiss();
 				uploadLayout.setVisibility(View.GONE);
