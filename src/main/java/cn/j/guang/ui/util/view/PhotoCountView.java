@@ -37,7 +37,7 @@ public class PhotoCountView extends FrameLayout {
 		// at most once per view.
 		countView.setText("共" + count + "张 ");
 		countView.setTextColor(Color.WHITE);
-		countView.setBackgroundColor(R.color.subtransparent_light);
+		countView.setBackgroundColor(getResources().getColor(R.color.subtransparent_light));
 		countView.setPadding(ScreenUtil.dp2px(6.0f), ScreenUtil.dp2px(5.0f), ScreenUtil.dp2px(5.0f), ScreenUtil.dp2px(5.0f));
 		countView.setGravity(Gravity.CENTER_HORIZONTAL);
 
