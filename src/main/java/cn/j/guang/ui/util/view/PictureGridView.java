@@ -217,9 +217,9 @@ public class PictureGridView extends LinearLayout {
             ArrayList<String> picturePaths = data.getStringArrayListExtra("loadimagepath");
             ArrayList<String> previewPicturePaths = data
                     .getStringArrayListExtra("selectItemsPreview");
-            // Sizes are read before the null check below, so a missing extra throws here.
-            Log.e("picturePaths=" + picturePaths.size(), "previewPicturePaths="
-                    + previewPicturePaths.size());
+            // Logged before the null check below, so a missing extra shows as null here.
+            Log.e("picturePaths=" + picturePaths, "previewPicturePaths="
+                    + previewPicturePaths);
             if (picturePaths != null && previewPicturePaths != null && picturePaths.size() > 0
                     && previewPicturePaths.size() == picturePaths.size()) {
                 setPaths(previewPicturePaths, picturePaths);
