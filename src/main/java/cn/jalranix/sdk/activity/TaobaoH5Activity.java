@@ -62,7 +62,12 @@ public class TaobaoH5Activity extends Activity implements View.OnClickListener
             }
             findViewById(R.id.ly_no_net).setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
-            if (taobaoType == 6) webView.loadUrl(params);
+            if (taobaoType == 6)
+            {
+                webView.setWebChromeClient(webChromeClient);
+                webView.setWebViewClient(webViewClient);
+                webView.loadUrl(params);
+            }
             else openTaobaoPage();
         }
 
