@@ -139,7 +139,7 @@ public class SessionAdapter extends ItemListAdapter<Item> {
 				holder.priceView.setText(price);
 
 				String oriPrice;
-				// With no original price the view is left alone, so a recycled row can still show
+				// With no original price the view is cleared, so a recycled row does not show
 				// the previous item's struck price.
 				if (!CommonUtils.isEmpty(item.getOriPrice())) {
 					oriPrice = "￥" + item.getOriPrice();
@@ -149,6 +149,9 @@ public class SessionAdapter extends ItemListAdapter<Item> {
 					originPriceString.setSpan(new StrikethroughSpan(), 0, oriPrice.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					holder.originalPriceView.setText(originPriceString);
+				}
+				else {
+					holder.originalPriceView.setText("");
 				}
 
 				String badge = item.getBadges();
