@@ -160,14 +160,15 @@ public class SpecialAdapter extends ItemListAdapter<Special> {
                 holder.priceView.setText(price);
 
                 String oriPrice;
-                // A missing original price leaves the old struck text from a recycled row in
-                // place.
+                // A missing original price clears the old struck text from a recycled row.
                 if (!CommonUtils.isEmpty(item.getOriPrice())) {
                     oriPrice = "￥" + item.getOriPrice();
                     SpannableString originPriceString = new SpannableString(oriPrice);
                     originPriceString.setSpan(new StrikethroughSpan(), 0, oriPrice.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.originalPriceView.setText(originPriceString);
+                } else {
+                    holder.originalPriceView.setText("");
                 }
 
                 String badge = item.getBadges();
