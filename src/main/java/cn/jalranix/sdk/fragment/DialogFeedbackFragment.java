@@ -41,6 +41,9 @@ public class DialogFeedbackFragment extends DialogFragment implements View.OnCli
         feedbackTypes = types;
     }
 
+    public DialogFeedbackFragment() {
+    }
+
     private void populateTypes() {
         // With a null or empty list the wheel gets no adapter and selectedType stays null.
         if (feedbackTypes != null && feedbackTypes.size() > 0) {
