@@ -26,6 +26,12 @@ class FootprintDataView implements IUpdateView {
             fragment.dissmisDialog();
         }
         if (commPojo == null) {
+            if (fragment.pageIndex == 0) {
+                fragment.pullRefreshLayout.refreshFinish(0);
+            } else if (fragment.pageIndex == 1) {
+                fragment.footprintList.loadMoreFinish(0);
+            }
+            fragment.pageIndex = -1;
             // The error layouts show only when nothing is listed yet, so a failed page load keeps
             // the rows that are already visible.
             if (fragment.adapter == null || fragment.adapter.getCount() == 0) {
@@ -76,8 +82,8 @@ class FootprintDataView implements IUpdateView {
                     fragment.footprintList.setmIsLoadFlag(false);
                 }
             }
-            // pageIndex returns to -1 only after a non-null response, which lets the next refresh
-            // through; a null response leaves it set.
+            // pageIndex returns to -1 after a response, null or not, which lets the next refresh
+            // through.
             fragment.pageIndex = -1;
         }
     }
