@@ -21,7 +21,7 @@ public class DownloadHelper {
 
 	private static DownloadHelper instance = null;
 	public static String downloadDir = Environment.DIRECTORY_DOWNLOADS;
-	public static String apkFileName = StorageUtil.getAppDataPath() + "dailynewad.apk";
+	public static String apkFileName = "dailynewad.apk";
 
 	private Context context;
 	private int networkTypes = DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI;
