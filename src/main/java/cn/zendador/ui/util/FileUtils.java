@@ -150,7 +150,7 @@ public class FileUtils {
 		BitmapFactory.decodeFile(path, options);
 		int longSide = Math.max(options.outWidth, options.outHeight);
 		int sampleSize = 1;
-		while (longSide / (sampleSize * 2) >= maxSize) {
+		while (longSide / (float) sampleSize > maxSize) {
 			sampleSize *= 2;
 		}
 		options.inJustDecodeBounds = false;
