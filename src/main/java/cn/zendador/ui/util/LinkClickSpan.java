@@ -1,5 +1,6 @@
 package cn.zendador.ui.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -46,7 +47,11 @@ public class LinkClickSpan extends URLSpan {
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			intent.putExtra("request_from", "post_content_link");
-			context.startActivity(intent);
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// 没有可处理该链接的应用时忽略点击
+			}
 
 		}
 	}
