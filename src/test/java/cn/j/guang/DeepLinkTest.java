@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: app-scheme links and notify payloads open the screen they name. */
+/** App-scheme links and notify payloads open the screen they name. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest extends ServerTest {
 

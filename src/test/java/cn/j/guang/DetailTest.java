@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: the item detail page and the ways to buy (shop SDK item page, buy web page, GoTaobao jump). */
+/** The item detail page and the ways to buy (shop SDK item page, buy web page, GoTaobao jump). */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest extends ServerTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the dressing tab's menu grid, the outfit list and its share-to-unlock. */
+/** The dressing tab's menu grid, the outfit list and its share-to-unlock. */
 @RunWith(RobolectricTestRunner.class)
 public class DressingTest extends ServerTest {
     @Before

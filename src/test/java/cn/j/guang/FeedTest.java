@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 home feed (tab 0) and J4 favourites from the feed and the detail page, against the stub server. */
+/** Home feed (tab 0) and favourites from the feed and the detail page, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends ServerTest {
 

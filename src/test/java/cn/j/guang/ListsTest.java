@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: category, search and favourites lists (TimelineListActivity), tag and shop lists (TagActivity). */
+/** Category, search and favourites lists (TimelineListActivity), tag and shop lists (TagActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest extends ServerTest {
 

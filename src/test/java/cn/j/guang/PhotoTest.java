@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the own camera, the photo picker, the post image viewer and the photo preview. */
+/** The own camera, the photo picker, the post image viewer and the photo preview. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PhotoTest.PhotoCamera.class)

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the launcher chain StartActivity -> SplashActivity -> MainTabActivity, and the update dialog. */
+/** The launcher chain StartActivity -> SplashActivity -> MainTabActivity, and the update dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabShadows.RealTabActivity.class, RealTabShadows.RealTabHost.class,
         RealTabShadows.RealTabSpec.class, RealTabShadows.NoSdkSandboxActivities.class})

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the try-on camera, from an outfit to the composite saved and sent to the outfit's activity; the face swap. */
+/** The try-on camera, from an outfit to the composite saved and sent to the outfit's activity; the face swap. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TryOnTest extends ServerTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** S7: shop feedback opened from the app's my tab: type picked in the wheel, submit, history, read-all. */
+/** Shop feedback opened from the app's my tab: type picked in the wheel, submit, history, read-all. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

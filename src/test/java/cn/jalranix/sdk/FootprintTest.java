@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** S6: the footprints left by opening items, latest first, paged to the end, then cleared. */
+/** The footprints left by opening items, latest first, paged to the end, then cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class FootprintTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S5: the mine page from tab 1: log in and out, the unread badge, orders, cart, footprints, feedback. */
+/** The mine page from tab 1: log in and out, the unread badge, orders, cart, footprints, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S1 and S2: tab 1 of the app, the shop main page with its category tabs and a tab's specials. */
+/** Tab 1 of the app, the shop main page with its category tabs and a tab's specials. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopMainTest {
 

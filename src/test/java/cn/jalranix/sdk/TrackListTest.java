@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S4 a special's item list with its countdown, opened from tab 1; S3 an item's Taobao page and ttg:// links. */
+/** A special's item list with its countdown, opened from tab 1; an item's Taobao page and ttg:// links. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackListTest {
 

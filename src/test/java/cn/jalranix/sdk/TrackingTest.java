@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** S8: events go to the log host while the remote config has openburied on; the configs are kept. */
+/** Events go to the log host while the remote config has openburied on; the configs are kept. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: a native ad given through the GDT stand-in shows in its feed slot and in a topic list view; a click is handled. */
+/** A native ad given through the GDT stand-in shows in its feed slot and in a topic list view; a click is handled. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest extends ServerTest {
 

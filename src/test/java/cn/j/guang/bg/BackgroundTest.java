@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J26: desktop shortcut, location, crash handler, voice input and the integrity check of the home tab. */
+/** Desktop shortcut, location, crash handler, voice input and the integrity check of the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest extends ServerTest {
 

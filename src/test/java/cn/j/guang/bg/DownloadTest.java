@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: the update the start config offers, and the guide's partner app, downloaded and handed to the installer. */
+/** The update the start config offers, and the guide's partner app, downloaded and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends ServerTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: the main screen schedules the pull service; each run asks /api/broadcast and shows what is new. */
+/** The main screen schedules the pull service; each run asks /api/broadcast and shows what is new. */
 @RunWith(RobolectricTestRunner.class)
 public class PullTest extends ServerTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: Xiaomi push broadcasts as the push service sends them: notification, tap routing, registration. */
+/** Xiaomi push broadcasts as the push service sends them: notification, tap routing, registration. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends ServerTest {
 

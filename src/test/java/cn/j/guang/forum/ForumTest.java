@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9-J13: tab 3 and its circles, topic lists, writing a topic, a topic's floors and replies, messages. */
+/** Tab 3 and its circles, topic lists, writing a topic, a topic's floors and replies, messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest extends ServerTest {
 

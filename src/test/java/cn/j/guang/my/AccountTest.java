@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15-J17: tab 4, logging in, the profile, changing the password and logging out. */
+/** Tab 4, logging in, the profile, changing the password and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ServerTest {
 

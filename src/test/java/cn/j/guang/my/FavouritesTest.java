@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: the favourites tabs (goods, shops, all) and the older single favourites list. */
+/** The favourites tabs (goods, shops, all) and the older single favourites list. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest extends ServerTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: feedback, started by its intent (nothing in the app starts it). */
+/** Feedback, started by its intent (nothing in the app starts it). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest extends ServerTest {
 

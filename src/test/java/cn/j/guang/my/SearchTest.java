@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: the category browser and keyword search, started by its intent (nothing in the app starts it). */
+/** The category browser and keyword search, started by its intent (nothing in the app starts it). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends ServerTest {
 

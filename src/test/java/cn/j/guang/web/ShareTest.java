@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: sharing from the feed and the detail page through the share menu, and the share-to-unlock rule. */
+/** Sharing from the feed and the detail page through the share menu, and the share-to-unlock rule. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends ServerTest {
 

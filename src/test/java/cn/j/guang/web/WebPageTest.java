@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: a web page from the my tab, and the page calling the app through its app_interface bridge. */
+/** A web page from the my tab, and the page calling the app through its app_interface bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest extends ServerTest {
 
