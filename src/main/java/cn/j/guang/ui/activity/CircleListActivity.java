@@ -251,10 +251,10 @@ public class CircleListActivity extends BaseFooterActivity implements RadioGroup
 
 			@Override
 			public void onResponse(Object arg0) {
-				a((JSONObject) arg0);
+				onReadTimeStatsResponse((JSONObject) arg0);
 			}
 
-			public void a(final JSONObject result) {
+			public void onReadTimeStatsResponse(final JSONObject result) {
 				if (result != null) {
 					Log.e("-readtimeStats--", "" + result);
 				}

@@ -237,19 +237,19 @@ public class CirclePostActivity extends BaseActivity {
 
 			@Override
 			public void onResponse(Object arg0) {
-				a((JSONObject) arg0);
+				onPostResponse((JSONObject) arg0);
 			}
 
-			public void a(final JSONObject respose) {
+			public void onPostResponse(final JSONObject response) {
 				isPosting = false;
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				if (respose != null) {
-					if (respose.optInt("errcode") == 0) {
+				if (response != null) {
+					if (response.optInt("errcode") == 0) {
 						int addCoins = 0;
-						if (respose.optJSONObject("data") != null) {
-							addCoins = respose.optJSONObject("data").optInt("addCoins");
+						if (response.optJSONObject("data") != null) {
+							addCoins = response.optJSONObject("data").optInt("addCoins");
 						}
 						String toastText = "发帖成功";
 						if (addCoins != 0) {
@@ -265,12 +265,12 @@ public class CirclePostActivity extends BaseActivity {
 							// getJSONObject throws when "goldenEgg" is missing, and the catch then
 							// finishes the activity. If it is present, the activity stays open to
 							// show the egg after a 1000 ms delay.
-							if (respose.getJSONObject("goldenEgg") != null && respose.getJSONObject("goldenEgg").getString("eggId") != null) {
+							if (response.getJSONObject("goldenEgg") != null && response.getJSONObject("goldenEgg").getString("eggId") != null) {
 								goldenEgg = new GroupDetailEntity.GoldenEgg();
-								goldenEgg.coins = respose.getJSONObject("goldenEgg").getString("coins");
-								goldenEgg.eggId = respose.getJSONObject("goldenEgg").getString("eggId");
-								goldenEgg.text = respose.getJSONObject("goldenEgg").getString("text");
-								goldenEgg.title = respose.getJSONObject("goldenEgg").getString("title");
+								goldenEgg.coins = response.getJSONObject("goldenEgg").getString("coins");
+								goldenEgg.eggId = response.getJSONObject("goldenEgg").getString("eggId");
+								goldenEgg.text = response.getJSONObject("goldenEgg").getString("text");
+								goldenEgg.title = response.getJSONObject("goldenEgg").getString("title");
 								new Handler().postDelayed(new Runnable() {
 									public void run() {
 										goldenEggView = new GoldEggView(CirclePostActivity.this, goldenEgg, goldenEggLayout);
@@ -288,7 +288,7 @@ public class CirclePostActivity extends BaseActivity {
 						}
 
 					} else {
-						String message = respose.optString("errMessage");
+						String message = response.optString("errMessage");
 						if (message == null || message.equals("")) {
 							message = "发帖失败";
 						}
