@@ -111,13 +111,13 @@ public class CirclePostActivity extends BaseActivity {
 
 			@Override
 			public void onResize(final int w, final int h, final int oldw, final int oldh) {
-				int sh = 1;
+				int keyboardState = 1;
 				// A shrinking height is taken to mean the soft keyboard opened (2). Any other
 				// resize is sent as closed (1).
-				sh = h < oldh ? 2 : 1;//h为软键盘弹出时候高度
+				keyboardState = h < oldh ? 2 : 1;//h为软键盘弹出时候高度
 				Message message = new Message();
 				message.what = 1;
-				message.arg1 = sh;
+				message.arg1 = keyboardState;
 				handler.sendMessage(message);
 			}
 		});
@@ -189,8 +189,8 @@ public class CirclePostActivity extends BaseActivity {
 			// Code points 0–255 count 1 and anything else counts 2. For example "ab中" gives 1+1+2
 			// = 4. The loop steps by char, so a surrogate pair counts 2 for its high half plus 2
 			// for its low half.
-			int ascii = Character.codePointAt(strValue, i);
-			if (ascii >= 0 && ascii <= 255) length++;
+			int codePoint = Character.codePointAt(strValue, i);
+			if (codePoint >= 0 && codePoint <= 255) length++;
 			else length += 2;
 		}
 		return length;
@@ -336,11 +336,11 @@ public class CirclePostActivity extends BaseActivity {
 		public void onSuccess(final int statusCode, final Header[] headers, final byte[] responseBody) {
 			String responseStr = new String(responseBody);
 			if (!TextUtils.isEmpty(responseStr)) {
-				UploadSNSEntity uplad = (new Gson()).fromJson(responseStr, UploadSNSEntity.class);
-				if (uplad != null && uplad.data != null && uplad.data.picList != null && uplad.data.picList.size() > 0) {
+				UploadSNSEntity upload = (new Gson()).fromJson(responseStr, UploadSNSEntity.class);
+				if (upload != null && upload.data != null && upload.data.picList != null && upload.data.picList.size() > 0) {
 					// Only the first returned URL of each upload is kept. A response with no
 					// picList adds nothing, yet the loop still moves on.
-					postEntity.imgListApiReturn.add(uplad.data.picList.get(0));
+					postEntity.imgListApiReturn.add(upload.data.picList.get(0));
 				}
 
 			}
@@ -348,13 +348,13 @@ public class CirclePostActivity extends BaseActivity {
 			if (postEntity.curUploadIndex < postEntity.allUploadSize) {
 				uploadNextImage();
 			} else {
-				String SBUrl = "";
+				String picUrl = "";
 				for (int i = 0; i < postEntity.imgListApiReturn.size(); i++) {
 					// Each URL is wrapped as [img]url[/img] and joined in order. For example two
 					// images give "[img]u1[/img][img]u2[/img]".
-					SBUrl += "[img]" + postEntity.imgListApiReturn.get(i) + "[/img]";
+					picUrl += "[img]" + postEntity.imgListApiReturn.get(i) + "[/img]";
 				}
-				postEntity.picUrl = SBUrl;
+				postEntity.picUrl = picUrl;
 				sendPost();
 				progressDialog.dismiss();
 				uploadLayout.setVisibility(View.GONE);
@@ -369,11 +369,11 @@ public class CirclePostActivity extends BaseActivity {
 			} else {
 				// When the last image fails, picUrl is still built from the earlier successful
 				// uploads before sendPost runs.
-				String SBUrl = "";
+				String picUrl = "";
 				for (int i = 0; i < postEntity.imgListApiReturn.size(); i++) {
-					SBUrl += "[img]" + postEntity.imgListApiReturn.get(i) + "[/img]";
+					picUrl += "[img]" + postEntity.imgListApiReturn.get(i) + "[/img]";
 				}
-				postEntity.picUrl = SBUrl;
+				postEntity.picUrl = picUrl;
 				sendPost();
 				progressDialog.dismiss();
 				uploadLayout.setVisibility(View.GONE);
