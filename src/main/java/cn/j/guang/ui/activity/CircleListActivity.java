@@ -239,9 +239,9 @@ public class CircleListActivity extends BaseFooterActivity implements RadioGroup
 		// startItemId 打开的item
 		// endItemId 退出的item
 
-		String url = UrlUtil.appendSession(DailyNew.serverHost + "/api/readtimeStats?" + "jcnappid=" + (String) KeyValueStore.get("Member-miei", "") + "&jcnuserid="
-				+ (String) KeyValueStore.get("Member-jcnuserid", "") + "&longitude=" + (String) KeyValueStore.get("Location_Longitude", "") + "&latitude="
-				+ (String) KeyValueStore.get("Location_Latitude", "") + "&openType=" + openType + "&startTime=" + startTime + "&endTime=" + endTime + "&startItemId="
+		String url = UrlUtil.appendSession(DailyNew.serverHost + "/api/readtimeStats?" + "jcnappid=" + KeyValueStore.get("Member-miei", "") + "&jcnuserid="
+				+ KeyValueStore.get("Member-jcnuserid", "") + "&longitude=" + KeyValueStore.get("Location_Longitude", "") + "&latitude="
+				+ KeyValueStore.get("Location_Latitude", "") + "&openType=" + openType + "&startTime=" + startTime + "&endTime=" + endTime + "&startItemId="
 				+ pages.get(pager.getCurrentItem()).getStartItemId() + "&endItemId=" + pages.get(pager.getCurrentItem()).getEndItemId(), "group",
 				requestFrom);
 
