@@ -241,10 +241,10 @@ public abstract class BaseActivity extends FragmentActivity {
 		String param="";
 		String[] ps = params.split("&");
 		for(int i=0;i<ps.length;i++){
-			String[] z = ps[i].split("=", 2);
-			if(z.length==2 && z[0].equals(key)){
+			String[] pair = ps[i].split("=", 2);
+			if(pair.length==2 && pair[0].equals(key)){
 				try {
-					param=URLDecoder.decode(z[1], "UTF-8");
+					param=URLDecoder.decode(pair[1], "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
