@@ -111,11 +111,11 @@ public class ADSplashActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					int way = PrefsUtil.getInt("app_start_times", 0);
-					if (way < 3) {
+					int startTimes = PrefsUtil.getInt("app_start_times", 0);
+					if (startTimes < 3) {
 						Thread.sleep(3000);
-						way++;
-						PrefsUtil.putInt("app_start_times", way);
+						startTimes++;
+						PrefsUtil.putInt("app_start_times", startTimes);
 					} else {
 						Thread.sleep(1500);
 					}
