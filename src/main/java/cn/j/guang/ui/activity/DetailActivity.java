@@ -863,12 +863,12 @@ public class DetailActivity extends BaseFooterActivity implements OnClickListene
 						new Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject jsonObject) {
-                                onFavModified((JSONObject)jsonObject);
+                                onFavModified(jsonObject);
                             }
 
 							public void onFavModified(JSONObject response) {
 								reportHttpPerformance(
-										"fav_modify_time", (Exception)null);
+										"fav_modify_time", null);
 							}
 						}, new ErrorListener() {
 					@Override
@@ -912,12 +912,12 @@ public class DetailActivity extends BaseFooterActivity implements OnClickListene
 							new Listener<DetailEntity>() {
 								@Override
 								public void onResponse(DetailEntity detail) {
-                                    onDetailLoaded((DetailEntity)detail);
+                                    onDetailLoaded(detail);
                                 }
 
 								public void onDetailLoaded(DetailEntity detail) {
 									reportHttpPerformance(
-											"detailv2_time", (Exception)null);
+											"detailv2_time", null);
 
 									loadingBar.setVisibility(View.GONE);
 
