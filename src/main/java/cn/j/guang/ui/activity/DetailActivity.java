@@ -186,7 +186,7 @@ public class DetailActivity extends BaseFooterActivity implements OnClickListene
 
 	private String itemId = null;
 
-	private String sessionData2 = null;
+	private String itemSessionData = null;
 
 	private DetailEntity detailEntity = null;
 
@@ -248,16 +248,16 @@ public class DetailActivity extends BaseFooterActivity implements OnClickListene
 		} else {
 
 			itemId = getIntent().getStringExtra("detail-intent");
-			sessionData2 = getIntent().getStringExtra("detail-intent-session");
+			itemSessionData = getIntent().getStringExtra("detail-intent-session");
 			if (TextUtils.isEmpty(itemId)) {
 				Toast.makeText(getApplicationContext(), "没有商品详情！", Toast.LENGTH_SHORT).show();
 				finish();
 			}
-			if (TextUtils.isEmpty(sessionData2)) {
-				sessionData2 = "";
+			if (TextUtils.isEmpty(itemSessionData)) {
+				itemSessionData = "";
 			}
 
-			requestParams = String.format("&itemId=%s&sessionData=%s", itemId, sessionData2);
+			requestParams = String.format("&itemId=%s&sessionData=%s", itemId, itemSessionData);
 
 			loadDetail();
 		}
