@@ -683,18 +683,18 @@ public class DetailActivity extends BaseFooterActivity implements OnClickListene
 
 				LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-				TextView cb = new TextView(getApplicationContext());
-				cb.setText(itemModel.tagName);
-				cb.setTextColor(Color.parseColor("#333333"));
-				cb.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.round(13f * 2 * DailyNew.density));
-				cb.setBackgroundResource(R.drawable.activity_detail_review_txt_bg);
-				cb.setPadding(DensityUtil.round(30f * DailyNew.density), DensityUtil.round(20f * DailyNew.density),
+				TextView tagView = new TextView(getApplicationContext());
+				tagView.setText(itemModel.tagName);
+				tagView.setTextColor(Color.parseColor("#333333"));
+				tagView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.round(13f * 2 * DailyNew.density));
+				tagView.setBackgroundResource(R.drawable.activity_detail_review_txt_bg);
+				tagView.setPadding(DensityUtil.round(30f * DailyNew.density), DensityUtil.round(20f * DailyNew.density),
 						DensityUtil.round(30f * DailyNew.density), DensityUtil.round(20f * DailyNew.density));
 				layoutParams.setMargins(DensityUtil.round(10f * DailyNew.density), DensityUtil.round(10f * DailyNew.density),
 						DensityUtil.round(10f * DailyNew.density), DensityUtil.round(10f * DailyNew.density));
-				cb.setLayoutParams(layoutParams);
-				cb.setTag(itemModel);
-				cb.setOnClickListener(new View.OnClickListener() {
+				tagView.setLayoutParams(layoutParams);
+				tagView.setTag(itemModel);
+				tagView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						DetailTagsEntity itemModel = (DetailTagsEntity)v.getTag();
@@ -707,7 +707,7 @@ public class DetailActivity extends BaseFooterActivity implements OnClickListene
 						startActivity(intent);
 					}
 				});
-				layout.addView(cb);
+				layout.addView(tagView);
 				i++;
 				fTotalWidthLeft = fTotalWidthLeft + fValueWidth + fChW;
 			}
