@@ -477,7 +477,7 @@ public class GroupDetailActivity extends BaseActivity {
 	public void loadNextPage() {
 		if (sortOrder == 0) {
 			int pageNo2 = pageInfos.get(1).getPageNo();
-			if (pageInfos.get(1).getCount2() < 10) {
+			if (pageInfos.get(1).getCount() < 10) {
 				pageNo = pageNo2;
 				loadPosts(false);
 			} else {
@@ -526,7 +526,7 @@ public class GroupDetailActivity extends BaseActivity {
 			}
 		} else {
 			int firsrPageNo = pageInfos.get(0).getPageNo();
-			int firstPageSize = pageInfos.get(0).getCount2();
+			int firstPageSize = pageInfos.get(0).getCount();
 			if (newPageNo == firsrPageNo)
 			{
 				pageNo = newPageNo;
@@ -791,7 +791,7 @@ public class GroupDetailActivity extends BaseActivity {
 
 				if (replyMode) {
 					int firstPageNo = pageInfos.get(0).getPageNo();
-					int firstPageSize = pageInfos.get(0).getCount2();
+					int firstPageSize = pageInfos.get(0).getCount();
 					if (newPageNo == firstPageNo) {
 						// Reversed order after a reply. Replaces the first page in place but keeps
 						// index 0, the floor-1 post. For example, a first page of 10 removes rows
@@ -823,7 +823,7 @@ public class GroupDetailActivity extends BaseActivity {
 			} else {
 				if (replyMode) {
 					pageInfos.get(1).getPageNo();
-					int pageSize2 = pageInfos.get(1).getCount2();
+					int pageSize2 = pageInfos.get(1).getCount();
 					if (pageNo == 1) {
 						items.clear();
 						itemCount = 0;
@@ -872,7 +872,7 @@ public class GroupDetailActivity extends BaseActivity {
 				items.clear();
 				itemCount = 0;
 			} else {
-				int pageSize2 = pageInfos.get(1).getCount2();
+				int pageSize2 = pageInfos.get(1).getCount();
 				// Same trimming as the reply path. If the bottom page was short, its rows are
 				// replaced by the reloaded page. This loop has no index guard, so pageSize2 must
 				// not exceed items.size().
@@ -1000,7 +1000,7 @@ public class GroupDetailActivity extends BaseActivity {
 						if (!loading && loadMode != 1) {
 							if (sortOrder == 0) {
 								int pageNo2 = pageInfos.get(1).getPageNo();
-								if (pageInfos.get(1).getCount2() >= 10) {
+								if (pageInfos.get(1).getCount() >= 10) {
 									loadMode = 2;
 									pageNo = pageNo2 + 1;
 									sessionData3 = getIntent().getStringExtra("sessionData");
@@ -1009,7 +1009,7 @@ public class GroupDetailActivity extends BaseActivity {
 
 							} else {
 								int pageNo2 = pageInfos.get(1).getPageNo();
-								if (pageInfos.get(1).getCount2() == 10 && pageNo2 - 1 >= 1) {
+								if (pageInfos.get(1).getCount() == 10 && pageNo2 - 1 >= 1) {
 									loadMode = 3;
 									pageNo = pageNo2 - 1;
 									sessionData3 = getIntent().getStringExtra("sessionData");
@@ -1718,7 +1718,7 @@ public class GroupDetailActivity extends BaseActivity {
 			this.pageNo = pageNo;
 		}
 
-		public int getCount2() {
+		public int getCount() {
 			return count;
 		}
 
