@@ -164,7 +164,7 @@ public class GroupDetailActivity extends BaseActivity {
 	private int hasPostsCount = 0;
 	private int restorePosition;
 	private long lastSendTime = 0;
-	private String sessionData3;
+	private String postSessionData;
 
 	private InputHandler inputHandler = new InputHandler();
 
@@ -198,7 +198,7 @@ public class GroupDetailActivity extends BaseActivity {
 			pageNo = -1;
 		}
 
-		sessionData3 = getIntent().getStringExtra("sessionData");
+		postSessionData = getIntent().getStringExtra("sessionData");
 		startReadSession("click");
 		parseSchemeIntent();
 		context = this;
@@ -270,7 +270,7 @@ public class GroupDetailActivity extends BaseActivity {
 				}
 				reportReadTime(System.currentTimeMillis() / 1000);
 				startReadSession("click");
-				sessionData3 = getIntent().getStringExtra("sessionData");
+				postSessionData = getIntent().getStringExtra("sessionData");
 				replyMode = false;
 				itemCount = 0;
 				StartConfigManager.getNativeAd(-10, 0);
@@ -298,7 +298,7 @@ public class GroupDetailActivity extends BaseActivity {
 								public void onPositionChanged(int position) {
 									if (position == 1) {
 										reportedIndex = -10;
-										showReportDialog(root.id, root.user.id, sessionData3, root.id, 1);
+										showReportDialog(root.id, root.user.id, postSessionData, root.id, 1);
 									}
 								}
 							};
@@ -306,7 +306,7 @@ public class GroupDetailActivity extends BaseActivity {
 							context.startActivity(intent1);
 						} else {
 							reportedIndex = -10;
-							showReportDialog(root.id, root.user.id, sessionData3, root.id, 1);
+							showReportDialog(root.id, root.user.id, postSessionData, root.id, 1);
 						}
 					} else {
 						Intent intent = new Intent(context, MyLoginActivity.class);
@@ -493,7 +493,7 @@ public class GroupDetailActivity extends BaseActivity {
 	// requested, and refreshFromTop is set so onPostsLoaded can keep the reading position after
 	// the rows are prepended.
 	public void loadPrevPage() {
-		sessionData3 = getIntent().getStringExtra("sessionData");
+		postSessionData = getIntent().getStringExtra("sessionData");
 		if (sortOrder == 1) {
 			pageNo = -1;
 			loadPosts(false);
@@ -566,7 +566,7 @@ public class GroupDetailActivity extends BaseActivity {
 			// would change the request.
 			String url = UrlUtil.appendSession(DailyNew.apiHost + "/api/newPostV3?jcnappid=" + PrefsUtil.get("Member-miei", "") + "&jcnuserid=" + PrefsUtil.get("Member-jcnuserid", "") + "&id=" + postId + "&page_no=" + pageNo + "&page_size="
 					+ pageSize + "&author_only=" + landlordOnly + "&sorts=" + sortOrder + "&longitude=" + PrefsUtil.get("Location_Longitude", "") + "&latitude=" + PrefsUtil.get("Location_Latitude", "") + "&hasPosts=" + hasPostsCount,
-					requestFrom, sessionData3);
+					requestFrom, postSessionData);
 			PrefsUtil.put("post_detail_count", new Date().getTime());
 			AnalyticsUtil.trackEvent(DailyNew.appContext, "post_detail_count");
 			GsonRequest<GroupDetailEntity> gsonRequest = new GsonRequest<GroupDetailEntity>(url, GroupDetailEntity.class, new Response.Listener<GroupDetailEntity>() {
@@ -1003,7 +1003,7 @@ public class GroupDetailActivity extends BaseActivity {
 								if (pageInfos.get(1).getCount() >= 10) {
 									loadMode = 2;
 									pageNo = pageNo2 + 1;
-									sessionData3 = getIntent().getStringExtra("sessionData");
+									postSessionData = getIntent().getStringExtra("sessionData");
 									loadPosts(false);
 								}
 
@@ -1012,7 +1012,7 @@ public class GroupDetailActivity extends BaseActivity {
 								if (pageInfos.get(1).getCount() == 10 && pageNo2 - 1 >= 1) {
 									loadMode = 3;
 									pageNo = pageNo2 - 1;
-									sessionData3 = getIntent().getStringExtra("sessionData");
+									postSessionData = getIntent().getStringExtra("sessionData");
 									loadPosts(false);
 								}
 							}
@@ -1631,7 +1631,7 @@ public class GroupDetailActivity extends BaseActivity {
 			landlordOnly = "true";
 			landlordButton.setImageResource(R.drawable.all_detail);
 		}
-		sessionData3 = getIntent().getStringExtra("sessionData");
+		postSessionData = getIntent().getStringExtra("sessionData");
 		itemCount = 0;
 		StartConfigManager.getNativeAd(-10, 0);
 		loadPosts(false);
@@ -1762,7 +1762,7 @@ public class GroupDetailActivity extends BaseActivity {
 	// ids seen. The response is ignored and errors are only logged.
 	private void reportReadTime(long endTime) {
 		String url = UrlUtil.appendSession(DailyNew.apiHost + "/api/readtimeStats?jcnappid=" + PrefsUtil.get("Member-miei", "") + "&jcnuserid=" + PrefsUtil.get("Member-jcnuserid", "") + "&longitude=" + PrefsUtil.get("Location_Longitude", "") + "&latitude="
-				+ PrefsUtil.get("Location_Latitude", "") + "&openType=" + openType + "&startTime=" + startTime + "&endTime=" + endTime + "&startItemId=" + firstItemId + "&endItemId=" + lastItemId, "post", sessionData3);
+				+ PrefsUtil.get("Location_Latitude", "") + "&openType=" + openType + "&startTime=" + startTime + "&endTime=" + endTime + "&startItemId=" + firstItemId + "&endItemId=" + lastItemId, "post", postSessionData);
 		HeadersJsonRequest jsonObjectRequest = new HeadersJsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
