@@ -594,7 +594,7 @@ public class GroupDetailActivity extends BaseActivity {
 	// empty view and skips all list updates and flag resets. Note that loadMode stays as it was in
 	// that case.
 	public void onPostsLoaded(GroupDetailEntity response) {
-		BaseActivity.reportHttpPerformance("post_detail_count", (Exception) null);
+		BaseActivity.reportHttpPerformance("post_detail_count", null);
 
 		postEntity = response;
 		loading = false;
