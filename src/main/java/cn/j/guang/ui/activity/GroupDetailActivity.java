@@ -476,12 +476,12 @@ public class GroupDetailActivity extends BaseActivity {
 	// example, page 4 with 7 posts re-requests 4, and page 4 with 10 posts requests 5.
 	public void loadNextPage() {
 		if (sortOrder == 0) {
-			int pageNo2 = pageInfos.get(1).getPageNo();
+			int bottomPageNo = pageInfos.get(1).getPageNo();
 			if (pageInfos.get(1).getCount() < 10) {
-				pageNo = pageNo2;
+				pageNo = bottomPageNo;
 				loadPosts(false);
 			} else {
-				pageNo = pageNo2 + 1;
+				pageNo = bottomPageNo + 1;
 				loadPosts(false);
 			}
 		}
@@ -525,13 +525,13 @@ public class GroupDetailActivity extends BaseActivity {
 				loadPosts(false);
 			}
 		} else {
-			int firsrPageNo = pageInfos.get(0).getPageNo();
+			int firstPageNo = pageInfos.get(0).getPageNo();
 			int firstPageSize = pageInfos.get(0).getCount();
-			if (newPageNo == firsrPageNo)
+			if (newPageNo == firstPageNo)
 			{
 				pageNo = newPageNo;
 				loadPosts(false);
-			} else if (newPageNo == firsrPageNo + 1 && firstPageSize == 10) {
+			} else if (newPageNo == firstPageNo + 1 && firstPageSize == 10) {
 				pageNo = newPageNo;
 				loadPosts(false);
 			}
@@ -823,7 +823,7 @@ public class GroupDetailActivity extends BaseActivity {
 			} else {
 				if (replyMode) {
 					pageInfos.get(1).getPageNo();
-					int pageSize2 = pageInfos.get(1).getCount();
+					int bottomPageSize = pageInfos.get(1).getCount();
 					if (pageNo == 1) {
 						items.clear();
 						itemCount = 0;
@@ -832,9 +832,9 @@ public class GroupDetailActivity extends BaseActivity {
 						// advanced. Its old rows are dropped from the end before the fresh copy is
 						// appended, so nothing is listed twice. For example, an old count of 7
 						// removes the last 7 rows.
-						if (pageSize2 < 10) {
+						if (bottomPageSize < 10) {
 							int index = items.size() - 1;
-							for (int i = 0; i < pageSize2 && index >= 0; i++) {
+							for (int i = 0; i < bottomPageSize && index >= 0; i++) {
 								items.remove(index);
 								itemCount--;
 								index--;
@@ -872,13 +872,13 @@ public class GroupDetailActivity extends BaseActivity {
 				items.clear();
 				itemCount = 0;
 			} else {
-				int pageSize2 = pageInfos.get(1).getCount();
+				int bottomPageSize = pageInfos.get(1).getCount();
 				// Same trimming as the reply path. If the bottom page was short, its rows are
-				// replaced by the reloaded page. This loop has no index guard, so pageSize2 must
+				// replaced by the reloaded page. This loop has no index guard, so bottomPageSize must
 				// not exceed items.size().
-				if (pageSize2 < 10) {
+				if (bottomPageSize < 10) {
 					int index = items.size() - 1;
-					for (int i = 0; i < pageSize2; i++) {
+					for (int i = 0; i < bottomPageSize; i++) {
 						items.remove(index);
 						itemCount--;
 						index--;
@@ -987,8 +987,8 @@ public class GroupDetailActivity extends BaseActivity {
 						}
 					}
 					// The pixel offset of the top row, saved together with the position.
-					View view1 = listView.getChildAt(0);
-					listScrollTop = view1 == null ? 0 : view1.getTop();
+					View firstChild = listView.getChildAt(0);
+					listScrollTop = firstChild == null ? 0 : firstChild.getTop();
 					if (!loading)
 						lookHereView.setVisibility(View.GONE);
 					// Reaching the last row loads more without a pull. Normal order moves to the
@@ -999,19 +999,19 @@ public class GroupDetailActivity extends BaseActivity {
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						if (!loading && loadMode != 1) {
 							if (sortOrder == 0) {
-								int pageNo2 = pageInfos.get(1).getPageNo();
+								int bottomPageNo = pageInfos.get(1).getPageNo();
 								if (pageInfos.get(1).getCount() >= 10) {
 									loadMode = 2;
-									pageNo = pageNo2 + 1;
+									pageNo = bottomPageNo + 1;
 									postSessionData = getIntent().getStringExtra("sessionData");
 									loadPosts(false);
 								}
 
 							} else {
-								int pageNo2 = pageInfos.get(1).getPageNo();
-								if (pageInfos.get(1).getCount() == 10 && pageNo2 - 1 >= 1) {
+								int bottomPageNo = pageInfos.get(1).getPageNo();
+								if (pageInfos.get(1).getCount() == 10 && bottomPageNo - 1 >= 1) {
 									loadMode = 3;
-									pageNo = pageNo2 - 1;
+									pageNo = bottomPageNo - 1;
 									postSessionData = getIntent().getStringExtra("sessionData");
 									loadPosts(false);
 								}
@@ -1212,7 +1212,7 @@ public class GroupDetailActivity extends BaseActivity {
 			final ArrayList<NewPicUrlsEntity> picUrls = items.get(position).newPicUrls;
 			if (picUrls != null && picUrls.size() > 0) {
 				final String[] bigUrl = new String[picUrls.size()];
-				final List<ImageView> points = new ArrayList<ImageView>();
+				final List<ImageView> imageViews = new ArrayList<ImageView>();
 				holder.picturesLayout.setVisibility(View.VISIBLE);
 				holder.picturesLayout.removeAllViews();
 				for (int i = 0; i < picUrls.size(); i++) {
@@ -1232,7 +1232,7 @@ public class GroupDetailActivity extends BaseActivity {
 					// The tag carries the image index, so one listener shape can open the gallery
 					// at the tapped picture.
 					imageView.setTag(i);
-					points.add(imageView);
+					imageViews.add(imageView);
 					imageView.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -1250,8 +1250,8 @@ public class GroupDetailActivity extends BaseActivity {
 					bigUrl[i] = picUrls.get(i).pic_url;
 				}
 
-				for (int i = 0; i < points.size(); i++) {
-					ImageLoader.getInstance().displayImage(picUrls.get(i).pic_url, points.get(i), DailyNew.picImageOptions);
+				for (int i = 0; i < imageViews.size(); i++) {
+					ImageLoader.getInstance().displayImage(picUrls.get(i).pic_url, imageViews.get(i), DailyNew.picImageOptions);
 					LogUtil.log("display img ", "" + picUrls.get(i).pic_url);
 				}
 			} else {
@@ -2128,12 +2128,12 @@ public class GroupDetailActivity extends BaseActivity {
 				reportDialog.addButton(R.color.red_button_report_diglog, "" + reason.content, new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String url0 = DailyNew.apiHost + "/api/addAccused?jcnappid=" + PrefsUtil.get("Member-miei", "") + "&jcnuserid=" + PrefsUtil.get("Member-jcnuserid", "") + "&postId=" + reportPostId + "&posterId=" + posterId + "&mainPid=" + mainPid + "&pageNo="
+						String reportUrl = DailyNew.apiHost + "/api/addAccused?jcnappid=" + PrefsUtil.get("Member-miei", "") + "&jcnuserid=" + PrefsUtil.get("Member-jcnuserid", "") + "&postId=" + reportPostId + "&posterId=" + posterId + "&mainPid=" + mainPid + "&pageNo="
 								+ reportPage + "&pageSize=10&reasonId=" + reason.id + "&sessionData=" + sessionData + "&longitude=" + PrefsUtil.get("Location_Longitude", "") + "&latitude=" + PrefsUtil.get("Location_Latitude", "");
 						if (!TextUtils.isEmpty(schemeIts)) {
-							url0 = url0.concat("&its=").concat(schemeIts);
+							reportUrl = reportUrl.concat("&its=").concat(schemeIts);
 						}
-						HeadersJsonRequest jsonObjectRequest = new HeadersJsonRequest(Request.Method.GET, UrlUtil.appendVersion(url0), null, new Response.Listener<JSONObject>() {
+						HeadersJsonRequest jsonObjectRequest = new HeadersJsonRequest(Request.Method.GET, UrlUtil.appendVersion(reportUrl), null, new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
 								handleJson(response);
