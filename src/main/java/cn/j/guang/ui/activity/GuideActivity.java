@@ -70,11 +70,11 @@ public class GuideActivity extends BaseActivity {
 
 		ViewPager viewpager = (ViewPager) findViewById(R.id.viewpager);
 		LinearLayout curpoint = (LinearLayout) findViewById(R.id.curpoint);
-		LayoutInflater lif = LayoutInflater.from(this);
-		View pageOneView = lif.inflate(R.layout.pageone, null);
-		View pageTwoView = lif.inflate(R.layout.pagetwo, null);
-		View pageThreeView = lif.inflate(R.layout.pagethree, null);
-		final View pageFourView = lif.inflate(R.layout.pagefour, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View pageOneView = inflater.inflate(R.layout.pageone, null);
+		View pageTwoView = inflater.inflate(R.layout.pagetwo, null);
+		View pageThreeView = inflater.inflate(R.layout.pagethree, null);
+		final View pageFourView = inflater.inflate(R.layout.pagefour, null);
 		// 营销页
 		topTitleView = (TextView) pageFourView.findViewById(R.id.admerit);
 		bottomDescView = (TextView) pageFourView.findViewById(R.id.addsc);
@@ -87,7 +87,7 @@ public class GuideActivity extends BaseActivity {
 		} else {
 			installCheckBox.setPadding(15, 0, 0, 0);
 		}
-		View pageFiveView = lif.inflate(R.layout.pagefive, null);
+		View pageFiveView = inflater.inflate(R.layout.pagefive, null);
 		ImageView gotoBtn = (ImageView) pageFiveView.findViewById(R.id.gotoapp);
 		gotoBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -140,10 +140,10 @@ public class GuideActivity extends BaseActivity {
 		ImageView pointImage;
 		for (int i = 0; i < pageViews.size(); i++) {
 			pointImage = new ImageView(this);
-			LinearLayout.LayoutParams pw = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+			LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			pw.setMargins(5, 5, 5, 5);
-			pointImage.setLayoutParams(pw);
+			pointParams.setMargins(5, 5, 5, 5);
+			pointImage.setLayoutParams(pointParams);
 			if (i == 0) {
 				pointImage.setImageDrawable(getResources().getDrawable(R.drawable.selectpoint));
 			} else {
