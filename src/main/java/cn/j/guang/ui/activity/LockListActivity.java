@@ -572,7 +572,7 @@ public class LockListActivity extends BaseFooterActivity implements OnClickListe
 				@Override
 				public void onResponse(final ShiyiListEntity entity) {
 
-					BaseActivity.reportHttpPerformance("listv3_time", (Exception) null);
+					BaseActivity.reportHttpPerformance("listv3_time", null);
 					loadingProgress.setVisibility(View.GONE);
 					refreshDateLayout.setVisibility(View.GONE);
 					twoColumnRefreshDateLayout.setVisibility(View.GONE);
