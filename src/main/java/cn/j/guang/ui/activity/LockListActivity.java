@@ -421,10 +421,10 @@ public class LockListActivity extends BaseFooterActivity implements OnClickListe
 	@Override
 	public void onClick(View v) {
 		// 首先判断是否有dialog的正常消失问题
-		Object dia = v.getTag();
-		if (dia != null) {
-			if (dia instanceof Dialog) {
-				((Dialog) dia).cancel();
+		Object tag = v.getTag();
+		if (tag != null) {
+			if (tag instanceof Dialog) {
+				((Dialog) tag).cancel();
 			}
 		}
 		switch (v.getId()) {
