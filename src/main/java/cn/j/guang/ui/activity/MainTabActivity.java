@@ -77,7 +77,7 @@ public class MainTabActivity extends TabActivity {
 	boolean backPressed = false;
 	private BroadcastReceiver tabSwitchReceiver = null;
 
-	private ForegroundMonitor backHandler;
+	private ForegroundMonitor foregroundMonitor;
 	private long lastBackPressTime = 0;
 	private ConnectivityManager connectivityManager;
 
@@ -153,8 +153,8 @@ public class MainTabActivity extends TabActivity {
 		}
 		handleNotifyClick();
 		// 监听前后台切换
-		backHandler = new ForegroundMonitor(this);
-		backHandler.setListener(new ForegroundMonitor.Listener() {
+		foregroundMonitor = new ForegroundMonitor(this);
+		foregroundMonitor.setListener(new ForegroundMonitor.Listener() {
 			@Override
 			public void onBackground() {
 				PrefsUtil.putBoolean("apptoback", true);
@@ -169,7 +169,7 @@ public class MainTabActivity extends TabActivity {
 				PrefsUtil.putBoolean("apptoback", true);
 			}
 		});
-		backHandler.startMonitoring();
+		foregroundMonitor.startMonitoring();
 		PullScheduler.cancelPull(this, SnsPullService.class);
 		PullScheduler.schedulePull(this, SnsPullService.class);
 
@@ -399,8 +399,8 @@ public class MainTabActivity extends TabActivity {
 				return true;
 			} else {
 				PrefsUtil.putBoolean("app_running", false);
-				if (backHandler != null) {
-					backHandler.stopMonitoring();
+				if (foregroundMonitor != null) {
+					foregroundMonitor.stopMonitoring();
 				}
 				// 第一次启动且安装类型为0时退出
 				if (PrefsUtil.getInt("app_start_times", Integer.valueOf(0)) == 1
