@@ -438,14 +438,14 @@ public class MainTabActivity extends TabActivity {
 		myTabIntent = new Intent();
 		myTabIntent.setAction("cn.j.guang.tabmy");
 		tabSwitchReceiver = new TabSwitchReceiver();
-		IntentFilter f1 = new IntentFilter();
-		f1.addAction("cn.j.guang.tabnew");
-		f1.addAction("cn.j.guang.tabsearch");
-		f1.addAction("cn.j.guang.tabshiyi");
-		f1.addAction("cn.j.guang.tabmy");
-		f1.addAction("cn.j.guang.tabsns");
-		f1.addAction("cn.j.guang.maintabhidden");
-		registerReceiver(tabSwitchReceiver, f1);
+		IntentFilter tabFilter = new IntentFilter();
+		tabFilter.addAction("cn.j.guang.tabnew");
+		tabFilter.addAction("cn.j.guang.tabsearch");
+		tabFilter.addAction("cn.j.guang.tabshiyi");
+		tabFilter.addAction("cn.j.guang.tabmy");
+		tabFilter.addAction("cn.j.guang.tabsns");
+		tabFilter.addAction("cn.j.guang.maintabhidden");
+		registerReceiver(tabSwitchReceiver, tabFilter);
 	}
 
 	public void updateTabStyles() {
