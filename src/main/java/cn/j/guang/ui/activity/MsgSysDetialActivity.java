@@ -120,7 +120,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
     @Override
     protected void initData() {
         ImageButton back = (ImageButton) findViewById(R.id.back_button_acitivity_group_detail);
-        ImageButton landloard = (ImageButton) findViewById(R.id.land_loard_button_activity_group_detail);
+        ImageButton deleteButton = (ImageButton) findViewById(R.id.land_loard_button_activity_group_detail);
         TextView title = (TextView) findViewById(R.id.title_text_activity_group_detail);
 
         title.setText("消息详情");
@@ -134,7 +134,7 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                 finish();
             }
         });
-        landloard.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -145,15 +145,15 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
 
     @Override
     protected void initViews() {
-        ImageView coverView = (ImageView) findViewById(R.id.type_sns_msg_sys);
+        ImageView typeIcon = (ImageView) findViewById(R.id.type_sns_msg_sys);
         TextView titleText = (TextView) findViewById(R.id.title_sns_msg_sys);
-        TextView contentText = (TextView) findViewById(R.id.time_sns_msg_sys);
+        TextView timeText = (TextView) findViewById(R.id.time_sns_msg_sys);
         TextView groupNameText = (TextView) findViewById(R.id.content_sns_msg_sys);
         TextView replyContentText = (TextView) findViewById(R.id.replycontent_sns_msg_my);
 
-        coverView.setImageResource(IconResUtil.getMsgIcon(sysMsg.typeClass));
+        typeIcon.setImageResource(IconResUtil.getMsgIcon(sysMsg.typeClass));
         titleText.setText(sysMsg.typeName + "");
-        contentText.setText(sysMsg.dealTimeInfo);
+        timeText.setText(sysMsg.dealTimeInfo);
         if (!TextUtils.isEmpty(sysMsg.groupName)) {
             SpannableStringBuilder content = new SpannableStringBuilder(sysMsg.groupName);
             SpannableStringBuilder span = LinkParser.parseLinks(this, content);
@@ -380,13 +380,13 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                         pageNo++;
 
                         // 如果获取的数据大于了固定大小
-                        int mPagerSize = 10;
+                        int rowCount = 10;
                         // Never adds more than 10 rows, even if the server returns a larger page.
                         // This keeps the multiple-of-10 check in reloadPage valid.
                         if (response.listInfo.rows.size() <= 10) {
-                            mPagerSize = response.listInfo.rows.size();
+                            rowCount = response.listInfo.rows.size();
                         }
-                        entities.addAll(response.listInfo.rows.subList(0, mPagerSize));
+                        entities.addAll(response.listInfo.rows.subList(0, rowCount));
 
                         adapter.notifyDataSetChanged();
                         if (isLoadSelf) {
@@ -518,14 +518,14 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                 map.put("picUrl", "" + picUrl);
                 Log.e("----map----", "" + map.toString());
 
-                String str = "?jcnappid=" + PrefsUtil.getString("Member-miei", "")
+                String query = "?jcnappid=" + PrefsUtil.getString("Member-miei", "")
                         + "&jcnuserid=" + PrefsUtil.getString("Member-jcnuserid", "")
                         + "&rootId=" + rootId
                         + "&groupId=" + groupId
                         + "&longitude=" + PrefsUtil.getString("Location_Longitude", "")
                         + "&latitude=" + PrefsUtil.getString("Location_Latitude", "");
 
-                String sendUrl = url + str;
+                String sendUrl = url + query;
 
                 PhotoUploader.addRequest(new PostParamsJsonRequest(sendUrl + "", map, new Response.Listener<JSONObject>() {
                     @Override
@@ -665,14 +665,14 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
         map.put("picUrl", "" + picUrl);
         Log.e("----map----", "" + map.toString());
 
-        String str = "?jcnappid=" + PrefsUtil.getString("Member-miei", "")
+        String query = "?jcnappid=" + PrefsUtil.getString("Member-miei", "")
                 + "&jcnuserid=" + PrefsUtil.getString("Member-jcnuserid", "")
                 + "&rootId=" + rootId
                 + "&groupId=" + groupId
                 + "&longitude=" + PrefsUtil.getString("Location_Longitude", "")
                 + "&latitude=" + PrefsUtil.getString("Location_Latitude", "");
 
-        String postUrl = sendUrl + str;
+        String postUrl = sendUrl + query;
 
         PhotoUploader.addRequest(new PostParamsJsonRequest(postUrl + "", map, new Response.Listener<JSONObject>() {
             @Override
