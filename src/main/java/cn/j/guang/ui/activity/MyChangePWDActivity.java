@@ -83,19 +83,19 @@ public class MyChangePWDActivity extends BaseFooterActivity implements
 
 		if (TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(newPwd)
 				|| TextUtils.isEmpty(newPwd2)) {
-			Toast.makeText(MyChangePWDActivity.this, "您的输入有误，请检查后重试", 0).show();
+			Toast.makeText(MyChangePWDActivity.this, "您的输入有误，请检查后重试", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		// The order of checks sets which message the user sees: empty fields first, then a
 		// confirmation mismatch, then an unchanged password.
 		if (!newPwd.equals(newPwd2)) {
-			Toast.makeText(MyChangePWDActivity.this, "两次输入的新密码不一致，请重试", 0).show();
+			Toast.makeText(MyChangePWDActivity.this, "两次输入的新密码不一致，请重试", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		if (newPwd.equals(oldPwd)) {
-			Toast.makeText(MyChangePWDActivity.this, "新密码和旧密码一致，不用更改", 0).show();
+			Toast.makeText(MyChangePWDActivity.this, "新密码和旧密码一致，不用更改", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -119,7 +119,7 @@ public class MyChangePWDActivity extends BaseFooterActivity implements
 
 						if (errcode == 0) {
 							Toast.makeText(MyChangePWDActivity.this, "密码修改成功",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							// RESULT_OK lets the calling screen know the password was changed.
 							setResult(RESULT_OK);
 							MyChangePWDActivity.this.finish();
@@ -128,14 +128,14 @@ public class MyChangePWDActivity extends BaseFooterActivity implements
 							// Appending "" shows the text even when the server sends no message,
 							// in which case the toast is blank.
 							Toast.makeText(MyChangePWDActivity.this,
-									errMessage + "", 0).show();
+									errMessage + "", Toast.LENGTH_SHORT).show();
 						}
 
 					};
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
 						LogUtil.log("--------------------err-------", error.toString());
-						Toast.makeText(MyChangePWDActivity.this, "密码修改失败", 0).show();
+						Toast.makeText(MyChangePWDActivity.this, "密码修改失败", Toast.LENGTH_SHORT).show();
 					};
 				});
 		PhotoUploader.addRequest(postParamsJsonRequest, this);
