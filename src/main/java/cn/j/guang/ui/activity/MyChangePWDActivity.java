@@ -79,17 +79,17 @@ public class MyChangePWDActivity extends BaseFooterActivity implements
 		// and a field of only spaces counts as empty.
 		String oldPwd = oldPwdEdit.getText().toString().trim();
 		String newPwd = newPwdEdit.getText().toString().trim();
-		String newPwd2 = confirmPwdEdit.getText().toString().trim();
+		String confirmPwd = confirmPwdEdit.getText().toString().trim();
 
 		if (TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(newPwd)
-				|| TextUtils.isEmpty(newPwd2)) {
+				|| TextUtils.isEmpty(confirmPwd)) {
 			Toast.makeText(MyChangePWDActivity.this, "您的输入有误，请检查后重试", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		// The order of checks sets which message the user sees: empty fields first, then a
 		// confirmation mismatch, then an unchanged password.
-		if (!newPwd.equals(newPwd2)) {
+		if (!newPwd.equals(confirmPwd)) {
 			Toast.makeText(MyChangePWDActivity.this, "两次输入的新密码不一致，请重试", Toast.LENGTH_SHORT).show();
 			return;
 		}
