@@ -126,12 +126,12 @@ public class MyFeedbackActivity extends BaseFooterActivity {
 		loadingLayout.setVisibility(View.VISIBLE);
 		// The member id comes from preferences and is empty when none is stored. Device parameters
 		// and the version are appended afterwards.
-		String format = String.format("%s/?method=comment&uid=%s&content=%s&contact=%s", DailyNew.apiUrl
+		String url = String.format("%s/?method=comment&uid=%s&content=%s&contact=%s", DailyNew.apiUrl
 				, PrefsUtil.getString("Member-miei", ""), content,contact);
-		format = DeviceUtil.appendDeviceParams(format);
-		format = UrlUtil.appendVersion(format);
-		LogUtil.log("api", format);
-		PhotoUploader.addRequest(new HeadersJsonRequest(Request.Method.GET, format, null, new Listener<JSONObject>() {
+		url = DeviceUtil.appendDeviceParams(url);
+		url = UrlUtil.appendVersion(url);
+		LogUtil.log("api", url);
+		PhotoUploader.addRequest(new HeadersJsonRequest(Request.Method.GET, url, null, new Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject jsonObject) {
