@@ -499,7 +499,7 @@ public class MyFavListActivity extends BaseFooterActivity implements View.OnClic
                         new Response.Listener<HomeListEntity>() {
                             @Override
                             public void onResponse(HomeListEntity result) {
-                                BaseActivity.reportHttpPerformance("itemlistv4_time", (Exception) null);
+                                BaseActivity.reportHttpPerformance("itemlistv4_time", null);
                                 loadingBar.setVisibility(View.GONE);
                                 footerDateLayout.setVisibility(View.GONE);
                                 columnFooterDateLayout.setVisibility(View.GONE);
