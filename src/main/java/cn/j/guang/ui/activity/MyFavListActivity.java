@@ -81,7 +81,7 @@ public class MyFavListActivity extends BaseFooterActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_fav_list);
-        listMode = 1001;
+        listMode = modeFavorite;
     }
 
     @Override
