@@ -188,15 +188,15 @@ public class MyLoginActivity extends BaseFooterActivity implements OnClickListen
 			PhotoUploader.addRequest(new PostParamsJsonRequest(url, params, new Listener<JSONObject>() {
 
 				@Override
-				public void onResponse(JSONObject returnobj) {
-					LogUtil.log("---------------------------", "" + returnobj);
-					if (returnobj != null) {
-						if (returnobj.optInt("errcode") == 0) {
+				public void onResponse(JSONObject response) {
+					LogUtil.log("---------------------------", "" + response);
+					if (response != null) {
+						if (response.optInt("errcode") == 0) {
 							Toast.makeText(MyLoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 							String headUrl = null;
 							String status = null;
-							if (returnobj.optJSONObject("data") != null && returnobj.optJSONObject("data").optJSONObject("user") != null) {
-								JSONObject user = returnobj.optJSONObject("data").optJSONObject("user");
+							if (response.optJSONObject("data") != null && response.optJSONObject("data").optJSONObject("user") != null) {
+								JSONObject user = response.optJSONObject("data").optJSONObject("user");
 								String id = user.optString("id");
 								headUrl = user.optString("headUrl");
 								String platFormStr = user.optString("platformStr");
@@ -220,7 +220,7 @@ public class MyLoginActivity extends BaseFooterActivity implements OnClickListen
 								MyLoginActivity.this.finish();
 							}
 						} else {
-							String errMessage = returnobj.optString("errMessage");
+							String errMessage = response.optString("errMessage");
 							Toast.makeText(MyLoginActivity.this, "" + errMessage, Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -290,15 +290,15 @@ public class MyLoginActivity extends BaseFooterActivity implements OnClickListen
 		PhotoUploader.addRequest(new PostParamsJsonRequest(url, params, new Listener<JSONObject>() {
 
 			@Override
-			public void onResponse(JSONObject returnobj) {
-				LogUtil.log("---------------------------", "" + returnobj);
-				if (returnobj != null) {
-					if (returnobj.optInt("errcode") == 0) {
+			public void onResponse(JSONObject response) {
+				LogUtil.log("---------------------------", "" + response);
+				if (response != null) {
+					if (response.optInt("errcode") == 0) {
 						Toast.makeText(MyLoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 						String headUrl = null;
 						String status = null;
-						if (returnobj.optJSONObject("data") != null && returnobj.optJSONObject("data").optJSONObject("user") != null) {
-							JSONObject user = returnobj.optJSONObject("data").optJSONObject("user");
+						if (response.optJSONObject("data") != null && response.optJSONObject("data").optJSONObject("user") != null) {
+							JSONObject user = response.optJSONObject("data").optJSONObject("user");
 							String id = user.optString("id");
 							headUrl = user.optString("headUrl");
 							String platFormStr = user.optString("platformStr");
@@ -319,7 +319,7 @@ public class MyLoginActivity extends BaseFooterActivity implements OnClickListen
 							MyLoginActivity.this.finish();
 						}
 					} else {
-						String errMessage = returnobj.optString("errMessage");
+						String errMessage = response.optString("errMessage");
 						Toast.makeText(MyLoginActivity.this, "" + errMessage, Toast.LENGTH_SHORT).show();
 					}
 				}
