@@ -195,17 +195,17 @@ public class MyProfileActivity extends BaseFooterActivity implements OnClickList
 		PhotoUploader.addRequest(new GsonObjectRequest(Request.Method.GET, url, new Listener<JsonObject>() {
 
 			@Override
-			public void onResponse(JsonObject returnobj) {
-				if (returnobj != null) {
+			public void onResponse(JsonObject response) {
+				if (response != null) {
 					// Local account data is cleared only after the server confirms with errcode 0.
 					// On error the user stays signed in locally.
-					if (returnobj.get("errcode").getAsInt() == 0) {
+					if (response.get("errcode").getAsInt() == 0) {
 						Toast.makeText(MyProfileActivity.this, "退出登录成功", Toast.LENGTH_SHORT).show();
 						UserAccountStore.clear();
 						setResult(RESULT_OK);
 						finish();
 					} else {
-						String errMessage = returnobj.get("errMessage").getAsString();
+						String errMessage = response.get("errMessage").getAsString();
 						Toast.makeText(MyProfileActivity.this, "" + errMessage, Toast.LENGTH_SHORT).show();
 					}
 				}
