@@ -138,14 +138,14 @@ public class MyProfileActivity extends BaseFooterActivity implements OnClickList
 	AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 
 		// 上传文件总大小
-		int progress;
+		int uploadTotalSize;
 
 		@Override
 		public void onProgress(int bytesWritten, int totalSize) {
 			super.onProgress(bytesWritten, totalSize);
 			LogUtil.log("--onProgress--", totalSize + "-----" + bytesWritten);
 			// This stores the total size, not the bytes written so far.
-			progress = totalSize;
+			uploadTotalSize = totalSize;
 		}
 
 		@Override
