@@ -204,9 +204,9 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
                 isPng = 1;
             }
 
-            String bitmap = FileUtils.saveBitmap(resultBitmap, "", "dailynew/useravaster", false, isPng);
+            String savedPath = FileUtils.saveBitmap(resultBitmap, "", "dailynew/useravaster", false, isPng);
 
-            PhotoUploader.uploadAccountAvatar(this, bitmap, responseHandler);
+            PhotoUploader.uploadAccountAvatar(this, savedPath, responseHandler);
         }
     }
 
@@ -227,28 +227,28 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-            JSONObject resposneObject = null;
+            JSONObject responseObject = null;
             try {
                 // Decodes the body with the platform default charset; on malformed JSON the object
                 // stays null and no dialog is shown at all.
-                resposneObject = new JSONObject(new String(responseBody));
-                LogUtil.log("return  net ", resposneObject.toString());
+                responseObject = new JSONObject(new String(responseBody));
+                LogUtil.log("return  net ", responseObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (resposneObject != null) {
+            if (responseObject != null) {
                 // The success path stores the new URL and redisplays it, so the shown head image
                 // always follows the server's copy, not the local file.
-                if (resposneObject.optInt("errcode") == 0) {
+                if (responseObject.optInt("errcode") == 0) {
                     showSuccessDialog(MyProfileEditActivity.this);
-                    JSONObject jsonObject = resposneObject.optJSONObject("data");
+                    JSONObject jsonObject = responseObject.optJSONObject("data");
                     String headImgStr = jsonObject.optString("headUrl");
                     UserAccountStore.setHeadUrl(headImgStr);
                     ImageLoader.getInstance().displayImage(headImgStr, headImage, displayOptions);
 
                 } else {
                     showFailDialog(MyProfileEditActivity.this);
-                    String err = resposneObject.optString("errMessage");
+                    String err = responseObject.optString("errMessage");
                 }
             }
         }
