@@ -153,11 +153,11 @@ public class MyRegisterActivity extends BaseFooterActivity implements OnClickLis
                                 // is still shown and the caller is still told to redirect to
                                 // editing.
                                 if (response.optJSONObject("data") != null) {
-                                    JSONObject user = response.optJSONObject("data");
+                                    JSONObject data = response.optJSONObject("data");
                                     // A new account starts with empty nickname and head URL and
                                     // platform "BBS"; the edit screen fills in the nickname
                                     // afterwards.
-                                    UserAccountStore.saveAccount(user.optString("userId"), user.optString("userStatus"),
+                                    UserAccountStore.saveAccount(data.optString("userId"), data.optString("userStatus"),
                                             "", "", "BBS");
                                 }
                                 Intent intent = new Intent();
