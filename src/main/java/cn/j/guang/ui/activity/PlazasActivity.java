@@ -72,7 +72,7 @@ public class PlazasActivity extends BaseActivity {
 		loadingBar = (ProgressBar) findViewById(R.id.activity_home_timeline_loading);
 
 		adapter = new PlazaAdapter(this, items);
-		((ListView) pullListView.getRefreshableView()).setAdapter(adapter);
+		pullListView.getRefreshableView().setAdapter(adapter);
 
 		listView = pullListView.getRefreshableView();
 		
@@ -173,13 +173,13 @@ public class PlazasActivity extends BaseActivity {
 				noMoreData = false; //从第一页加载时重置
 			loadingBar.setVisibility(View.VISIBLE); //正在加载loading
 			requestUrl = DailyNew.apiHost + "/api/plazas?jcnappid="
-					+ (String) PrefsUtil.get("Member-miei", "")
+					+ PrefsUtil.get("Member-miei", "")
 					+ "&jcnuserid="
-					+ (String) PrefsUtil.get("Member-jcnuserid", "")
+					+ PrefsUtil.get("Member-jcnuserid", "")
 					+ "&longitude="
-					+ (String) PrefsUtil.get("Location_Longitude", "")
+					+ PrefsUtil.get("Location_Longitude", "")
 					+ "&latitude="
-					+ (String) PrefsUtil.get("Location_Latitude", "")
+					+ PrefsUtil.get("Location_Latitude", "")
 					+ "&pageSize=" + pageSize + "&pageRecord=" + pageRecord;
 			// The request time is stored under this key before sending, so the performance report
 			// in both callbacks can measure against it.
@@ -245,24 +245,24 @@ public class PlazasActivity extends BaseActivity {
 				noMoreData = true;
 		}
 
-		((ListView) pullListView.getRefreshableView()).post(new Runnable() {
+		pullListView.getRefreshableView().post(new Runnable() {
 			@Override
 			public void run() {
 				// topPosition starts at 0 and a position is never below 0, so this branch cannot
 				// fire until topPosition is raised elsewhere.
-				if (((ListView) pullListView.getRefreshableView())
+				if (pullListView.getRefreshableView()
 						.getFirstVisiblePosition() >= 0
-						&& ((ListView) pullListView.getRefreshableView())
+						&& pullListView.getRefreshableView()
 								.getFirstVisiblePosition() < items.size()
-						&& ((ListView) pullListView.getRefreshableView())
+						&& pullListView.getRefreshableView()
 								.getFirstVisiblePosition() < topPosition) {
-					topPosition = ((ListView) pullListView
-							.getRefreshableView()).getFirstVisiblePosition();
+					topPosition = pullListView
+							.getRefreshableView().getFirstVisiblePosition();
 					topItemId = items.get(
-							((ListView) pullListView.getRefreshableView())
+							pullListView.getRefreshableView()
 									.getFirstVisiblePosition()).id;
 				}
-				int bp = ((ListView) pullListView.getRefreshableView())
+				int bp = pullListView.getRefreshableView()
 						.getLastVisiblePosition();
 				// Steps back one row, e.g. last visible position 11 with the header becomes index
 				// 10 in items.
