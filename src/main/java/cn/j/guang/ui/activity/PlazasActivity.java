@@ -189,7 +189,7 @@ public class PlazasActivity extends BaseActivity {
 			PhotoUploader.addRequest(new GsonRequest<PlazasEntity>(requestUrl, PlazasEntity.class,
 					 new Response.Listener<PlazasEntity>() {
 						@Override
-						public void onResponse(PlazasEntity dao) {
+						public void onResponse(PlazasEntity entity) {
 							if (seq != requestSeq) {
 								return;
 							}
@@ -199,10 +199,10 @@ public class PlazasActivity extends BaseActivity {
 							
 							// A null body leaves loadingBar visible, because only bindPlazas and
 							// the error path hide it.
-							if(dao == null){
+							if(entity == null){
 								return;
 							}
-							plazasEntity = dao;
+							plazasEntity = entity;
 							bindPlazas(plazasEntity);
 						}
 
@@ -228,20 +228,20 @@ public class PlazasActivity extends BaseActivity {
 	
 	/**
 	 * 数据源加入广场list数据
-	 * @param dao
+	 * @param entity
 	 */
-	public void bindPlazas(PlazasEntity dao) {
-		if (dao.nextPageRecord != null) {
-			this.pageRecord = dao.nextPageRecord;
+	public void bindPlazas(PlazasEntity entity) {
+		if (entity.nextPageRecord != null) {
+			this.pageRecord = entity.nextPageRecord;
 		}
 		// 热门推荐标签
-		showRecommend(dao.recommend); //广场的标签数据处理
+		showRecommend(entity.recommend); //广场的标签数据处理
 		// An empty or null plazas list adds nothing and leaves noMoreData unchanged, so the scroll
 		// listener can keep requesting. A short page (fewer than 10, matching pageSize) ends
 		// paging.
-		if (dao.plazas != null && dao.plazas.size() > 0) {
-			items.addAll(dao.plazas); //增加临时数据和获取到的服务器更多数据到了加载目标源list中
-			if (dao.plazas.size() < 10) //不足一页时没有更多数据
+		if (entity.plazas != null && entity.plazas.size() > 0) {
+			items.addAll(entity.plazas); //增加临时数据和获取到的服务器更多数据到了加载目标源list中
+			if (entity.plazas.size() < 10) //不足一页时没有更多数据
 				noMoreData = true;
 		}
 
@@ -262,18 +262,18 @@ public class PlazasActivity extends BaseActivity {
 							pullListView.getRefreshableView()
 									.getFirstVisiblePosition()).id;
 				}
-				int bp = pullListView.getRefreshableView()
+				int lastPosition = pullListView.getRefreshableView()
 						.getLastVisiblePosition();
 				// Steps back one row, e.g. last visible position 11 with the header becomes index
 				// 10 in items.
-				if (bp > 0){
-					bp = bp - 1;
+				if (lastPosition > 0){
+					lastPosition = lastPosition - 1;
 				}		
 				// bottomPosition only ever grows, so it records the deepest item reached, never
 				// the current one.
-				if (bp >= 0 && bp < items.size() && bp > bottomPosition) {
-					bottomPosition = bp;
-					bottomItemId = items.get(bp).id;
+				if (lastPosition >= 0 && lastPosition < items.size() && lastPosition > bottomPosition) {
+					bottomPosition = lastPosition;
+					bottomItemId = items.get(lastPosition).id;
 				}
 			}
 		});
@@ -316,12 +316,12 @@ public class PlazasActivity extends BaseActivity {
 			                topPosition = view.getFirstVisiblePosition();
 			                topItemId = items.get(view.getFirstVisiblePosition()).id;
 			            }
-			            int bp = view.getLastVisiblePosition();
-			            if (bp > 0)
-			                bp = bp - 1;
-			            if (bp >= 0 && bp < items.size() && bp > bottomPosition) {
-			                bottomPosition = bp;
-			                bottomItemId = items.get(bp).id;
+			            int lastPosition = view.getLastVisiblePosition();
+			            if (lastPosition > 0)
+			                lastPosition = lastPosition - 1;
+			            if (lastPosition >= 0 && lastPosition < items.size() && lastPosition > bottomPosition) {
+			                bottomPosition = lastPosition;
+			                bottomItemId = items.get(lastPosition).id;
 			            }
 	            }
 	        }
