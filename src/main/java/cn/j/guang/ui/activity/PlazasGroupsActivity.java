@@ -85,7 +85,7 @@ public class PlazasGroupsActivity extends BaseActivity {
 		loadingBar = (ProgressBar) findViewById(R.id.activity_home_timeline_loading);
 
 		adapter = new PlazaGroupsAdapter(this, items);
-		((ListView) pullListView.getRefreshableView()).setAdapter(adapter);
+		pullListView.getRefreshableView().setAdapter(adapter);
 
 		listView = pullListView.getRefreshableView();
 
@@ -123,13 +123,13 @@ public class PlazasGroupsActivity extends BaseActivity {
 			loadingBar.setVisibility(View.VISIBLE);
 
 			requestUrl = DailyNew.apiHost + "/api/plazasGroups?jcnappid="
-					+ (String) PrefsUtil.get("Member-miei", "")
+					+ PrefsUtil.get("Member-miei", "")
 					+ "&jcnuserid="
-					+ (String) PrefsUtil.get("Member-jcnuserid", "")
+					+ PrefsUtil.get("Member-jcnuserid", "")
 					+ "&longitude="
-					+ (String) PrefsUtil.get("Location_Longitude", "")
+					+ PrefsUtil.get("Location_Longitude", "")
 					+ "&latitude="
-					+ (String) PrefsUtil.get("Location_Latitude", "")
+					+ PrefsUtil.get("Location_Latitude", "")
 					+ "&pageSize=" + pageSize + "&pageRecord=" + pageRecord + "&groupId=" + groupId;
 			// The request start time is saved under the same key the callbacks report on.
 			requestUrl = UrlUtil.appendSession(requestUrl, "", "");
@@ -188,22 +188,22 @@ public class PlazasGroupsActivity extends BaseActivity {
 				noMoreData = true;
 		}
 
-		((ListView) pullListView.getRefreshableView()).post(new Runnable() {
+		pullListView.getRefreshableView().post(new Runnable() {
 			@Override
 			public void run() {
-				if (((ListView) pullListView.getRefreshableView())
+				if (pullListView.getRefreshableView()
 						.getFirstVisiblePosition() >= 0
-						&& ((ListView) pullListView.getRefreshableView())
+						&& pullListView.getRefreshableView()
 								.getFirstVisiblePosition() < items.size()
-						&& ((ListView) pullListView.getRefreshableView())
+						&& pullListView.getRefreshableView()
 								.getFirstVisiblePosition() < topPosition) {
-					topPosition = ((ListView) pullListView
-							.getRefreshableView()).getFirstVisiblePosition();
+					topPosition = pullListView
+							.getRefreshableView().getFirstVisiblePosition();
 					topItemIdCache = items.get(
-							((ListView) pullListView.getRefreshableView())
+							pullListView.getRefreshableView()
 									.getFirstVisiblePosition()).id;
 				}
-				int bp = ((ListView) pullListView.getRefreshableView())
+				int bp = pullListView.getRefreshableView()
 						.getLastVisiblePosition();
 				if (bp > 0)
 					bp = bp - 1;
