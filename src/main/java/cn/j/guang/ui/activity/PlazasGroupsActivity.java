@@ -140,16 +140,16 @@ public class PlazasGroupsActivity extends BaseActivity {
 			PhotoUploader.addRequest(new GsonRequest<PlazasGroupsEntity>(requestUrl, PlazasGroupsEntity.class,
 					 new Response.Listener<PlazasGroupsEntity>() {
 						@Override
-						public void onResponse(PlazasGroupsEntity dao) {
+						public void onResponse(PlazasGroupsEntity entity) {
 							StatsReporter.reportHttpPerformance("api_request_performance_key_groups", null); //性能监控
 							pullListView.onRefreshComplete();
 							loading = false;
 							// On a null body loadingBar stays visible, since only bindGroups and
 							// the error path hide it.
-							if(dao == null){
+							if(entity == null){
 								return;
 							}
-							groupsEntity = dao;
+							groupsEntity = entity;
 							bindGroups(groupsEntity);
 
 						}
@@ -173,18 +173,18 @@ public class PlazasGroupsActivity extends BaseActivity {
 	/**
 	 * 数据源加入广场list数据
 	 * 
-	 * @param dao
+	 * @param entity
 	 */
-	public void bindGroups(PlazasGroupsEntity dao) {
-		if (dao.nextPageRecord != null) {
-			this.pageRecord = dao.nextPageRecord;
+	public void bindGroups(PlazasGroupsEntity entity) {
+		if (entity.nextPageRecord != null) {
+			this.pageRecord = entity.nextPageRecord;
 		}
 
-		if (dao.groups != null && dao.groups.size() > 0) {
-			items.addAll(dao.groups);
+		if (entity.groups != null && entity.groups.size() > 0) {
+			items.addAll(entity.groups);
 			// A page shorter than 10 rows (pageSize) marks the end; an empty or null page leaves
 			// paging enabled.
-			if (dao.groups.size() < 10)
+			if (entity.groups.size() < 10)
 				noMoreData = true;
 		}
 
@@ -203,15 +203,15 @@ public class PlazasGroupsActivity extends BaseActivity {
 							pullListView.getRefreshableView()
 									.getFirstVisiblePosition()).id;
 				}
-				int bp = pullListView.getRefreshableView()
+				int lastPosition = pullListView.getRefreshableView()
 						.getLastVisiblePosition();
-				if (bp > 0)
-					bp = bp - 1;
+				if (lastPosition > 0)
+					lastPosition = lastPosition - 1;
 				// bottomPosition only grows, so topItemId ends up holding the id of the deepest
 				// item reached despite its name.
-				if (bp >= 0 && bp < items.size() && bp > bottomPosition) {
-					bottomPosition = bp;
-					topItemId = items.get(bp).id;
+				if (lastPosition >= 0 && lastPosition < items.size() && lastPosition > bottomPosition) {
+					bottomPosition = lastPosition;
+					topItemId = items.get(lastPosition).id;
 				}
 			}
 		});
@@ -249,12 +249,12 @@ public class PlazasGroupsActivity extends BaseActivity {
 			                topPosition = view.getFirstVisiblePosition();
 			                topItemIdCache = items.get(view.getFirstVisiblePosition()).id;
 			            }
-			            int bp = view.getLastVisiblePosition();
-			            if (bp > 0)
-			                bp = bp - 1;
-			            if (bp >= 0 && bp < items.size() && bp > bottomPosition) {
-			                bottomPosition = bp;
-			                topItemId = items.get(bp).id;
+			            int lastPosition = view.getLastVisiblePosition();
+			            if (lastPosition > 0)
+			                lastPosition = lastPosition - 1;
+			            if (lastPosition >= 0 && lastPosition < items.size() && lastPosition > bottomPosition) {
+			                bottomPosition = lastPosition;
+			                topItemId = items.get(lastPosition).id;
 			            }
 	            }
 	        }
