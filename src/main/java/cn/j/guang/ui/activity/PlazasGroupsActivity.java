@@ -55,8 +55,8 @@ public class PlazasGroupsActivity extends BaseActivity {
 	private boolean loadMore = false;
 	private boolean noMoreData = false;
 	private PlazasGroupsEntity groupsEntity;
-	private long topItemId = 0; // 最下方可见item的id
-	private long topItemIdCache = 0; // 最上方可见item的id
+	private long bottomItemId = 0; // 最下方可见item的id
+	private long topItemId = 0; // 最上方可见item的id
 	private long topPosition = 0; // 最上方可见item的position
 	private long bottomPosition = 0; // 最下方可见item的position
 	
@@ -199,7 +199,7 @@ public class PlazasGroupsActivity extends BaseActivity {
 								.getFirstVisiblePosition() < topPosition) {
 					topPosition = pullListView
 							.getRefreshableView().getFirstVisiblePosition();
-					topItemIdCache = items.get(
+					topItemId = items.get(
 							pullListView.getRefreshableView()
 									.getFirstVisiblePosition()).id;
 				}
@@ -207,11 +207,11 @@ public class PlazasGroupsActivity extends BaseActivity {
 						.getLastVisiblePosition();
 				if (lastPosition > 0)
 					lastPosition = lastPosition - 1;
-				// bottomPosition only grows, so topItemId ends up holding the id of the deepest
-				// item reached despite its name.
+				// bottomPosition only grows, so bottomItemId ends up holding the id of the deepest
+				// item reached.
 				if (lastPosition >= 0 && lastPosition < items.size() && lastPosition > bottomPosition) {
 					bottomPosition = lastPosition;
-					topItemId = items.get(lastPosition).id;
+					bottomItemId = items.get(lastPosition).id;
 				}
 			}
 		});
@@ -247,14 +247,14 @@ public class PlazasGroupsActivity extends BaseActivity {
 	            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 	            	 if (view.getFirstVisiblePosition() < items.size() && view.getFirstVisiblePosition() < topPosition) {
 			                topPosition = view.getFirstVisiblePosition();
-			                topItemIdCache = items.get(view.getFirstVisiblePosition()).id;
+			                topItemId = items.get(view.getFirstVisiblePosition()).id;
 			            }
 			            int lastPosition = view.getLastVisiblePosition();
 			            if (lastPosition > 0)
 			                lastPosition = lastPosition - 1;
 			            if (lastPosition >= 0 && lastPosition < items.size() && lastPosition > bottomPosition) {
 			                bottomPosition = lastPosition;
-			                topItemId = items.get(lastPosition).id;
+			                bottomItemId = items.get(lastPosition).id;
 			            }
 	            }
 	        }
