@@ -60,7 +60,7 @@ public class PlazasGroupsActivity extends BaseActivity {
 	private long topPosition = 0; // 最上方可见item的position
 	private long bottomPosition = 0; // 最下方可见item的position
 	
-	private String sessionData4;
+	private String groupSessionData;
 	private String groupId = "2";
 	private String groupTitle = "";
 
@@ -76,7 +76,7 @@ public class PlazasGroupsActivity extends BaseActivity {
 		// with null; the title then shows "null".
 		groupId = intent.getStringExtra(groupIdExtra);
 		groupTitle = intent.getStringExtra(groupTitleExtra);
-		sessionData4 = intent.getStringExtra("sessionData");
+		groupSessionData = intent.getStringExtra("sessionData");
 		
 		setTitleText(""+groupTitle);
 
