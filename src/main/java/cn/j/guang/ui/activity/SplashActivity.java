@@ -22,7 +22,7 @@ import com.library.util.PrefsUtil;
 import java.io.File;
 
 public class SplashActivity extends BaseActivity {
-    private static final String TAG4 = SplashActivity.class.getSimpleName();
+    private static final String TAG = SplashActivity.class.getSimpleName();
     private ImageView splashImage;
     private String imageUrl;
     private String imagePath;
