@@ -67,10 +67,10 @@ public class SelectPhotoActivity extends BaseFooterActivity implements OnClickLi
 
     private PopupWindow albumPopup;// 相册列表PopupWindow
     /**
-     * Despite the name, true means multi-select with checkboxes and the confirm button. False
-     * means tapping a photo returns it at once.
+     * True means multi-select with checkboxes and the confirm button. False means tapping a
+     * photo returns it at once.
      */
-    private boolean singleSelect; // 为true时可多选，并显示确认按钮
+    private boolean multiSelect; // 为true时可多选，并显示确认按钮
     private ArrayList<String> selectedPaths = new ArrayList<String>();
     private ArrayList<String> selectedThumbs = new ArrayList<String>();
 
@@ -170,14 +170,14 @@ public class SelectPhotoActivity extends BaseFooterActivity implements OnClickLi
         ((ImageView) findViewById(R.id.back)).setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         albumTitleView.setOnClickListener(this);
-        singleSelect = getIntent().getBooleanExtra("issns", false);
+        multiSelect = getIntent().getBooleanExtra("issns", false);
         
         loadSelectionFromIntent(getIntent());
         
         // With no maxCount extra the limit is Integer.MAX_VALUE, so the over-limit check never
         // triggers.
         maxCount = getIntent().getIntExtra("maxCount", Integer.MAX_VALUE);
-        if (singleSelect) {
+        if (multiSelect) {
             confirmButton.setVisibility(View.VISIBLE);
             confirmButton.setEnabled(false);
         } else {
@@ -416,7 +416,7 @@ public class SelectPhotoActivity extends BaseFooterActivity implements OnClickLi
                         try {
                             // In the checkbox-free mode, a tap ends the screen with just this one
                             // path.
-                            if (!singleSelect) {
+                            if (!multiSelect) {
                                 Intent intent = new Intent();
                                 intent.putExtra("loadimagepath", displayedPhotos.get(position).get("photo"));
                                 setResult(200, intent);
@@ -449,7 +449,7 @@ public class SelectPhotoActivity extends BaseFooterActivity implements OnClickLi
                 viewHolder.checkBox.setChecked(false);
             }
 
-            if (singleSelect) {
+            if (multiSelect) {
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
                 // The "-1" entry shows the camera icon centred in place of a thumbnail, and its
                 // checkbox is hidden.
