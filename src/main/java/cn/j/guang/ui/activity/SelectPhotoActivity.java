@@ -167,7 +167,7 @@ public class SelectPhotoActivity extends BaseFooterActivity implements OnClickLi
         confirmButton = (Button) findViewById(R.id.confirm);
         albumTitleView = (TextView) findViewById(R.id.cameragroup);
         titleBar = (RelativeLayout) findViewById(R.id.title);
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         albumTitleView.setOnClickListener(this);
         multiSelect = getIntent().getBooleanExtra("issns", false);
