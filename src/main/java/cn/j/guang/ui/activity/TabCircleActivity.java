@@ -83,7 +83,7 @@ public class TabCircleActivity extends BaseTabActivity {
 
 	};
 
-	private BroadcastReceiver pullReceiver2 = new BroadcastReceiver() {
+	private BroadcastReceiver pullReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			PullEntity bean = (PullEntity) intent.getSerializableExtra("bean");
@@ -265,7 +265,7 @@ public class TabCircleActivity extends BaseTabActivity {
 			intent.putExtra("maintabvisible", true);
 			sendBroadcast(intent);
 		}
-		registerReceiver(pullReceiver2, intentFilter);
+		registerReceiver(pullReceiver, intentFilter);
 		PullScheduler.requestBroadcasts(0);
 		if(skipResume){
 			circleListView.reload();
@@ -278,7 +278,7 @@ public class TabCircleActivity extends BaseTabActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		unregisterReceiver(pullReceiver2);
+		unregisterReceiver(pullReceiver);
 		reportReadTime(System.currentTimeMillis() / 1000);
 	}
 

@@ -95,7 +95,7 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 
 	};
 
-	private BroadcastReceiver pullReceiver3 = new BroadcastReceiver() {
+	private BroadcastReceiver pullReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			PullEntity bean = (PullEntity) intent.getSerializableExtra("bean");
@@ -284,7 +284,7 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(pullReceiver3, intentFilter);
+		registerReceiver(pullReceiver, intentFilter);
 		PullScheduler.requestBroadcasts(0);
 		
 		circleListView.reload();
@@ -293,7 +293,7 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		unregisterReceiver(pullReceiver3);
+		unregisterReceiver(pullReceiver);
 		reportReadTime(System.currentTimeMillis() / 1000);
 	}
 
