@@ -57,7 +57,7 @@ public class TabCircleActivity extends BaseTabActivity {
 	RelativeLayout redPointLayout;// 新消息红点
 	private ArrayList<View> pageViews;
 	private MyViewPager viewPager;
-	private View circleFragment;
+	private View messageCenterView;
 	private GroupRecommendView circleListView;
 
 	RadioButton msgRadioButton, snsRedPointButton, circleRadioButton;
@@ -115,10 +115,10 @@ public class TabCircleActivity extends BaseTabActivity {
 		pageViews = new ArrayList<View>();
 		viewPager = (MyViewPager) findViewById(R.id.pager);
 		circleListView = new GroupRecommendView(this);
-		circleFragment = new MessageCenterView(this, messageHandler,
+		messageCenterView = new MessageCenterView(this, messageHandler,
 				getSupportFragmentManager());
 		pageViews.add(circleListView);
-		pageViews.add(circleFragment);
+		pageViews.add(messageCenterView);
 		viewPager.setAdapter(new CircleTabPagerAdapter());
 
 		msgNumbersText = (TextView) findViewById(R.id.msg_numbers);
@@ -154,7 +154,7 @@ public class TabCircleActivity extends BaseTabActivity {
 									.setBackgroundResource(R.drawable.circle_top_bar_left);
 							redPointLayout.setVisibility(View.GONE);
 							msgRadioButton.setVisibility(View.VISIBLE);
-							((MessageCenterView) circleFragment).hideInput();
+							((MessageCenterView) messageCenterView).hideInput();
 							break;
 						case R.id.rdb_msg:
 							selectMsgTab(true);
@@ -179,7 +179,7 @@ public class TabCircleActivity extends BaseTabActivity {
 	}
 
 	private void selectMsgTab(boolean setPage) {
-		((MessageCenterView) circleFragment).hideInput();
+		((MessageCenterView) messageCenterView).hideInput();
 		if (UserAccountStore.isLoggedIn()) {
 			Intent intent = new Intent();
 			intent.setAction("cn.j.guang.maintabhidden");
@@ -190,7 +190,7 @@ public class TabCircleActivity extends BaseTabActivity {
 			tabRadioGroup.check(R.id.rdb_msg);
 			viewPager.setCurrentItem(1, false);
 			if (setPage) {
-				((MessageCenterView) circleFragment).refresh();
+				((MessageCenterView) messageCenterView).refresh();
 			}
 		} else {
 			tabRadioGroup.check(R.id.rdb_quanzi);
@@ -204,7 +204,7 @@ public class TabCircleActivity extends BaseTabActivity {
 						tabRadioGroup
 								.setBackgroundResource(R.drawable.circle_top_bar_right);
 						viewPager.setCurrentItem(1, false);
-						((MessageCenterView) circleFragment).refresh();
+						((MessageCenterView) messageCenterView).refresh();
 					}
 				}
 			};
@@ -240,7 +240,7 @@ public class TabCircleActivity extends BaseTabActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		LogUtil.log("onKeyDown", "--->" + keyCode);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			boolean hideInput = ((MessageCenterView) circleFragment)
+			boolean hideInput = ((MessageCenterView) messageCenterView)
 					.hideInputIfShown();
 			if (hideInput) {
 				return true;
@@ -382,7 +382,7 @@ public class TabCircleActivity extends BaseTabActivity {
 		 */
 		if (resultCode == RESULT_OK && requestCode == 100) {
 			int pos = data.getIntExtra("pos", -1);
-			((MessageCenterView) circleFragment).removeSysMessage(pos);
+			((MessageCenterView) messageCenterView).removeSysMessage(pos);
 		}
 
 		if (requestCode == 200) {
@@ -392,7 +392,7 @@ public class TabCircleActivity extends BaseTabActivity {
 				tabRadioGroup
 						.setBackgroundResource(R.drawable.circle_top_bar_right);
 				viewPager.setCurrentItem(1, false);
-				((MessageCenterView) circleFragment).refresh();
+				((MessageCenterView) messageCenterView).refresh();
 			}
 			skipResume = false;
 			startTracking("return");

@@ -60,7 +60,7 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 	RelativeLayout redPointLayout;// 新消息红点
 	private ArrayList<View> pageViews;
 	private MyViewPager viewPager;
-	private View circleFragment;
+	private View messageCenterView;
 	private GroupRecommendView circleListView;
 
 	RadioButton msgRadioButton, snsRedPointButton, circleRadioButton;
@@ -126,10 +126,10 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 		pageViews = new ArrayList<View>();
 		viewPager = (MyViewPager) findViewById(R.id.pager);
 		circleListView = new GroupRecommendView(this, schemeIts);
-		circleFragment = new MessageCenterView(this, messageHandler,
+		messageCenterView = new MessageCenterView(this, messageHandler,
 				getSupportFragmentManager(), schemeIts);
 		pageViews.add(circleListView);
-		pageViews.add(circleFragment);
+		pageViews.add(messageCenterView);
 		viewPager.setAdapter(new SchemeTabPagerAdapter());
 
 		msgNumbersText = (TextView) findViewById(R.id.msg_numbers);
@@ -161,7 +161,7 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 									.setBackgroundResource(R.drawable.circle_top_bar_left);
 							redPointLayout.setVisibility(View.GONE);
 							msgRadioButton.setVisibility(View.VISIBLE);
-							((MessageCenterView) circleFragment).hideInput();
+							((MessageCenterView) messageCenterView).hideInput();
 							break;
 						case R.id.rdb_msg:
 							selectMsgTab(true);
@@ -212,14 +212,14 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 	}
 
 	private void selectMsgTab(boolean setPage) {
-		((MessageCenterView) circleFragment).hideInput();
+		((MessageCenterView) messageCenterView).hideInput();
 		if (UserAccountStore.isLoggedIn()) {
 			tabRadioGroup
 					.setBackgroundResource(R.drawable.circle_top_bar_right);
 			tabRadioGroup.check(R.id.rdb_msg);
 			viewPager.setCurrentItem(1, false);
 			if (setPage) {
-				((MessageCenterView) circleFragment).refresh();
+				((MessageCenterView) messageCenterView).refresh();
 			}
 		} else {
 			tabRadioGroup.check(R.id.rdb_quanzi);
@@ -235,7 +235,7 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 						tabRadioGroup
 								.setBackgroundResource(R.drawable.circle_top_bar_right);
 						viewPager.setCurrentItem(1, false);
-						((MessageCenterView) circleFragment).refresh();
+						((MessageCenterView) messageCenterView).refresh();
 					}
 				}
 			};
@@ -271,7 +271,7 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		LogUtil.log("onKeyDown", "--->" + keyCode);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			boolean hideInput = ((MessageCenterView) circleFragment)
+			boolean hideInput = ((MessageCenterView) messageCenterView)
 					.hideInputIfShown();
 			if (hideInput) {
 				return true;
@@ -395,7 +395,7 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 		 */
 		if (resultCode == RESULT_OK && requestCode == 100) {
 			int pos = data.getIntExtra("pos", -1);
-			((MessageCenterView) circleFragment).removeSysMessage(pos);
+			((MessageCenterView) messageCenterView).removeSysMessage(pos);
 		}
 
 		if (requestCode == 200) {
@@ -405,7 +405,7 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 				tabRadioGroup
 						.setBackgroundResource(R.drawable.circle_top_bar_right);
 				viewPager.setCurrentItem(1, false);
-				((MessageCenterView) circleFragment).refresh();
+				((MessageCenterView) messageCenterView).refresh();
 				startTracking("return");
 			}
 		}
