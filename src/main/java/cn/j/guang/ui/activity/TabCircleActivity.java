@@ -324,7 +324,7 @@ public class TabCircleActivity extends BaseTabActivity {
 
 	private String openType;// 打开方式
 	private long startTime = 0;// 起始的时间戳
-	private String urlPlaceholder = "";
+	private String sessionData = "";
 	private String placeholderC = "";
 
 
@@ -345,7 +345,7 @@ public class TabCircleActivity extends BaseTabActivity {
 				+ startTime + "&endTime=" + endtime;
 		url += "&startItemId=" + circleListView.getStartItemId()
 				+ "&endItemId=" + circleListView.getEndItemId();
-		url = UrlUtil.appendSession(url, "groups", urlPlaceholder);
+		url = UrlUtil.appendSession(url, "groups", sessionData);
 		Log.e("---SERVER_SNS_URL--", url + "");
 
 		HeadersJsonRequest jsonReq = new HeadersJsonRequest(Request.Method.GET, url,

@@ -339,7 +339,7 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 
 	private String openType;// 打开方式
 	private long startTime = 0;// 起始的时间戳
-	private String urlPlaceholder = "";
+	private String sessionData = "";
 	private String placeholderC = "";
 
 
@@ -360,7 +360,7 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 				+ startTime + "&endTime=" + endtime;
 		url += "&startItemId=" + circleListView.getStartItemId()
 				+ "&endItemId=" + circleListView.getEndItemId();
-		url = UrlUtil.appendSession(url, "groups", urlPlaceholder);
+		url = UrlUtil.appendSession(url, "groups", sessionData);
 		Log.e("---SERVER_SNS_URL--", url + "");
 
 		HeadersJsonRequest jsonReq = new HeadersJsonRequest(Request.Method.GET, url,
