@@ -267,10 +267,10 @@ public class TabCircleActivity extends BaseTabActivity {
 		}
 		registerReceiver(pullReceiver, intentFilter);
 		PullScheduler.requestBroadcasts(0);
-		if(skipResume){
+		if(reloadOnResume){
 			circleListView.reload();
 		}else{
-			skipResume = true;
+			reloadOnResume = true;
 		}
 		
 	}
@@ -371,7 +371,7 @@ public class TabCircleActivity extends BaseTabActivity {
 		PhotoUploader.addRequest(jsonReq, this);
 	}
 
-	private boolean skipResume = true;
+	private boolean reloadOnResume = true;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -394,7 +394,7 @@ public class TabCircleActivity extends BaseTabActivity {
 				viewPager.setCurrentItem(1, false);
 				((MessageCenterView) messageCenterView).refresh();
 			}
-			skipResume = false;
+			reloadOnResume = false;
 			startTracking("return");
 		}
 		LogUtil.log("-TabCircleActivity-->", "onActivityResult");
