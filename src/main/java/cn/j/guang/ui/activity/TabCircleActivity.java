@@ -178,7 +178,7 @@ public class TabCircleActivity extends BaseTabActivity {
 		startTracking("click");
 	}
 
-	private void selectMsgTab(boolean setPage) {
+	private void selectMsgTab(boolean refreshMessages) {
 		((MessageCenterView) messageCenterView).hideInput();
 		if (UserAccountStore.isLoggedIn()) {
 			Intent intent = new Intent();
@@ -189,7 +189,7 @@ public class TabCircleActivity extends BaseTabActivity {
 					.setBackgroundResource(R.drawable.circle_top_bar_right);
 			tabRadioGroup.check(R.id.rdb_msg);
 			viewPager.setCurrentItem(1, false);
-			if (setPage) {
+			if (refreshMessages) {
 				((MessageCenterView) messageCenterView).refresh();
 			}
 		} else {

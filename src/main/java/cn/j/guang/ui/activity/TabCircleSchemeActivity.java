@@ -211,14 +211,14 @@ public class TabCircleSchemeActivity extends BaseFooterActivity {
 		startTracking("click");
 	}
 
-	private void selectMsgTab(boolean setPage) {
+	private void selectMsgTab(boolean refreshMessages) {
 		((MessageCenterView) messageCenterView).hideInput();
 		if (UserAccountStore.isLoggedIn()) {
 			tabRadioGroup
 					.setBackgroundResource(R.drawable.circle_top_bar_right);
 			tabRadioGroup.check(R.id.rdb_msg);
 			viewPager.setCurrentItem(1, false);
-			if (setPage) {
+			if (refreshMessages) {
 				((MessageCenterView) messageCenterView).refresh();
 			}
 		} else {
