@@ -759,7 +759,7 @@ public class TabDailyNewActivity extends BaseTabActivity implements View.OnClick
             }
 
             public void handleFavResponse(JSONObject result) {
-                reportHttpPerformance("fav_modify_time", (Exception) null);
+                reportHttpPerformance("fav_modify_time", null);
             }
         }, new Response.ErrorListener() {
 
@@ -808,7 +808,7 @@ public class TabDailyNewActivity extends BaseTabActivity implements View.OnClick
 
         @Override
         public void onFavorite(HomeListItemEntity item, ImageView imageView, TextView textView) {
-            List<CollectionMixEntity> itemEntities = (List<CollectionMixEntity>) CollectionDao.queryCollections(new String[]{}, new String[]{}, CollectionMixEntity.class);
+            List<CollectionMixEntity> itemEntities = CollectionDao.queryCollections(new String[]{}, new String[]{}, CollectionMixEntity.class);
             boolean isfav = itemEntities.isEmpty();
             toggleFavorite(item, isfav, imageView, textView);
         }
