@@ -414,9 +414,7 @@ public class TabDailyNewActivity extends BaseTabActivity implements View.OnClick
 
         if (!TextUtils.isEmpty(item.openType) && item.openType.equals("Schema")) {
 
-            String detailId = item.contentUrl;
-
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(detailId));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.contentUrl));
             intent.putExtra("tabselected", MainTabActivity.currentTab);
             intent.putExtra("scheme-activity-main-url", item.detailMainImg);
             startActivity(intent);
