@@ -722,9 +722,9 @@ public class TabDailyNewActivity extends BaseTabActivity implements View.OnClick
         CollectionMixEntity oriEntity = new CollectionMixEntity();
         oriEntity.itemId = entity.itemId;
         oriEntity.typeId = entity.typeId;
-        String favingSuccess = getString(R.string.toast_fav_success);
+        String toastText = getString(R.string.toast_fav_success);
         if (!isfav) {
-            favingSuccess = getString(R.string.toast_fav_fail);
+            toastText = getString(R.string.toast_fav_fail);
             CollectionDao.removeCollection(oriEntity);
             if (listMode == modeFavRemove) {
                 adapter.removeItem(entity);
@@ -738,7 +738,7 @@ public class TabDailyNewActivity extends BaseTabActivity implements View.OnClick
                 AnalyticsUtil.trackEvent(getApplicationContext(), "");
             }
         }
-        Toast.makeText(getApplicationContext(), favingSuccess, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), toastText, Toast.LENGTH_SHORT).show();
         if (!isfav) {
             imageView.setSelected(false);
             textView.setText(getString(R.string.add_to_fav));
