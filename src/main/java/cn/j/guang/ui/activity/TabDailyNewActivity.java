@@ -665,12 +665,12 @@ public class TabDailyNewActivity extends BaseTabActivity implements View.OnClick
                     // 3.加入广告
                     Iterator<Integer> it = StartConfigManager.nativeAds.keySet().iterator();
                     while (it.hasNext()) {
-                        Integer integer = it.next();
+                        Integer adPosition = it.next();
                         // 广告位置落在本页范围内就直接取，并且删除缓存中的广告，避免重复
-                        LogUtil.log("bianli ",integer+"");
-                            if (integer < pageOffset && integer>=pageOffset-10) {
-                                if (integer<itemList.size()){
-                                    itemList.get(integer).adResponseAdInfoEntity = StartConfigManager.nativeAds.get(integer);
+                        LogUtil.log("bianli ",adPosition+"");
+                            if (adPosition < pageOffset && adPosition>=pageOffset-10) {
+                                if (adPosition<itemList.size()){
+                                    itemList.get(adPosition).adResponseAdInfoEntity = StartConfigManager.nativeAds.get(adPosition);
                                     it.remove();
                                 }
                             }
