@@ -520,16 +520,16 @@ public class TabDailyNewActivity extends BaseTabActivity implements View.OnClick
 
         int isfirst = 0;
         long last = PrefsUtil.get("LASTTIME_IN", 0L);
-        long dur = 1000 * 60 * 60 * 24;
-        long dur2 = 1000L * 60 * 60 * 24 * 28;
-        long now1 = new Date().getTime();
-        if (((now1 - last) < dur) || ((now1 - last) > dur2)) {
+        long oneDayMillis = 1000 * 60 * 60 * 24;
+        long fourWeeksMillis = 1000L * 60 * 60 * 24 * 28;
+        long nowMillis = new Date().getTime();
+        if (((nowMillis - last) < oneDayMillis) || ((nowMillis - last) > fourWeeksMillis)) {
             isfirst = 1;
         } else {
             isfirst = 0;
         }
-        if ((last == 0) || ((now1 - last) > dur2)) {
-            PrefsUtil.put("LASTTIME_IN", now1);
+        if ((last == 0) || ((nowMillis - last) > fourWeeksMillis)) {
+            PrefsUtil.put("LASTTIME_IN", nowMillis);
         }
         PrefsUtil.put("listv3_time", new Date().getTime());
         String url = String.format("%s/?method=listv4&first=%d&start=%d&count=10&uid=%s&imgSize=mid2&longitude=%s&latitude=%s&thisTime=%d&lastTime=%d&freshRecord=%s", DailyNew.baseUrl, isfirst, offset, PrefsUtil.get("Member-miei", ""), PrefsUtil.get("Location_Longitude", ""), PrefsUtil.get("Location_Latitude", ""), thisTime, lastTime, PrefsUtil.get(freshRecordKey, ""), schemeParam);
