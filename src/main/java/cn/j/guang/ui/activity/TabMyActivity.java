@@ -105,7 +105,7 @@ public class TabMyActivity extends BaseTabActivity {
 	private MenuDetialEntity feedbackMenu = null;
 	private MenuDetialEntity versionMenu = null;
 	private final String feedbackTitle = "用户反馈";
-	private final String coinTitle = "我的订单";
+	private final String orderTitle = "我的订单";
 	private final String versionTitle = "版本更新";
 	private final String myCoinTitle = "我的金币";
 
@@ -236,7 +236,7 @@ public class TabMyActivity extends BaseTabActivity {
 						// element throws IllegalStateException, so only the first rule that matches
 						// removes it.
 						it.remove();
-					} else if (coinTitle.equals(item.title)) {
+					} else if (orderTitle.equals(item.title)) {
 						it.remove();
 					} else if ("5".equals(item.itemId) && hideSpecialItem) {
 						// Item "5" is removed only when hideSpecialItem is set, which initViews
@@ -255,10 +255,10 @@ public class TabMyActivity extends BaseTabActivity {
 	}
 
 	private void addDefaultMenuItems() {
-		MenuDetialEntity coinMenu = new MenuDetialEntity();
-		coinMenu.title = coinTitle;
-		coinMenu.localResIcon = R.drawable.ic_my_order;
-		menuItems.add(coinMenu);
+		MenuDetialEntity orderMenu = new MenuDetialEntity();
+		orderMenu.title = orderTitle;
+		orderMenu.localResIcon = R.drawable.ic_my_order;
+		menuItems.add(orderMenu);
 		MenuDetialEntity gwcMenu = new MenuDetialEntity();
 		gwcMenu.title = "购物车";
 		gwcMenu.localResIcon = R.drawable.ic_my_gwc;
@@ -449,7 +449,7 @@ public class TabMyActivity extends BaseTabActivity {
 
 								if (feedbackTitle.equals(item.title)) {
 									it.remove();
-								} else if (coinTitle.equals(item.title)) {
+								} else if (orderTitle.equals(item.title)) {
 									it.remove();
 								} else if ("5".equals(item.itemId) && hideSpecialItem) {
 									it.remove();
