@@ -220,10 +220,10 @@ public class TabMyActivity extends BaseTabActivity {
 		if (myMenuCacheData != null && !"".equals(myMenuCacheData)) {
 			MenuEntity menuEntity = gson.fromJson(myMenuCacheData, MenuEntity.class);
 			if (menuEntity != null) {
-				List<MenuDetialEntity> makeMoneyList = menuEntity.myMenuList;
+				List<MenuDetialEntity> serverMenuList = menuEntity.myMenuList;
 				// The cached list is edited while it is walked, so removal must go through the
 				// iterator; a List.remove call here would throw ConcurrentModificationException.
-				for (Iterator<MenuDetialEntity> it = makeMoneyList.iterator(); it.hasNext();) {
+				for (Iterator<MenuDetialEntity> it = serverMenuList.iterator(); it.hasNext();) {
 					MenuDetialEntity item = it.next();
 					if (pickUrl.equals(item.url)) {
 						// A pick link from the server gets "2" appended, so the page opens pickUrl
@@ -247,7 +247,7 @@ public class TabMyActivity extends BaseTabActivity {
 				// The list always goes favorite first, then the three default entries, then the
 				// server items, then versionMenu last; the network path rebuilds it in the same
 				// order.
-				menuItems.addAll(makeMoneyList);
+				menuItems.addAll(serverMenuList);
 			}
 		}
 		menuItems.add(versionMenu);
@@ -440,8 +440,8 @@ public class TabMyActivity extends BaseTabActivity {
 					if (response != null) {
 						MenuEntity menuEntity = gson.fromJson(response, MenuEntity.class);
 						if (menuEntity != null) {
-							List<MenuDetialEntity> makeMoneyList = menuEntity.myMenuList;
-							for (Iterator<MenuDetialEntity> it = makeMoneyList.iterator(); it.hasNext();) {
+							List<MenuDetialEntity> serverMenuList = menuEntity.myMenuList;
+							for (Iterator<MenuDetialEntity> it = serverMenuList.iterator(); it.hasNext();) {
 								MenuDetialEntity item = it.next();
 								if (pickUrl.equals(item.url)) {
 									item.url = pickUrl + "2";
@@ -455,7 +455,7 @@ public class TabMyActivity extends BaseTabActivity {
 									it.remove();
 								}
 							}
-							menuItems.addAll(makeMoneyList);
+							menuItems.addAll(serverMenuList);
 
 							// The time and cache are written only after a parsed menu, so a failed
 							// or empty response leaves the next onResume free to retry.
