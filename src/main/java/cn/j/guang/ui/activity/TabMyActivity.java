@@ -35,6 +35,7 @@ import cn.zendador.ui.util.ChannelUtil;
 import cn.zendador.ui.util.LogUtil;
 import cn.zendador.ui.util.UrlUtil;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -430,7 +431,7 @@ public class TabMyActivity extends BaseTabActivity {
 			// 更新广告 
 			showAd(StartConfigManager.getNativeAd(-1, 1));
 
-			PhotoUploader.addRequest(new GsonObjectRequest(0, requestUrl, new Response.Listener<JsonObject>() {
+			PhotoUploader.addRequest(new GsonObjectRequest(Request.Method.GET, requestUrl, new Response.Listener<JsonObject>() {
 
 				@Override
 				public void onResponse(JsonObject response) {
