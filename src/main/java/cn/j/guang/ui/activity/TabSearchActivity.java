@@ -141,9 +141,9 @@ public class TabSearchActivity extends BaseTabActivity
         intent.putExtra("title_name", title);
 
         if("-1".equals(termId)){
-            intent.putExtra("list_type", 1001);
+            intent.putExtra("list_type", listTypeSpecial);
         }else{
-            intent.putExtra("list_type", 1003);
+            intent.putExtra("list_type", listTypeDefault);
         }
 
         // 标记是哪个主Tab
