@@ -446,7 +446,7 @@ public class TabSearchActivity extends BaseTabActivity
         if (cached != null && cached.size() > 0)
         {
             loadingBar.setVisibility(View.GONE);
-            showCategories((TermEntity)cached.get(0));
+            showCategories(cached.get(0));
         }
 
         PrefsUtil.putLong("term_tags_time", new Date().getTime());
