@@ -456,7 +456,7 @@ public class TabSearchActivity extends BaseTabActivity
         LogUtil.log(" -----------", url);
         String finalUrl = UrlUtil.appendVersion(url);
 
-        GsonRequest<TermEntity> reportClick = new GsonRequest<TermEntity>(
+        GsonRequest<TermEntity> termRequest = new GsonRequest<TermEntity>(
                 finalUrl, TermEntity.class, new Response.Listener<TermEntity>()
                 {
                     @Override
@@ -498,6 +498,6 @@ public class TabSearchActivity extends BaseTabActivity
                     }
                 });
 
-        PhotoUploader.addRequest(reportClick, this);
+        PhotoUploader.addRequest(termRequest, this);
     }
 }
