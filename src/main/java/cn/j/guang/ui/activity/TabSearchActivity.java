@@ -370,11 +370,11 @@ public class TabSearchActivity extends BaseTabActivity
         {
             serverIndex = 2;
         }
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-        builder2.setTitle("选择服务器");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("选择服务器");
         String[] items = new String[] { "正式服务器", "测试服务器",
                 "预发布地址" };
-        builder2.setSingleChoiceItems(items, serverIndex,
+        builder.setSingleChoiceItems(items, serverIndex,
                 new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
@@ -382,7 +382,7 @@ public class TabSearchActivity extends BaseTabActivity
                         serverIndex = which;
                     }
                 });
-        builder2.setPositiveButton("确定", new DialogInterface.OnClickListener()
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -410,7 +410,7 @@ public class TabSearchActivity extends BaseTabActivity
 
             }
         });
-        serverDialog = builder2.create();
+        serverDialog = builder.create();
         serverDialog.show();
     }
 
