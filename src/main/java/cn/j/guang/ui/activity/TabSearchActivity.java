@@ -119,7 +119,7 @@ public class TabSearchActivity extends BaseTabActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_search);
-        initViews2();
+        initSearchViews();
     }
 
     private void openTimeline(String termId, String parentId, String tagId,
@@ -240,7 +240,7 @@ public class TabSearchActivity extends BaseTabActivity
         }
     }
 
-    private void initViews2()
+    private void initSearchViews()
     {
         ListView tagList = (ListView)findViewById(R.id.activity_home_menu_left_listview);
         expandList = (ExpandableListView)findViewById(R.id.activity_home_menu_right_listview);
