@@ -161,8 +161,8 @@ public class TabShiyiActivity extends BaseTabActivity implements AbsListView.OnS
             }
             loading = false;
         } else {
-            requestUrl = DailyNew.baseUrl + String.format("/?method=dreMenuv3&uid=%s&count=10&freshRecord=%s&parentId=%s", (Object[]) new String[]{PrefsUtil.getString("Member-miei", ""),
-                    freshRecord, parentId});
+            requestUrl = DailyNew.baseUrl + String.format("/?method=dreMenuv3&uid=%s&count=10&freshRecord=%s&parentId=%s", PrefsUtil.getString("Member-miei", ""),
+                    freshRecord, parentId);
 
             requestUrl = UrlUtil.appendVersion(requestUrl);
 
