@@ -82,7 +82,7 @@ public class TagActivity extends BaseFooterActivity implements OnClickListener {
     private String title = "";
     private String tagData = "";
     private String shopId = "";
-    private String sessionData5 = "";
+    private String sessionData = "";
 
     private boolean refreshing = false;
     private boolean noMoreData = false;
@@ -161,7 +161,7 @@ public class TagActivity extends BaseFooterActivity implements OnClickListener {
         } else {
             shopId = getIntent().getStringExtra("tagact-data");
         }
-        sessionData5 = getIntent().getStringExtra("tagact-session-data");
+        sessionData = getIntent().getStringExtra("tagact-session-data");
         sortType = 0;
         loadList(nextStart);//一进来就获取数据
         initShopBanner(isTag);//商店的banner及点击事件
@@ -633,7 +633,7 @@ public class TagActivity extends BaseFooterActivity implements OnClickListener {
                 PrefsUtil.getString("Member-miei", ""),
                 PrefsUtil.getString("Location_Longitude", ""),
                 PrefsUtil.getString("Location_Latitude", ""),
-                (TextUtils.isEmpty(sessionData5) ? "" : sessionData5));
+                (TextUtils.isEmpty(sessionData) ? "" : sessionData));
 
 
 
