@@ -88,9 +88,9 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	private ActionFrom actionFrom = ActionFrom.List;
 
 	private final int favoriteListType = 1001;
-	private final int defaultListType = 1002;
-	private final int listType = 1003;
-	private int columnCount = listType;
+	private final int searchListType = 1002;
+	private final int timelineListType = 1003;
+	private int columnCount = timelineListType;
 
 	String termId = null;
 	String pid = null;
@@ -126,7 +126,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 				this.startActivity(intent);
 
 				setSchemeParams("0", "", "", "", "");
-				columnCount = listType;
+				columnCount = timelineListType;
 				loadTimeline(0);
 			}
 			else if (scheme.requestHost.equals("list_search")) {
@@ -134,7 +134,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 				pid = "-2";
 				title = getUrlParam(requestUri, "keyWord");
 				schemeLaunched = true;
-				columnCount = defaultListType;
+				columnCount = searchListType;
 				loadSearch(0);
 			}
 			else {
@@ -150,7 +150,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 					requestParamName = "title";
 				}
 
-				columnCount = listType;
+				columnCount = timelineListType;
 				termId = "";
 				title = this.getUrlParam(requestUri, requestParamName);
 				schemeLaunched = true;
@@ -166,7 +166,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 			if (columnCount == favoriteListType) {
 				this.loadFavorites(nextOffset);
 			}
-			else if (columnCount == defaultListType) {
+			else if (columnCount == searchListType) {
 				this.loadSearch(nextOffset);
 			}
 			else {
@@ -248,7 +248,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 				if (columnCount == favoriteListType) {
 					loadFavorites(0);
 				}
-				else if (columnCount == defaultListType) {
+				else if (columnCount == searchListType) {
 					loadSearch(0);
 				}
 				else {
@@ -280,7 +280,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 				if (columnCount == favoriteListType) {
 					loadFavorites(nextOffset);
 				}
-				else if (columnCount == defaultListType) {
+				else if (columnCount == searchListType) {
 					loadSearch(nextOffset);
 				}
 				else {
@@ -306,7 +306,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 				if (columnCount == favoriteListType) {
 					loadFavorites(nextOffset);
 				}
-				else if (columnCount == defaultListType) {
+				else if (columnCount == searchListType) {
 					loadSearch(nextOffset);
 				}
 				else {
@@ -430,7 +430,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 						if (columnCount == favoriteListType) {
 							loadFavorites(nextOffset);
 						}
-						else if (columnCount == defaultListType) {
+						else if (columnCount == searchListType) {
 							loadSearch(nextOffset);
 						}
 						else {
@@ -456,7 +456,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 						if (columnCount == favoriteListType) {
 							loadFavorites(nextOffset);
 						}
-						else if (columnCount == defaultListType) {
+						else if (columnCount == searchListType) {
 							loadSearch(nextOffset);
 						}
 						else {
@@ -495,7 +495,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 				if (columnCount == favoriteListType) {
 					this.loadFavorites(0);
 				}
-				else if (columnCount == defaultListType) {
+				else if (columnCount == searchListType) {
 					loadSearch(0);
 				}
 				else {
