@@ -90,7 +90,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	private final int favoriteListType = 1001;
 	private final int searchListType = 1002;
 	private final int timelineListType = 1003;
-	private int columnCount = timelineListType;
+	private int listType = timelineListType;
 
 	String termId = null;
 	String pid = null;
@@ -126,7 +126,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 				this.startActivity(intent);
 
 				setSchemeParams("0", "", "", "", "");
-				columnCount = timelineListType;
+				listType = timelineListType;
 				loadTimeline(0);
 			}
 			else if (scheme.requestHost.equals("list_search")) {
@@ -134,7 +134,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 				pid = "-2";
 				title = getUrlParam(requestUri, "keyWord");
 				schemeLaunched = true;
-				columnCount = searchListType;
+				listType = searchListType;
 				loadSearch(0);
 			}
 			else {
@@ -150,7 +150,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 					requestParamName = "title";
 				}
 
-				columnCount = timelineListType;
+				listType = timelineListType;
 				termId = "";
 				title = this.getUrlParam(requestUri, requestParamName);
 				schemeLaunched = true;
@@ -161,12 +161,12 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		else {
 			requestUri = getIntent().getStringExtra("requestUri");
 			title = getIntent().getStringExtra("title_name");
-			columnCount = getIntent().getIntExtra("list_type", 0);
+			listType = getIntent().getIntExtra("list_type", 0);
 
-			if (columnCount == favoriteListType) {
+			if (listType == favoriteListType) {
 				this.loadFavorites(nextOffset);
 			}
-			else if (columnCount == searchListType) {
+			else if (listType == searchListType) {
 				this.loadSearch(nextOffset);
 			}
 			else {
@@ -245,10 +245,10 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
 				adapter.resetItems(new ArrayList<HomeListItemEntity>());
 
-				if (columnCount == favoriteListType) {
+				if (listType == favoriteListType) {
 					loadFavorites(0);
 				}
-				else if (columnCount == searchListType) {
+				else if (listType == searchListType) {
 					loadSearch(0);
 				}
 				else {
@@ -277,10 +277,10 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
 			@Override
 			public void onClick(View v) {
-				if (columnCount == favoriteListType) {
+				if (listType == favoriteListType) {
 					loadFavorites(nextOffset);
 				}
-				else if (columnCount == searchListType) {
+				else if (listType == searchListType) {
 					loadSearch(nextOffset);
 				}
 				else {
@@ -303,10 +303,10 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
 			@Override
 			public void onClick(View v) {
-				if (columnCount == favoriteListType) {
+				if (listType == favoriteListType) {
 					loadFavorites(nextOffset);
 				}
-				else if (columnCount == searchListType) {
+				else if (listType == searchListType) {
 					loadSearch(nextOffset);
 				}
 				else {
@@ -427,10 +427,10 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 					if (!noMoreData && !requesting && items.size() > 0) {
 						loadingMore = false;
 
-						if (columnCount == favoriteListType) {
+						if (listType == favoriteListType) {
 							loadFavorites(nextOffset);
 						}
-						else if (columnCount == searchListType) {
+						else if (listType == searchListType) {
 							loadSearch(nextOffset);
 						}
 						else {
@@ -453,10 +453,10 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 					if (!noMoreData && !requesting && items.size() > 0) {
 						loadingMore = false;
 
-						if (columnCount == favoriteListType) {
+						if (listType == favoriteListType) {
 							loadFavorites(nextOffset);
 						}
-						else if (columnCount == searchListType) {
+						else if (listType == searchListType) {
 							loadSearch(nextOffset);
 						}
 						else {
@@ -492,10 +492,10 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
 		switch (v.getId()) {
 			case R.id.activity_home_timeline_nohave:
-				if (columnCount == favoriteListType) {
+				if (listType == favoriteListType) {
 					this.loadFavorites(0);
 				}
-				else if (columnCount == searchListType) {
+				else if (listType == searchListType) {
 					loadSearch(0);
 				}
 				else {
@@ -1079,7 +1079,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	private void prepareLoad() {
 		setTitleText(title);
 
-		if (columnCount == favoriteListType) {
+		if (listType == favoriteListType) {
 			actionFrom = ActionFrom.Favorite;
 		}
 		else {
