@@ -506,13 +506,13 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		}
 	}
 
-	private int columnCountValue = 1;
+	private int columnCount = 1;
 
 	/**
 	 * 根据2列，1列，更新相应的视图可见
 	 */
 	public void updateListVisibility() {
-		if (columnCountValue == 1) {
+		if (columnCount == 1) {
 			noUpdateListView.setVisibility(View.VISIBLE);
 			twoColumnsList.setVisibility(View.GONE);
 		}
@@ -526,7 +526,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 	 * 把当前的列表（2列或1列）滚动到首部
 	 */
 	public void scrollToTop() {
-		if (columnCountValue == 1) {
+		if (columnCount == 1) {
 			noUpdateListView.setSelection(0);
 		}
 		else {
@@ -639,8 +639,8 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
 					if (homeListEntity != null) {
 						if (offset == 0) {
-							columnCountValue = homeListEntity.showColumn;
-							adapter.setColumns(columnCountValue);
+							columnCount = homeListEntity.showColumn;
+							adapter.setColumns(columnCount);
 						}
 
 						updateListVisibility();
@@ -847,8 +847,8 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
 					if (homeListEntity != null) {
 						if (offset == 0) {
-							columnCountValue = homeListEntity.showColumn;
-							adapter.setColumns(columnCountValue);
+							columnCount = homeListEntity.showColumn;
+							adapter.setColumns(columnCount);
 						}
 
 						updateListVisibility();
@@ -1028,8 +1028,8 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
 						if (homeListEntity != null) {
 							if (offset == 0) {
-								columnCountValue = homeListEntity.showColumn;
-								adapter.setColumns(columnCountValue);
+								columnCount = homeListEntity.showColumn;
+								adapter.setColumns(columnCount);
 							}
 
 							updateListVisibility();
