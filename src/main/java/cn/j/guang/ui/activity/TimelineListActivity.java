@@ -608,7 +608,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 				}
 
 				public void handleResponse(HomeListEntity response) {
-					BaseActivity.reportHttpPerformance("listv3_time", (Exception) null);
+					BaseActivity.reportHttpPerformance("listv3_time", null);
 
 					loadingProgress.setVisibility(View.GONE);
 					footerDateLayout.setVisibility(View.GONE);
@@ -634,7 +634,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 						}
 					}
 					else {
-						homeListEntity = (HomeListEntity) response;
+						homeListEntity = response;
 					}
 
 					if (homeListEntity != null) {
@@ -817,7 +817,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 				}
 
 				public void handleResponse(HomeListEntity response) {
-					BaseActivity.reportHttpPerformance("method_time", (Exception) null);
+					BaseActivity.reportHttpPerformance("method_time", null);
 
 					loadingProgress.setVisibility(View.GONE);
 					footerDateLayout.setVisibility(View.GONE);
@@ -842,7 +842,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 						}
 					}
 					else {
-						homeListEntity = (HomeListEntity) response;
+						homeListEntity = response;
 					}
 
 					if (homeListEntity != null) {
@@ -997,7 +997,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 					}
 
 					public void handleResponse(HomeListEntity response) {
-						BaseActivity.reportHttpPerformance("itemlistv4_time", (Exception) null);
+						BaseActivity.reportHttpPerformance("itemlistv4_time", null);
 
 						loadingProgress.setVisibility(View.GONE);
 						footerDateLayout.setVisibility(View.GONE);
@@ -1023,7 +1023,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 							}
 						}
 						else {
-							homeListEntity = (HomeListEntity) response;
+							homeListEntity = response;
 						}
 
 						if (homeListEntity != null) {
