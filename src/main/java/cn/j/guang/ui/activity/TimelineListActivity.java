@@ -38,6 +38,7 @@ import cn.zendador.ui.util.UrlUtil;
 import cn.zendador.ui.util.DialogUtil;
 import cn.zendador.ui.util.AnalyticsUtil;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -741,7 +742,7 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 		}
 
 		String favUrl = UrlUtil.appendVersion(String.format("%s/?method=fav_modify" + "&typeId=%s&itemId=%s&action=%s&price=%s&uid=%s" + "&actionFrom=%s", DailyNew.apiHost, item.typeId, item.itemId, newIsCollectioned ? "add" : "del", item.price, PrefsUtil.getString("Member-miei", ""), actionFrom.toString()));
-		PhotoUploader.addRequest(new HeadersJsonRequest(0, favUrl, null, new Response.Listener() {
+		PhotoUploader.addRequest(new HeadersJsonRequest(Request.Method.GET, favUrl, null, new Response.Listener() {
 
 			@Override
 			public void onResponse(Object response) {
