@@ -671,14 +671,14 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
                 break;
             case R.id.btn_takephoto_xinshouzhinan:
                 hideTips();
-                Intent intent2 = new Intent();
-                intent2.setClass(this, WebViewActivity.class);
+                Intent guideIntent = new Intent();
+                guideIntent.setClass(this, WebViewActivity.class);
                 HomeListItemEntity activityItemEntity = new HomeListItemEntity();
                 activityItemEntity.typeName = "新手指南";
                 activityItemEntity.contentUrl = "http://www.tryon.example/jzt/clkd/paizhaojiqiao_";
                 activityItemEntity.canShare = 0;
-                intent2.putExtra("webview-intent", activityItemEntity);
-                startActivity(intent2);
+                guideIntent.putExtra("webview-intent", activityItemEntity);
+                startActivity(guideIntent);
                 break;
             case R.id.camera_back_result:
                 isForward = false;
@@ -725,11 +725,11 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
 
                 break;
             case R.id.tv_takephoto_lookdetail:
-                Intent intent1 = new Intent();
-                intent1.setClass(getApplicationContext(), DetailActivity.class);
-                intent1.putExtra("detail-action-from", actionFrom.toString());
-                intent1.putExtra("detail-intent", takephotoEntity.itemId);
-                startActivity(intent1);
+                Intent detailIntent = new Intent();
+                detailIntent.setClass(getApplicationContext(), DetailActivity.class);
+                detailIntent.putExtra("detail-action-from", actionFrom.toString());
+                detailIntent.putExtra("detail-intent", takephotoEntity.itemId);
+                startActivity(detailIntent);
                 break;
             case R.id.layout_addhuodong:
                 uploadAllLayout.setVisibility(View.VISIBLE);

@@ -1029,11 +1029,11 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 				FileUtils.recycleBitmap(result);
 				break;
 			case R.id.tv_takephoto_lookdetail://跳转到详情页
-				Intent intent1=new Intent();
-				intent1.setClass(getApplicationContext(), DetailActivity.class);
-				intent1.putExtra("detail-action-from", actionFrom.toString());
-				intent1.putExtra("detail-intent", menuDetail.itemId);
-				startActivity(intent1);
+				Intent detailIntent=new Intent();
+				detailIntent.setClass(getApplicationContext(), DetailActivity.class);
+				detailIntent.putExtra("detail-action-from", actionFrom.toString());
+				detailIntent.putExtra("detail-intent", menuDetail.itemId);
+				startActivity(detailIntent);
 				break;	
 			case R.id.layout_addhuodong:
 				uploadAllLayout.setVisibility(View.VISIBLE);
@@ -1137,10 +1137,10 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 			case R.id.btn_choose_ablumb_xuanfu:
 				xuanfuTipLayout.setVisibility(View.GONE);
 				photoSource = "file";
-				Intent intent2 = new Intent(this, SelectPhotoActivity.class);
-				intent2.putExtra("issns", false);
-				intent2.putExtra("maxCount", 1);
-				startActivityForResult(intent2, 3);
+				Intent albumIntent = new Intent(this, SelectPhotoActivity.class);
+				albumIntent.putExtra("issns", false);
+				albumIntent.putExtra("maxCount", 1);
+				startActivityForResult(albumIntent, 3);
 				break;
 				
 			case R.id.dialog_share_menu_friends://微信好友
@@ -2225,8 +2225,8 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 				
 				break;
 			case startShareMsg:
-				Intent intent7=(Intent) msg.obj;
-				startActivity(intent7);
+				Intent pageIntent=(Intent) msg.obj;
+				startActivity(pageIntent);
 				
 				break;
 			// Adopts a camera opened elsewhere and passed in msg.obj. It always uses the
@@ -2287,22 +2287,22 @@ public class TakePhotoChangeFaceActivity extends BaseFooterActivity implements V
 		        		HuodongResultEntity huodongResultEntity = new Gson().fromJson(responseString, HuodongResultEntity.class);
 		        		huodongEntity.huodongResultEntity=huodongResultEntity;
 		        		huodongEntity.id=menuDetail.id;
-		        		Intent intent1 = new Intent();
-		        		intent1.setClass(TakePhotoChangeFaceActivity.this, WebViewActivity.class);
-		    			intent1.putExtra("webview-intent", huodongEntity);
+		        		Intent pageIntent = new Intent();
+		        		pageIntent.setClass(TakePhotoChangeFaceActivity.this, WebViewActivity.class);
+		    			pageIntent.putExtra("webview-intent", huodongEntity);
 		    			// On API 19 and newer the web page is opened one second later through
 		    			// startShareMsg, not immediately.
 		    			boolean needDelay=Build.VERSION.SDK_INT >= 19;
 		    			uploadAllLayout.setVisibility(View.GONE);
 		    			if(needDelay)
 		    			{
-		    				Message msg1=new Message();
-			    			msg1.obj=intent1;
-			    			msg1.what=startShareMsg;
-			    			uiHandler.sendMessageDelayed(msg1, 1*1000);
+		    				Message delayedMsg=new Message();
+			    			delayedMsg.obj=pageIntent;
+			    			delayedMsg.what=startShareMsg;
+			    			uiHandler.sendMessageDelayed(delayedMsg, 1*1000);
 		    			}else
 		    			{
-		    				startActivity(intent1);
+		    				startActivity(pageIntent);
 		    			}
 		}
 	    }
