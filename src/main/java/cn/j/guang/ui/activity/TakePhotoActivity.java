@@ -54,6 +54,7 @@ import cn.zendador.ui.util.TouchImageView;
 import cn.zendador.ui.util.UrlUtil;
 import cn.j.guang.ui.util.view.NumberProgressBar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -926,7 +927,7 @@ public class TakePhotoActivity extends BaseFooterActivity implements View.OnClic
                     PrefsUtil.getString("Member-miei", ""), dressingId);
             LogUtil.log("takephoto", requestUrl);
             requestUrl = UrlUtil.appendVersion(requestUrl);
-            PhotoUploader.addRequest(new GsonObjectRequest(0, requestUrl, new Response.Listener<JsonObject>() {
+            PhotoUploader.addRequest(new GsonObjectRequest(Request.Method.GET, requestUrl, new Response.Listener<JsonObject>() {
 
                 @Override
                 public void onResponse(JsonObject response) {

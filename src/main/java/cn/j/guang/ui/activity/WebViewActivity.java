@@ -58,6 +58,7 @@ import cn.zendador.ui.util.DialogUtil;
 import cn.zendador.ui.util.AnalyticsUtil;
 import cn.j.guang.ui.util.view.NumberProgressBar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -662,7 +663,7 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
                                 mob);
                         api = UrlUtil.appendVersion(DeviceUtil.appendDeviceParams(api));
                         LogUtil.log("api", api);
-                        PhotoUploader.addRequest(new HeadersJsonRequest(0, api, null,
+                        PhotoUploader.addRequest(new HeadersJsonRequest(Request.Method.GET, api, null,
                                 new Response.Listener<JSONObject>() {
 
                                     @Override
