@@ -651,16 +651,16 @@ public class WebViewActivity extends BaseFooterActivity implements View.OnClickL
         public void uploadFeedback(String msg, String mobile) {
             if (!TextUtils.isEmpty(msg)) {
                 // 需要encode
-                final String m = URLEncoder.encode(msg);
-                final String mob = URLEncoder.encode(mobile);
+                final String encodedMsg = URLEncoder.encode(msg);
+                final String encodedMobile = URLEncoder.encode(mobile);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         loadingBar.setVisibility(View.VISIBLE);
                         String api = String.format(
                                 "%s/?method=comment&uid=%s&content=%s&contact=%s",
                                 DailyNew.apiHost,
-                                PrefsUtil.get("Member-miei", ""), m,
-                                mob);
+                                PrefsUtil.get("Member-miei", ""), encodedMsg,
+                                encodedMobile);
                         api = UrlUtil.appendVersion(DeviceUtil.appendDeviceParams(api));
                         LogUtil.log("api", api);
                         PhotoUploader.addRequest(new HeadersJsonRequest(Request.Method.GET, api, null,
