@@ -408,9 +408,9 @@ public class WeiboShareActivity extends BaseTabActivity implements View.OnClickL
         ShareHelper.shareStatus = -1;
     }
 
-    private void showShareError(String arg0) {
+    private void showShareError(String errorMessage) {
         try {
-            JSONObject jsonObject = new JSONObject(arg0);
+            JSONObject jsonObject = new JSONObject(errorMessage);
             if (jsonObject != null && jsonObject.has("error")) {
                 DialogUtil.showToast(getString(R.string.sharefailed, jsonObject.getString("error")));
             }
