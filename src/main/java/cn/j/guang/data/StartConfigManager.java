@@ -299,11 +299,11 @@ public class StartConfigManager
         if (PrefsUtil.get("gdt_ad_config_androidshow", 0) == 0) {
             return null;
         }
-        int firstP = PrefsUtil.get("gdt_ad_config_posFirst", 0);
-        int posIntervel = PrefsUtil.get("gdt_ad_config_posInterval", 0);
+        int posFirst = PrefsUtil.get("gdt_ad_config_posFirst", 0);
+        int posInterval = PrefsUtil.get("gdt_ad_config_posInterval", 0);
 
         if (adType == 0) {
-            preloadNativeAds(position, firstP, posIntervel);
+            preloadNativeAds(position, posFirst, posInterval);
         } else if (adType == 1) {
             return NativeAdManager.fetchAd(position);
         }
@@ -314,17 +314,17 @@ public class StartConfigManager
      * 预加载下一屏（10个位置）中的广告
      *
      * @param position
-     * @param twebP
-     * @param twebAdltval
+     * @param posFirst
+     * @param posInterval
      */
-    public static void preloadNativeAds(int position, int twebP, int twebAdltval) {
+    public static void preloadNativeAds(int position, int posFirst, int posInterval) {
         //保证减少重复请求，要 +1
         position = position/10;
         int endpos = (position + 2) * 10;
         for (int i = (position + 1) * 10; i < endpos; i++) {
             // An interval of 0 preloads nothing, as the modulo would throw an ArithmeticException.
             // A negative i - first can give a zero remainder, so i >= first is needed too.
-            if (twebAdltval != 0 && ((i - twebP) % twebAdltval) == 0 && i >= twebP) {
+            if (posInterval != 0 && ((i - posFirst) % posInterval) == 0 && i >= posFirst) {
                 NativeAdManager.fetchAd(i);
             }
         }
