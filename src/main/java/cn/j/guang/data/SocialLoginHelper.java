@@ -331,9 +331,9 @@ public class SocialLoginHelper {
 							}
 							sb.append("}");
 							Log.d("TestData", sb.toString());
-							String qqInfo = sb.toString();
+							String weixinInfo = sb.toString();
 							try {
-								JSONObject data = new JSONObject(qqInfo);
+								JSONObject data = new JSONObject(weixinInfo);
 								JSONObject userInfo = new JSONObject();
 								if (data.has("uid")) {
 									userInfo.put("id", data.get("uid"));
