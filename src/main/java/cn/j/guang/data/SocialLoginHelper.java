@@ -281,7 +281,7 @@ public class SocialLoginHelper {
 				com.sina.weibo.sdk.auth.Oauth2AccessToken weiboToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(values);
 				if (weiboToken.isSessionValid()) {
 					// The stored token is cleared and then replaced only when the new token passes
-					// a(). Otherwise the old stored token stays as it was.
+					// isSessionValid(). Otherwise the old stored token stays as it was.
 					WeiboTokenStore.clearToken(activity);
 					WeiboTokenStore.saveToken(activity, weiboToken);
 					fetchWeiboInfo(weiboToken, webView, callbackName, handler);
