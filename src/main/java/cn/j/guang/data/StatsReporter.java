@@ -97,8 +97,8 @@ public class StatsReporter {
 			// The format starts with "&", so the suffix helper receives query parameters without a
 			// leading "?".
 			url = String.format(des, PrefsUtil.getString("Member-miei", ""), id, from.toString());
-			String appendXXSuffix = UrlUtil.appendVersion(url);
-			WebContentController.addRequest(new HeadersJsonRequest(0, DailyNew.baseUrl + "/" + type + appendXXSuffix,
+			String query = UrlUtil.appendVersion(url);
+			WebContentController.addRequest(new HeadersJsonRequest(0, DailyNew.baseUrl + "/" + type + query,
 					null, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
