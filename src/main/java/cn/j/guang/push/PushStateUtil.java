@@ -7,8 +7,8 @@ public class PushStateUtil {
 
 	public static String bindFlag = "";
 
-	public static boolean isBound(Context paramActivity) {
-		String str = PreferenceManager.getDefaultSharedPreferences(paramActivity).getString("bind_flag", "");
+	public static boolean isBound(Context context) {
+		String str = PreferenceManager.getDefaultSharedPreferences(context).getString("bind_flag", "");
 		return ("ok".equalsIgnoreCase(str)) ? true : false;
 	}
 }

@@ -197,8 +197,8 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
 
 	}
 
-	public static void setAlias(String patetTopic) {
-		MiPushClient.setAlias(DailyNew.appContext, patetTopic, null);
+	public static void setAlias(String alias) {
+		MiPushClient.setAlias(DailyNew.appContext, alias, null);
 	}
 
 	public static void setTags(List<String> tags) {
