@@ -146,27 +146,27 @@ public class PetPushMessageReceiver extends BroadcastReceiver {
 		dealNotifyClick(context, intent);
 	}
 
-	private void handleMessage(Context paramContext, Intent paramIntent) {
-		PushNotifyUtil.showBaiduPush(paramContext, paramIntent);
+	private void handleMessage(Context context, Intent intent) {
+		PushNotifyUtil.showBaiduPush(context, intent);
 	}
 
 	private static final String METHOD_BIND = "method_bind";// 开启推送
 	private static final String METHOD_SET_TAGS = "method_set_tags";// 设置标签
 	private static final String METHOD_DEL_TAGS = "method_del_tags";// 删除标签
 
-	private void dealNotifyClick(Context paramContext, Intent paramIntent) {
+	private void dealNotifyClick(Context context, Intent intent) {
 
-		String bdpushInfoStr = paramIntent.getExtras().getString("extra_extra_custom_content");
+		String bdpushInfoStr = intent.getExtras().getString("extra_extra_custom_content");
 		LogUtil.log("push", "noti click "+bdpushInfoStr);
 		if (PrefsUtil.get("app_running", false)) {
 			LogUtil.log("baidu push", "app alealdy start ");
 			if (bdpushInfoStr == null || "".equals(bdpushInfoStr)) {
 				PrefsUtil.put("home-reset", true);
-				paramIntent.setClass(paramContext, MainTabActivity.class);
-				paramIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				intent.setClass(context, MainTabActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				paramContext.getApplicationContext().startActivity(paramIntent);
+				context.getApplicationContext().startActivity(intent);
 
 			} else {
 				Gson gson = new Gson();
@@ -176,17 +176,17 @@ public class PetPushMessageReceiver extends BroadcastReceiver {
 					StatsReporter.reportClick(notify.TP, notify.ID,
 							ActionFrom.Notice);
 					if ("Detail".equals(notify.OP)) {
-						paramIntent.setClass(paramContext, DetailActivity.class);
-						paramIntent.putExtra("detail-intent",
+						intent.setClass(context, DetailActivity.class);
+						intent.putExtra("detail-intent",
 								notify.ID);
-						paramIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						paramContext.getApplicationContext().startActivity(
-								paramIntent);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.getApplicationContext().startActivity(
+								intent);
 					} else if ("Scheme".equals(notify.OP)) {
 						String sc = notify.SC;
 						Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(sc));
 						in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						paramContext.getApplicationContext().startActivity(in);
+						context.getApplicationContext().startActivity(in);
 
 					}
 				}
@@ -195,12 +195,12 @@ public class PetPushMessageReceiver extends BroadcastReceiver {
 
 		} else {
 			LogUtil.log("baidu push ", "app not start ");
-			paramIntent.setClass(paramContext, StartActivity.class);
-			paramIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			paramIntent.putExtra("notify-intent",
+			intent.setClass(context, StartActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("notify-intent",
 					bdpushInfoStr);
-			paramContext.getApplicationContext().startActivity(
-					paramIntent);
+			context.getApplicationContext().startActivity(
+					intent);
 		}
 	}
 }

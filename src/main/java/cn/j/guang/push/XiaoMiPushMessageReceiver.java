@@ -48,8 +48,8 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
 	public static class PushRegistrar extends Handler {
 		private Context context;
 
-		public PushRegistrar(Context paramContext) {
-			this.context = paramContext;
+		public PushRegistrar(Context context) {
+			this.context = context;
 		}
 
 		@Override
@@ -71,7 +71,7 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
 
 	}
 
-	public void dealNotifyClick(Context paramContext, MiPushMessage message) {
+	public void dealNotifyClick(Context context, MiPushMessage message) {
 		mMessage = message.getContent();
 		if (!TextUtils.isEmpty(message.getTopic())) {
 			mTopic = message.getTopic();
@@ -88,12 +88,12 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
 
 				PrefsUtil.put("home-reset", true);
 				Intent itBack = new Intent();
-				itBack.setClass(paramContext, MainTabActivity.class);
+				itBack.setClass(context, MainTabActivity.class);
 				itBack.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-				paramContext.getApplicationContext().startActivity(itBack);
+				context.getApplicationContext().startActivity(itBack);
 
 			} else {
 				Gson gson = new Gson();
@@ -104,17 +104,17 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
 							ActionFrom.Notice);
 					if ("Detail".equals(notify.OP)) {
 						Intent itBack = new Intent();
-						itBack.setClass(paramContext, DetailActivity.class);
+						itBack.setClass(context, DetailActivity.class);
 						itBack.putExtra("detail-intent", notify.ID);
 						itBack.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						paramContext.getApplicationContext().startActivity(
+						context.getApplicationContext().startActivity(
 								itBack);
 					} else if ("Scheme".equals(notify.OP)) {
 						String sc = notify.SC;
 						Intent it = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(sc));
 						it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						paramContext.getApplicationContext().startActivity(it);
+						context.getApplicationContext().startActivity(it);
 
 					}
 				}
@@ -124,11 +124,11 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
 		} else {
 			LogUtil.log("xiaomi push ", "app not start ");
 			Intent itBack = new Intent();
-			itBack.setClass(paramContext, StartActivity.class);
+			itBack.setClass(context, StartActivity.class);
 			itBack.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			itBack.putExtra("notify-intent",
 					mMessage);
-			paramContext.getApplicationContext().startActivity(itBack);
+			context.getApplicationContext().startActivity(itBack);
 		}
 
 	}
