@@ -55,7 +55,7 @@ public class PetPushMessageReceiver extends BroadcastReceiver {
 		try {
 			JSONObject jsonContent = new JSONObject(content);
 			if (jsonContent == null) {
-				Toast.makeText(context, "发送失败", 0).show();
+				Toast.makeText(context, "发送失败", Toast.LENGTH_SHORT).show();
 			} else {
 
 				JSONObject responseParams = jsonContent
