@@ -43,10 +43,10 @@ public class PullScheduler {
         alarmManager.cancel(pendingIntent);
     }
 
-    public static void requestBroadcasts(final int most_recent_time) {
+    public static void requestBroadcasts(final int onlySys) {
         String url = String.format("%s/api/broadcast?jcnappid=%s&jcnuserid=%s&only_sys=%d",
                 DailyNew.apiHost, PrefsUtil.getString("Member-miei", ""),
-                PrefsUtil.getString("Member-jcnuserid", ""), most_recent_time);
+                PrefsUtil.getString("Member-jcnuserid", ""), onlySys);
         url = UrlUtil.appendVersion(url);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
