@@ -70,16 +70,16 @@ public class PlazaAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.circle_item, null);
 		}
-		final TextView mCircleTitle = (TextView) ViewFinder.find(convertView, R.id.circle_title);
-		final TextView mCircleSubTitle = (TextView) ViewFinder.find(convertView, R.id.circle_sub_title);
-		final TextView mTopTitle = (TextView) ViewFinder.find(convertView, R.id.top_recommend_title);
+		final TextView mCircleTitle = ViewFinder.find(convertView, R.id.circle_title);
+		final TextView mCircleSubTitle = ViewFinder.find(convertView, R.id.circle_sub_title);
+		final TextView mTopTitle = ViewFinder.find(convertView, R.id.top_recommend_title);
 		// This header text is hidden on every row; only the top_recommend block depends on
 		// position.
 		mTopTitle.setVisibility(View.GONE);
-		final ImageView mCircleIcon = (ImageView) ViewFinder.find(convertView, R.id.circle_image);
-		final TextView mNReplies = (TextView) ViewFinder.find(convertView, R.id.circle_nreplies);
-		final LinearLayout mTopRecommend = (LinearLayout) ViewFinder.find(convertView, R.id.top_recommend);
-		final RelativeLayout mGroupLayout = (RelativeLayout) ViewFinder.find(convertView, R.id.layout_recommend_bottom);
+		final ImageView mCircleIcon = ViewFinder.find(convertView, R.id.circle_image);
+		final TextView mNReplies = ViewFinder.find(convertView, R.id.circle_nreplies);
+		final LinearLayout mTopRecommend = ViewFinder.find(convertView, R.id.top_recommend);
+		final RelativeLayout mGroupLayout = ViewFinder.find(convertView, R.id.layout_recommend_bottom);
 		
 		final CircleDetailEntity circle = circles.get(position);
 		// The reply count is always hidden in this list.

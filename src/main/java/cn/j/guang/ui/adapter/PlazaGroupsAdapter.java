@@ -73,15 +73,15 @@ public class PlazaGroupsAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.circle_item, null);
 		}
-		final TextView circle_title = (TextView) ViewFinder.find(convertView, R.id.circle_title);
-		final TextView circle_sub_title = (TextView) ViewFinder.find(convertView, R.id.circle_sub_title);
-		final TextView top_recommend_title = (TextView) ViewFinder.find(convertView, R.id.top_recommend_title);
+		final TextView circle_title = ViewFinder.find(convertView, R.id.circle_title);
+		final TextView circle_sub_title = ViewFinder.find(convertView, R.id.circle_sub_title);
+		final TextView top_recommend_title = ViewFinder.find(convertView, R.id.top_recommend_title);
 		// Hidden on every row; only the top_recommend block depends on position.
 		top_recommend_title.setVisibility(View.GONE);
-		final ImageView circle_image = (ImageView) ViewFinder.find(convertView, R.id.circle_image);
-		final TextView circle_rpliey = (TextView) ViewFinder.find(convertView, R.id.circle_nreplies);
-		final LinearLayout top_recommend = (LinearLayout) ViewFinder.find(convertView, R.id.top_recommend);
-		final RelativeLayout mGroupLayout = (RelativeLayout) ViewFinder.find(convertView, R.id.layout_recommend_bottom);
+		final ImageView circle_image = ViewFinder.find(convertView, R.id.circle_image);
+		final TextView circle_rpliey = ViewFinder.find(convertView, R.id.circle_nreplies);
+		final LinearLayout top_recommend = ViewFinder.find(convertView, R.id.top_recommend);
+		final RelativeLayout mGroupLayout = ViewFinder.find(convertView, R.id.layout_recommend_bottom);
 		final ImageView ownerImg = (ImageView) convertView.findViewById(R.id.owner_btn_left);
 		final CircleDetailEntity circle = circles.get(position);
 
