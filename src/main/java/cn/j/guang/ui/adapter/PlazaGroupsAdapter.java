@@ -79,7 +79,7 @@ public class PlazaGroupsAdapter extends BaseAdapter {
 		// Hidden on every row; only the top_recommend block depends on position.
 		top_recommend_title.setVisibility(View.GONE);
 		final ImageView circle_image = ViewFinder.find(convertView, R.id.circle_image);
-		final TextView circle_rpliey = ViewFinder.find(convertView, R.id.circle_nreplies);
+		final TextView circle_nreplies = ViewFinder.find(convertView, R.id.circle_nreplies);
 		final LinearLayout top_recommend = ViewFinder.find(convertView, R.id.top_recommend);
 		final RelativeLayout mGroupLayout = ViewFinder.find(convertView, R.id.layout_recommend_bottom);
 		final ImageView ownerImg = (ImageView) convertView.findViewById(R.id.owner_btn_left);
@@ -100,7 +100,7 @@ public class PlazaGroupsAdapter extends BaseAdapter {
 			top_recommend.setVisibility(View.GONE);
 		}
 		// Shows the count prefixed with "今日".
-		circle_rpliey.setText("今日 " + circle.nReplies);
+		circle_nreplies.setText("今日 " + circle.nReplies);
 		// A null or empty picUrl skips the image load.
 		if (circle.picUrl != null && !circle.picUrl.equals("")) {
 			ImageLoader.getInstance().displayImage(circle.picUrl, circle_image, DailyNew.bannerOptions);
