@@ -48,11 +48,11 @@ public class EmojiAdapter extends BaseAdapter {
 			holder = (EmojiViewHolder) convertView.getTag();
 		}
 
-		EmojiBase emojis = (EmojiBase) getItem(position);
+		EmojiBase emoji = (EmojiBase) getItem(position);
 
-		holder.icon.setImageResource(emojis.getResourseID());
+		holder.icon.setImageResource(emoji.getResourseID());
 
-		holder.text.setText("" + emojis.getEmojiText());
+		holder.text.setText("" + emoji.getEmojiText());
 
 		return convertView;
 	}
