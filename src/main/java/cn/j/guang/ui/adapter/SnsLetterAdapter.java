@@ -192,13 +192,13 @@ public class SnsLetterAdapter extends BaseAdapter {
 					int show_width = DensityUtil.toInt(DailyNew.displayMetrics.widthPixels - 40.0F * DailyNew.density);
 					// Integer scaling keeps the aspect ratio. For example, an 800x600 picture at
 					// 960px wide gives 600 * 960 / 800 = 720px tall.
-					int show_hegiht = DensityUtil.toInt(height * show_width / widthOfPic);
+					int show_height = DensityUtil.toInt(height * show_width / widthOfPic);
 					LinearLayout.LayoutParams picLP;
 					// A zero height falls back to wrapping the loaded image.
-					if (show_hegiht == 0) {
+					if (show_height == 0) {
 						picLP = new LinearLayout.LayoutParams(show_width, LinearLayout.LayoutParams.WRAP_CONTENT);
 					} else {
-						picLP = new LinearLayout.LayoutParams(show_width, show_hegiht);
+						picLP = new LinearLayout.LayoutParams(show_width, show_height);
 					}
 					picLP.setMargins(0, 20, 0, 0);
 					picLP.gravity = Gravity.CENTER_HORIZONTAL;
