@@ -195,7 +195,7 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
     }
 
     protected void initViews() {
-        listType = 1001;
+        listType = favoriteType;
 
         noUpdateListView = (ListView) rootView.findViewById(R.id.timeline_list_no_update);// 没有更新的列表
         rootView.findViewById(R.id.activity_home_timeline_listview).setVisibility(View.GONE);
