@@ -701,10 +701,10 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
         collection.typeId = item.typeId;
         collection.itemId = item.itemId;
 
-        String des = getString(R.string.toast_fav_success);
+        String message = getString(R.string.toast_fav_success);
         if (!isFavorite) {
             // 取消收藏
-            des = getString(R.string.toast_fav_fail);
+            message = getString(R.string.toast_fav_fail);
             CollectionDao.removeCollection(collection);
             if (listType == favoriteType) {
                 homeAdapter.removeItem(item);
@@ -721,7 +721,7 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
                 AnalyticsUtil.trackEvent(DailyNew.appContext, "");
             }
         }
-        Toast.makeText(DailyNew.appContext, des, Toast.LENGTH_SHORT).show();
+        Toast.makeText(DailyNew.appContext, message, Toast.LENGTH_SHORT).show();
 
         if (!isFavorite) {
             img.setSelected(false);
@@ -759,10 +759,10 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
         collection.typeId = item.typeId;
         collection.itemId = item.itemId;
 
-        String des = getString(R.string.toast_fav_success);
+        String message = getString(R.string.toast_fav_success);
         if (!isFavorite) {
             // 取消收藏
-            des = getString(R.string.toast_fav_fail);
+            message = getString(R.string.toast_fav_fail);
             CollectionDao.removeCollection(collection);
             if (listType == favoriteType) {
                 shopAdapter.removeShop(item);
@@ -779,7 +779,7 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
                 AnalyticsUtil.trackEvent(DailyNew.appContext, "");
             }
         }
-        Toast.makeText(DailyNew.appContext, des, Toast.LENGTH_SHORT).show();
+        Toast.makeText(DailyNew.appContext, message, Toast.LENGTH_SHORT).show();
 
         if (!isFavorite) {
             img.setSelected(false);
