@@ -202,9 +202,9 @@ public class GroupRecommendView extends LinearLayout {
 				headAllLayout.setVisibility(View.GONE);
 			}
 			locationParams = "&longitude="
-					+ (String) PrefsUtil.get("Location_Longitude", "")
+					+ PrefsUtil.get("Location_Longitude", "")
 					+ "&latitude="
-					+ (String) PrefsUtil.get("Location_Latitude", "");
+					+ PrefsUtil.get("Location_Latitude", "");
 
 			// The page size of 10 here must match the size < 10 test in the response handler that
 			// sets endReached.

@@ -385,10 +385,10 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 		// replyTarget must already be set through setReplyTarget, which only the "回复评论" menu
 		// action does. The root, group and parent ids all come from that message. Missing
 		// preference values become empty strings in the URL.
-		String url = DailyNew.apiHost + "/api/reply_post?jcnappid=" + (String) PrefsUtil.get("Member-miei", "") + "&jcnuserid="
-				+ (String) PrefsUtil.get("Member-jcnuserid", "") + "&rootId=" + replyTarget.msgMainPostId + "&groupId="
+		String url = DailyNew.apiHost + "/api/reply_post?jcnappid=" + PrefsUtil.get("Member-miei", "") + "&jcnuserid="
+				+ PrefsUtil.get("Member-jcnuserid", "") + "&rootId=" + replyTarget.msgMainPostId + "&groupId="
 				+ replyTarget.msgGroupId + "&parentId=" + replyTarget.msgPostId + "&longitude="
-				+ (String) PrefsUtil.get("Location_Longitude", "") + "&latitude=" + (String) PrefsUtil.get("Location_Latitude", "");
+				+ PrefsUtil.get("Location_Longitude", "") + "&latitude=" + PrefsUtil.get("Location_Latitude", "");
 		url = UrlUtil.appendVersion(url);
 		Map<String, String> params = new HashMap<String, String>();
 		// The "" prefix turns a null content or picUrl into the text "null" rather than leaving
