@@ -39,10 +39,10 @@ public class GoldEggView extends LinearLayout {
 	private GroupDetailEntity.GoldenEgg goldenEgg;
 	private LinearLayout container;
 
-	public GoldEggView(Activity activity, GroupDetailEntity.GoldenEgg group, LinearLayout container) {
+	public GoldEggView(Activity activity, GroupDetailEntity.GoldenEgg goldenEgg, LinearLayout container) {
 		super(activity);
 		this.activity = activity;
-		this.goldenEgg = group;
+		this.goldenEgg = goldenEgg;
 		this.container = container;
 		getView();
 	}

@@ -84,9 +84,9 @@ public class GroupRecommendView extends LinearLayout {
 		init(activity);
 	}
 
-	public GroupRecommendView(Activity activity, String addtionalPath) {
+	public GroupRecommendView(Activity activity, String its) {
 		super(activity);
-		this.its = addtionalPath;
+		this.its = its;
 		init(activity);
 	}
 
