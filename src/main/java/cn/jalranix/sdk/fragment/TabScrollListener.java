@@ -16,8 +16,8 @@ class TabScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Index of the last visible row, e.g. first 3 plus 4 visible gives 6.
-		fragment.reservedCountA = firstVisibleItem + visibleItemCount - 1;
-		fragment.reservedCountB = totalItemCount - 1;
+		fragment.lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
+		fragment.lastItem = totalItemCount - 1;
 
 		// Floating icons appear once row 5 or beyond is visible.
 		if (firstVisibleItem + visibleItemCount - 1 >= 5) {
@@ -27,9 +27,9 @@ class TabScrollListener implements AbsListView.OnScrollListener {
 				fragment.backTopView.setVisibility(View.GONE);
 				// The shown position is capped at the special total, since footer rows can exceed
 				// it.
-				fragment.numView.setText((fragment.reservedCountA > fragment.reservedCountC ? fragment.reservedCountC
-						: fragment.reservedCountA) + "");
-				fragment.sumNumView.setText(fragment.reservedCountC + "");
+				fragment.numView.setText((fragment.lastVisibleItem > fragment.specialCount ? fragment.specialCount
+						: fragment.lastVisibleItem) + "");
+				fragment.sumNumView.setText(fragment.specialCount + "");
 			}
 		} else {
 			fragment.iconLayout.setVisibility(View.GONE);
@@ -46,14 +46,14 @@ class TabScrollListener implements AbsListView.OnScrollListener {
 
 			case SCROLL_STATE_IDLE:
 				// At rest past row 5, back-to-top replaces the counter.
-				if (fragment.reservedCountA > 5) {
+				if (fragment.lastVisibleItem > 5) {
 					fragment.backTopView.setVisibility(View.VISIBLE);
 					fragment.iconLayout.setVisibility(View.VISIBLE);
 					fragment.numLayout.setVisibility(View.GONE);
 				}
 				// Reaching the last row loads the next page once; pageLoaded blocks repeats until
 				// it is set again.
-				if (fragment.reservedCountA == fragment.reservedCountB && fragment.pageLoaded) {
+				if (fragment.lastVisibleItem == fragment.lastItem && fragment.pageLoaded) {
 					fragment.pageLoaded = false;
 					fragment.loadNextPage();
 				}

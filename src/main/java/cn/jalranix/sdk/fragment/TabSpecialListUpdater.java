@@ -75,7 +75,7 @@ class TabSpecialListUpdater implements Runnable {
 				}
 			}
 			// The total count shown by the scroll counter.
-			fragment.reservedCountC = fragment.allSpecials.size();
+			fragment.specialCount = fragment.allSpecials.size();
 			fragment.loadNextPage();
 		} else {
 			// An empty list shows only the bottom view.

@@ -188,11 +188,12 @@ public class TtgTabFragment extends BaseFragment implements View.OnClickListener
      */
     List<Special> allSpecials = new ArrayList<>();
     /**
-     * Not read or written by any code in this class.
+     * Scroll counters kept by TabScrollListener: the last visible row, the last row, and the number
+     * of specials shown in the counter.
      */
-    int reservedCountA;
-    int reservedCountB;
-    int reservedCountC;
+    int lastVisibleItem;
+    int lastItem;
+    int specialCount;
     /**
      * 刷新标识
      */
