@@ -22,7 +22,7 @@ class TabScrollListener implements AbsListView.OnScrollListener {
 		// Floating icons appear once row 5 or beyond is visible.
 		if (firstVisibleItem + visibleItemCount - 1 >= 5) {
 			fragment.iconLayout.setVisibility(View.VISIBLE);
-			if (fragment.isLoadingMore) {
+			if (fragment.isScrolling) {
 				fragment.numLayout.setVisibility(View.VISIBLE);
 				fragment.backTopView.setVisibility(View.GONE);
 				// The shown position is capped at the special total, since footer rows can exceed
@@ -41,7 +41,7 @@ class TabScrollListener implements AbsListView.OnScrollListener {
 		switch (scrollState) {
 
 			case SCROLL_STATE_FLING:
-				fragment.isLoadingMore = true;
+				fragment.isScrolling = true;
 				break;
 
 			case SCROLL_STATE_IDLE:
@@ -57,10 +57,10 @@ class TabScrollListener implements AbsListView.OnScrollListener {
 					fragment.pageLoaded = false;
 					fragment.loadNextPage();
 				}
-				fragment.isLoadingMore = false;
+				fragment.isScrolling = false;
 				break;
 			case SCROLL_STATE_TOUCH_SCROLL:
-				fragment.isLoadingMore = true;
+				fragment.isScrolling = true;
 				break;
 		}
 	}

@@ -199,9 +199,9 @@ public class TtgTabFragment extends BaseFragment implements View.OnClickListener
      */
     boolean isRefreshing;
     /**
-     * 加载更多标识
+     * 列表滚动中标识
      */
-    boolean isLoadingMore;
+    boolean isScrolling;
     /**
      * 请求服务器的 call
      */
