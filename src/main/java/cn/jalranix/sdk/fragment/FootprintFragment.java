@@ -55,7 +55,7 @@ public class FootprintFragment extends BaseFragment implements View.OnClickListe
      */
     int pageIndex = -1;
     int totalCount;
-    int firstItem;
+    int lastVisibleItem;
     int lastItem;
     boolean hasMore;
 

@@ -16,7 +16,7 @@ class FootprintScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScroll(AbsListView arg0, int firstVisibleItem, int visibleItemCount,
 						 int totalItemCount) {
-		fragment.firstItem = (firstVisibleItem + visibleItemCount) - 1;
+		fragment.lastVisibleItem = (firstVisibleItem + visibleItemCount) - 1;
 		fragment.lastItem = totalItemCount - 1;
 		if (fragment.adapter != null) {
 
@@ -31,8 +31,8 @@ class FootprintScrollListener implements AbsListView.OnScrollListener {
 				fragment.numLayout.setVisibility(View.VISIBLE);
 				fragment.backTopIcon.setVisibility(View.GONE);
 				// The position is capped at the adapter count, e.g. row 22 of 20 shows 20.
-				fragment.numText.setText((fragment.firstItem > fragment.totalCount ? fragment.totalCount
-						: fragment.firstItem) + "");
+				fragment.numText.setText((fragment.lastVisibleItem > fragment.totalCount ? fragment.totalCount
+						: fragment.lastVisibleItem) + "");
 				fragment.sumNumText.setText(fragment.totalCount + "");
 
 			}
@@ -48,7 +48,7 @@ class FootprintScrollListener implements AbsListView.OnScrollListener {
 				fragment.showLoading = true;
 				break;
 			case SCROLL_STATE_IDLE:
-				if (fragment.firstItem > 5) {
+				if (fragment.lastVisibleItem > 5) {
 					fragment.backTopIcon.setVisibility(View.VISIBLE);
 					fragment.llAction.setVisibility(View.VISIBLE);
 					fragment.numLayout.setVisibility(View.GONE);
