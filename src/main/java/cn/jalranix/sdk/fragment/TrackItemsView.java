@@ -57,7 +57,7 @@ class TrackItemsView implements IUpdateView {
                     int cateId = trackFragment.getActivity().getIntent().getIntExtra("cateid", 0);
                     trackFragment.adapter = new ItemPairAdapter(trackFragment.getActivity(),
                             trackFragment.sessionId, cateId, items, trackFragment);
-                    trackFragment.recyclerView.setAdapter(trackFragment.adapter);
+                    trackFragment.listView.setAdapter(trackFragment.adapter);
                 } else {
                     // An existing adapter gets the whole item list replaced; no paging is applied
                     // here.

@@ -26,7 +26,7 @@ public class TrackListFragment extends BaseFragment {
     int sessionId;
     ItemPairAdapter adapter;
     PullToRefreshLayout refreshLayout;
-    PullableListView recyclerView;
+    PullableListView listView;
     /** 加载失败时显示的加载布局 */
     View loadingView;
     /** 倒计时布局 */
@@ -63,7 +63,7 @@ public class TrackListFragment extends BaseFragment {
         sessionId = getActivity().getIntent().getIntExtra("productId", 0);
         setBarTitle(view, getActivity().getIntent().getStringExtra("title"), null, 0);
         refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
-        recyclerView = (PullableListView) view.findViewById(R.id.pull_grid);
+        listView = (PullableListView) view.findViewById(R.id.pull_grid);
         loadingView = view.findViewById(R.id.ttg_ly_loading);
         countdownLayout = view.findViewById(R.id.ly_time);
         priceLayout = view.findViewById(R.id.ly_info);
