@@ -33,7 +33,7 @@ public class BaseFragment extends Fragment {
     protected TextView mTtgTvBackup;
     protected IUpdateViewManager mIUpdateViewManager;
     protected ToastUtil mToastUtil;
-    protected LoadingDialog mJZProgressDialog;
+    protected LoadingDialog mProgressDialog;
     protected View mView;
     /**
      * Dialog show and dismiss are posted through this handler rather than called directly.
@@ -201,10 +201,10 @@ public class BaseFragment extends Fragment {
     protected void showDialog(String text) {
         // Skipped while the activity is finishing, since a dialog cannot be attached to it then.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            mJZProgressDialog = new LoadingDialog(getActivity(), text);
-            mJZProgressDialog.setCanceledOnTouchOutside(false);
+            mProgressDialog = new LoadingDialog(getActivity(), text);
+            mProgressDialog.setCanceledOnTouchOutside(false);
             mFatherHandler.sendEmptyMessage(F_SHOW_DIALOG);
-            mJZProgressDialog.setOnCancelListener(new ProgressCancelListener(BaseFragment.this));
+            mProgressDialog.setOnCancelListener(new ProgressCancelListener(BaseFragment.this));
         }
 
     }
@@ -228,7 +228,7 @@ public class BaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         mView = mView != null ? null : mView;
-        mJZProgressDialog = mJZProgressDialog == null ? mJZProgressDialog : null;
+        mProgressDialog = mProgressDialog == null ? mProgressDialog : null;
     }
 
     /**

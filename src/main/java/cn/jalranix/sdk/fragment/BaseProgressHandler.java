@@ -21,15 +21,15 @@ class BaseProgressHandler extends Handler {
 				// Dismissal is skipped while the activity is gone or finishing; the dialog is
 				// dropped after dismissal so it is not reused.
 				if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
-					if (fragment.mJZProgressDialog != null && fragment.mJZProgressDialog.isShowing()) {
-						fragment.mJZProgressDialog.dismiss();
-						fragment.mJZProgressDialog = null;
+					if (fragment.mProgressDialog != null && fragment.mProgressDialog.isShowing()) {
+						fragment.mProgressDialog.dismiss();
+						fragment.mProgressDialog = null;
 					}
 				}
 				break;
 			case 1: // show
-				if (fragment.mJZProgressDialog != null) {
-					fragment.mJZProgressDialog.show();
+				if (fragment.mProgressDialog != null) {
+					fragment.mProgressDialog.show();
 				}
 				break;
 		}

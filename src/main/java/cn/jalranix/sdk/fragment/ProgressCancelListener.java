@@ -15,10 +15,10 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        if (fragment.mJZProgressDialog != null
+        if (fragment.mProgressDialog != null
                 && fragment.getActivity() != null
                 && !fragment.getActivity().isFinishing()) {
-            fragment.mJZProgressDialog.dismiss();
+            fragment.mProgressDialog.dismiss();
             fragment.getActivity().finish();
         }
     }
