@@ -17,7 +17,7 @@ class BaseProgressHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-			case 0: // dismiss
+			case BaseFragment.F_DISSMIS_DIALOG:
 				// Dismissal is skipped while the activity is gone or finishing; the dialog is
 				// dropped after dismissal so it is not reused.
 				if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
@@ -27,7 +27,7 @@ class BaseProgressHandler extends Handler {
 					}
 				}
 				break;
-			case 1: // show
+			case BaseFragment.F_SHOW_DIALOG:
 				if (fragment.mProgressDialog != null) {
 					fragment.mProgressDialog.show();
 				}
