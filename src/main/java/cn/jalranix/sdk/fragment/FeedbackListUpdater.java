@@ -7,6 +7,7 @@ import cn.jalranix.sdk.pojo.FeedbackList;
 import cn.jalranix.sdk.pojo.Page;
 import cn.jalranix.sdk.util.PageUtil;
 import cn.jalranix.sdk.view.IUpdateView;
+import cn.jalranix.sdk.view.pullview.AutoPullableListView;
 
 import java.util.List;
 
@@ -30,10 +31,10 @@ class FeedbackListUpdater implements IUpdateView {
 				// A positive next page means more to load; otherwise the list shows its end.
 				if (nextPage > 0) {
 					fragment.page = nextPage;
-					fragment.listView.setLoadState(0);
+					fragment.listView.setLoadState(AutoPullableListView.INIT);
 				} else {
 					fragment.listView.setFinshText("已经到底了哦!");
-					fragment.listView.setLoadState(2);
+					fragment.listView.setLoadState(AutoPullableListView.FINISH);
 				}
 				List<Feedback> feedbacks = pagedFeedback.getData();
 
@@ -48,7 +49,7 @@ class FeedbackListUpdater implements IUpdateView {
 					}
 				} else {
 					fragment.listView.setFinshText("已经到底了哦");
-					fragment.listView.setLoadState(2);
+					fragment.listView.setLoadState(AutoPullableListView.FINISH);
 
 					fragment.listView.setmIsLoadFlag(false);
 				}
@@ -59,11 +60,11 @@ class FeedbackListUpdater implements IUpdateView {
 
 			} else {
 				fragment.listView.setFinshText("已经到底了哦");
-				fragment.listView.setLoadState(2);
+				fragment.listView.setLoadState(AutoPullableListView.FINISH);
 				fragment.listView.setmIsLoadFlag(false);
 			}
 		} else {
-			fragment.listView.setLoadState(0);
+			fragment.listView.setLoadState(AutoPullableListView.INIT);
 		}
 
 

@@ -7,6 +7,7 @@ import cn.jalranix.sdk.pojo.CommListPojo;
 import cn.jalranix.sdk.pojo.Item;
 import cn.jalranix.sdk.util.CommonUtils;
 import cn.jalranix.sdk.view.IUpdateView;
+import cn.jalranix.sdk.view.pullview.AutoPullableListView;
 
 import java.util.List;
 
@@ -29,7 +30,7 @@ class FootprintDataView implements IUpdateView {
             if (fragment.pageIndex == 0) {
                 fragment.pullRefreshLayout.refreshFinish(0);
             } else if (fragment.pageIndex == 1) {
-                fragment.footprintList.loadMoreFinish(0);
+                fragment.footprintList.loadMoreFinish(AutoPullableListView.INIT);
             }
             fragment.pageIndex = -1;
             // The error layouts show only when nothing is listed yet, so a failed page load keeps
@@ -59,7 +60,7 @@ class FootprintDataView implements IUpdateView {
                     fragment.pullRefreshLayout.refreshFinish(0);
                     fragment.footprintList.setmIsLoadFlag(true);
                 }else if(fragment.pageIndex == 1){
-                    fragment.footprintList.loadMoreFinish(0);
+                    fragment.footprintList.loadMoreFinish(AutoPullableListView.INIT);
                 }
                 // The access time of the last item becomes the cursor for the next page, so pages
                 // have to arrive oldest-last.
@@ -78,7 +79,7 @@ class FootprintDataView implements IUpdateView {
                 // is turned off.
                 if(!CommonUtils.isEmpty(fragment.keyword)){
                     fragment.footprintList.setFinshText("没有更多了!");
-                    fragment.footprintList.loadMoreFinish(2);
+                    fragment.footprintList.loadMoreFinish(AutoPullableListView.FINISH);
                     fragment.footprintList.setmIsLoadFlag(false);
                 }
             }

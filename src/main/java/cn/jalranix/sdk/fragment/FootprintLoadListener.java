@@ -26,7 +26,7 @@ class FootprintLoadListener implements OnLoadListener {
 		if(fragment.pageIndex==-1){
 			new FootprintLoadHandler(this).sendEmptyMessageDelayed(0,200);
 		}else{
-			fragment.footprintList.setLoadState(0);
+			fragment.footprintList.setLoadState(AutoPullableListView.INIT);
 		}
 
 	}
