@@ -8,6 +8,7 @@ import cn.jalranix.sdk.pojo.Item;
 import cn.jalranix.sdk.util.CommonUtils;
 import cn.jalranix.sdk.view.IUpdateView;
 import cn.jalranix.sdk.view.pullview.AutoPullableListView;
+import cn.jalranix.sdk.view.pullview.PullToRefreshLayout;
 
 import java.util.List;
 
@@ -57,7 +58,7 @@ class FootprintDataView implements IUpdateView {
             if (commPojo.getData() != null && commPojo.getData().size() > 0) {
                 List<Item> items = commPojo.getData();
                 if (fragment.pageIndex == 0) {
-                    fragment.pullRefreshLayout.refreshFinish(0);
+                    fragment.pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     fragment.footprintList.setmIsLoadFlag(true);
                 }else if(fragment.pageIndex == 1){
                     fragment.footprintList.loadMoreFinish(AutoPullableListView.INIT);
