@@ -31,13 +31,12 @@ class FeedbackTypeAdapter extends WheelItemContainer {
 
 	@Override
 	public View getView(int index, View view, ViewGroup viewGroup) {
-		View v = super.getView(index, view, viewGroup);
-		return v;
+		return super.getView(index, view, viewGroup);
 	}
 
 	@Override
 	protected CharSequence getItemText(int index) {
 		// Prefixing an empty string turns a null value into the text "null".
-		return "" + (String) values.get(index);
+		return "" + values.get(index);
 	}
 }
