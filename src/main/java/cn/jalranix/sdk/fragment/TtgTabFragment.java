@@ -324,9 +324,9 @@ public class TtgTabFragment extends BaseFragment implements View.OnClickListener
                     bottomTitleView.setText(CommonUtils.isEmpty(bottom) ?
                             getString(R.string.special_no_more_hint) : bottom.replace("\\n", "\n"));
                 } else {
-                    String noMoreHit = otherInfo.get("CAT_NO_MORE_HINT");
-                    bottomTitleView.setText(CommonUtils.isEmpty(noMoreHit) ?
-                            getString(R.string.special_no_more_hint) : noMoreHit.replace("\\n", "\n"));
+                    String noMoreHint = otherInfo.get("CAT_NO_MORE_HINT");
+                    bottomTitleView.setText(CommonUtils.isEmpty(noMoreHint) ?
+                            getString(R.string.special_no_more_hint) : noMoreHint.replace("\\n", "\n"));
                 }
             }
         } catch (Exception e) {
