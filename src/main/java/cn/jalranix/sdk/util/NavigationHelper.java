@@ -26,11 +26,11 @@ public class NavigationHelper {
 	 * Opens the item page as type 5, then records the event and path, then tells views registered
 	 * under "commoditydDetails".
 	 */
-	public static void openItemDetails(Activity activity, String title, String url, Integer shopId, int taobaoId,
-									   int taobaoType, int subtype, String bulletin) {
-		openTaobaoH5Plain(activity, url, 5);
-		TrackingUtil.trackEvent(activity, "ITEM", url, title, shopId, taobaoId, taobaoType, subtype, bulletin);
-		TrackingUtil.reportMyPath(activity, title);
+	public static void openItemDetails(Activity activity, String itemId, String taobaoId, Integer specialId, int appCat,
+									   int gCat, int gSubCat, String from) {
+		openTaobaoH5Plain(activity, taobaoId, 5);
+		TrackingUtil.trackEvent(activity, "ITEM", taobaoId, itemId, specialId, appCat, gCat, gSubCat, from);
+		TrackingUtil.reportMyPath(activity, itemId);
 
 		IUpdateViewManager.getInstance().notifyIUpdateView("commoditydDetails", true);
 	}
