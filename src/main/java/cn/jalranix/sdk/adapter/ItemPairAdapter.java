@@ -48,13 +48,13 @@ public class ItemPairAdapter extends BaseAdapter {
     private void bindTitle(int which, TextView title, String itemTitle) {
 
         String icon = activity.getResources().getString(which == 1 ? R.string.ttg_icon_taobao : R.string.ttg_icon_tianmao);
-        SpannableStringBuilder tmicon = new SpannableStringBuilder(icon.concat("\t" + itemTitle));
-        tmicon.setSpan(new ForegroundColorSpan(which == 1 ? Color.parseColor("#FFFF5500") : Color.RED), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tmicon.setSpan(new RelativeSizeSpan(which == 1 ? 1.1f : 1f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        title.setText(tmicon);
+        SpannableStringBuilder titleText = new SpannableStringBuilder(icon.concat("\t" + itemTitle));
+        titleText.setSpan(new ForegroundColorSpan(which == 1 ? Color.parseColor("#FFFF5500") : Color.RED), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        titleText.setSpan(new RelativeSizeSpan(which == 1 ? 1.1f : 1f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        title.setText(titleText);
     }
 
-    private void bindItem(Item item, ImageView cover, TextView title, TextView moneyAmount, TextView moneyType, TextView priceJclBetween) {
+    private void bindItem(Item item, ImageView cover, TextView title, TextView price, TextView badge, TextView originalPrice) {
 
         CommonUtils.loadImageWithFragment(fragment, item.getCoverImg(), cover);
         // The cover width is known only after layout, so squaring is deferred to a one-shot layout
@@ -67,15 +67,15 @@ public class ItemPairAdapter extends BaseAdapter {
             bindTitle(2, title, item.getTitle());
         }
 
-        moneyAmount.setText(item.getFinalPrice());
-        priceJclBetween.setText("￥" + item.getOriPrice());
+        price.setText(item.getFinalPrice());
+        originalPrice.setText("￥" + item.getOriPrice());
 
         // An empty badge hides the view so it takes no space in the row.
         if (CommonUtils.isEmpty(item.getBadges())) {
-            moneyType.setVisibility(View.GONE);
+            badge.setVisibility(View.GONE);
         } else {
-            moneyType.setVisibility(View.VISIBLE);
-            moneyType.setText(item.getBadges());
+            badge.setVisibility(View.VISIBLE);
+            badge.setText(item.getBadges());
         }
     }
 
