@@ -41,9 +41,9 @@ public class ApiRequests {
     }
 
     //获取回复列表
-    public static void requestFeedback(IUpdateViewManager viewManager, int lastId, String openId) {
+    public static void requestFeedback(IUpdateViewManager viewManager, int page, String pusher) {
         ApiService apiService = RetrofitUtil.getInstance().create(ApiService.class);
-        retrofit2.Call<CommPojo<FeedbackList>> call = apiService.getFeedback(lastId, openId);
+        retrofit2.Call<CommPojo<FeedbackList>> call = apiService.getFeedback(page, pusher);
         call.enqueue(new FeedbackListCallback(viewManager));
     }
 
@@ -60,10 +60,10 @@ public class ApiRequests {
     }
 
     //未读的回复统计
-    public static void requestUnreadFeedbackCount(IUpdateViewManager viewManager, String openId) {
+    public static void requestUnreadFeedbackCount(IUpdateViewManager viewManager, String pusher) {
         ApiService apiService = RetrofitUtil.getInstance().create(ApiService.class);
         // The first argument is always 1 for this request.
-        retrofit2.Call<CommPojo<UnReadFeedback>> call = apiService.countUnreadFeedback(1, openId);
+        retrofit2.Call<CommPojo<UnReadFeedback>> call = apiService.countUnreadFeedback(1, pusher);
         call.enqueue(new UnreadCountCallback(viewManager));
     }
 
@@ -75,19 +75,19 @@ public class ApiRequests {
     }
 
     //我的足迹
-    public static void requestMyPath(IUpdateViewManager viewManager, String lastDateTime, String path, int pageNo) {
+    public static void requestMyPath(IUpdateViewManager viewManager, String deviceId, String lastTime, int pageSize) {
         // The open id is read at call time, so it reflects the current login.
         String openId = LoginHelper.getOpenId();
         ApiService apiService = RetrofitUtil.getInstance().create(ApiService.class);
-        retrofit2.Call<CommListPojo<Item>> call = apiService.getMyPath(lastDateTime, path, pageNo, openId);
+        retrofit2.Call<CommListPojo<Item>> call = apiService.getMyPath(deviceId, lastTime, pageSize, openId);
         call.enqueue(new FootprintCallback(viewManager));
     }
 
     //删除足迹
-    public static void requestFlushMyPath(IUpdateViewManager viewManager, String path) {
+    public static void requestFlushMyPath(IUpdateViewManager viewManager, String deviceId) {
         String openId = LoginHelper.getOpenId();
         ApiService apiService = RetrofitUtil.getInstance().create(ApiService.class);
-        retrofit2.Call<ResultPojo> call = apiService.flushMyPath(path, openId);
+        retrofit2.Call<ResultPojo> call = apiService.flushMyPath(deviceId, openId);
         call.enqueue(new DeleteFootprintCallback(viewManager));
     }
 
