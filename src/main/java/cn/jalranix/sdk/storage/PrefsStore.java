@@ -27,12 +27,12 @@ public class PrefsStore {
     }
 
     public static <T> T getObject(String key, Class<T> clazz) {
-        String JSONstr = getString2(key);
+        String json = getString2(key);
         // A missing key gives null rather than a parsed empty object.
-        if (JSONstr == null) {
+        if (json == null) {
             return null;
         } else {
-            return CommonUtils.fromJson(JSONstr, clazz);
+            return CommonUtils.fromJson(json, clazz);
         }
     }
 
