@@ -11,16 +11,16 @@ public class PageUtil {
 	 * 获取当前总页数
 	 * @return 总页数
 	 */
-	public static int pageCount(int fSize){
+	public static int pageCount(int itemCount){
 		// Ceiling division. Example: 61 items with size 30 give 3 pages, 60 items give 2, and 0
 		// items give 0.
-		int fPage = 0;
-		if(fSize%pageSize == 0){
-			fPage = fSize/pageSize;
+		int pages = 0;
+		if(itemCount%pageSize == 0){
+			pages = itemCount/pageSize;
 		}else{
-			fPage = (fSize/pageSize) + 1;
+			pages = (itemCount/pageSize) + 1;
 		}
-		return fPage;
+		return pages;
 	}
 	
 	
@@ -28,14 +28,14 @@ public class PageUtil {
 	 * 获取请求页的最大item索引
 	 * @return 最大item索引
 	 */
-	public static int pageLimit(int fPage,int fSize){
-		// Exclusive end index of page fPage, counted from 1, capped at fSize. Example: page 3 of
+	public static int pageLimit(int page,int itemCount){
+		// Exclusive end index of the given page, counted from 1, capped at itemCount. Example: page 3 of
 		// 61 items gives 61, not 90.
-		int offset = pageSize*fPage;
-		if(offset<=fSize){
+		int offset = pageSize*page;
+		if(offset<=itemCount){
 			return offset;
 		}else{
-			return fSize;
+			return itemCount;
 		}
 	}
 	
