@@ -12,11 +12,11 @@ public class CustomGlideModule implements com.bumptech.glide.module.GlideModule 
         builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
         int memoryCacheSize;
         int bitmapPoolSize;
-        final com.bumptech.glide.load.engine.cache.MemorySizeCalculator screenDimensions = new com.bumptech.glide.load.engine.cache.MemorySizeCalculator(context);
+        final com.bumptech.glide.load.engine.cache.MemorySizeCalculator calculator = new com.bumptech.glide.load.engine.cache.MemorySizeCalculator(context);
 
         // Use three times the calculated default sizes for both caches
-        memoryCacheSize = screenDimensions.getMemoryCacheSize() * 3;
-        bitmapPoolSize = screenDimensions.getBitmapPoolSize() * 3;
+        memoryCacheSize = calculator.getMemoryCacheSize() * 3;
+        bitmapPoolSize = calculator.getBitmapPoolSize() * 3;
 
         builder.setMemoryCache(new com.bumptech.glide.load.engine.cache.LruResourceCache(memoryCacheSize));
         builder.setBitmapPool(new com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool(bitmapPoolSize));
