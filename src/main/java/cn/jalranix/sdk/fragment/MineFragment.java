@@ -109,8 +109,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         msgBadge.setGravity(Gravity.CENTER);//显示的内容居中显示
         msgBadge.setTextColor(Color.WHITE);
         msgBadge.setTextSize(12);
-        // Position value 2 is passed as it stands to BadgeView.
-        msgBadge.setBadgePosition(2);//表示红点显示的位置
+        msgBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);//表示红点显示的位置
         msgBadge.setBadgeBackgroundColor(Color.RED);
         contentView.findViewById(R.id.rl_order).setOnClickListener(this);
         contentView.findViewById(R.id.rl_my_cart).setOnClickListener(this);
