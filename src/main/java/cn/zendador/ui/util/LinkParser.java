@@ -47,11 +47,11 @@ public class LinkParser {
 
 				ForegroundColorSpan span = new ForegroundColorSpan(Color.rgb(100, 205, 253));
 
-				Drawable drawableDownloading = context.getResources().getDrawable(R.drawable.group_detail_link);
-				drawableDownloading.setBounds(0, 0, drawableDownloading.getIntrinsicWidth(),
-						drawableDownloading.getIntrinsicHeight());
-				ImageSpan spanTrends = new ImageSpan(drawableDownloading, DynamicDrawableSpan.ALIGN_BASELINE);
-				result.setSpan(spanTrends, start_index + 1, start_index + 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				Drawable linkIcon = context.getResources().getDrawable(R.drawable.group_detail_link);
+				linkIcon.setBounds(0, 0, linkIcon.getIntrinsicWidth(),
+						linkIcon.getIntrinsicHeight());
+				ImageSpan iconSpan = new ImageSpan(linkIcon, DynamicDrawableSpan.ALIGN_BASELINE);
+				result.setSpan(iconSpan, start_index + 1, start_index + 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				result.setSpan(new LinkClickSpan(group_Link), start_index + 8, (start_index + 8) + group_Text.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
