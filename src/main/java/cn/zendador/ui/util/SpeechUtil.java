@@ -41,12 +41,12 @@ public class SpeechUtil {
 		recognizer.setParameter("params", null);
 		recognizer.setParameter("engine_type", engineType);
 		recognizer.setParameter("result_type", "json");
-		String lag = PrefsUtil.getString("iat_language_preference", "mandarin");
-		if (lag.equals("en_us")) {
+		String language = PrefsUtil.getString("iat_language_preference", "mandarin");
+		if (language.equals("en_us")) {
 			recognizer.setParameter("language", "en_us");
 		} else {
 			recognizer.setParameter("language", "zh_cn");
-			recognizer.setParameter("accent", lag);
+			recognizer.setParameter("accent", language);
 		}
 		recognizer.setParameter("vad_bos", PrefsUtil.getString("iat_vadbos_preference", "4000"));
 		recognizer.setParameter("vad_eos", PrefsUtil.getString("iat_vadeos_preference", "1000"));
