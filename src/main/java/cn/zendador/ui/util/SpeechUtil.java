@@ -73,7 +73,7 @@ public class SpeechUtil {
 	/**
 	 * 语音听写UI
 	 */
-	public static void startVoiceInput(Context context, final EditText ediText) {
+	public static void startVoiceInput(Context context, final EditText editText) {
 		getRecognizer();
 		dialog = new RecognizerDialog(context, initListener);
 		dialog.setListener(new RecognizerDialogListener() {
@@ -86,8 +86,8 @@ public class SpeechUtil {
 			public void onResult(RecognizerResult results, boolean isLast) {
 				String result = parseIatResult(results.getResultString());
 				// 在光标处插入识别结果
-				int selectionStart = ediText.getSelectionStart();
-				ediText.getText().insert(selectionStart, result);
+				int selectionStart = editText.getSelectionStart();
+				editText.getText().insert(selectionStart, result);
 			}
 		});
 
