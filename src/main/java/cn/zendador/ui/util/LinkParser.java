@@ -26,8 +26,8 @@ public class LinkParser {
 	public static SpannableStringBuilder parseLinks(Context context, SpannableStringBuilder result) {
 		Matcher m = linkPattern.matcher(result.toString());
 
-		int index_x = 0;
-		int index_y = 0;
+		int removedLength = 0;
+		int insertedLength = 0;
 		// 根据正则匹配，循环出所有正则表达式匹配的部分，注意：该方法是从左向右的顺序进行匹配的
 		while (m.find()) {
 			String group_Link = m.group(1);
@@ -35,15 +35,15 @@ public class LinkParser {
 			int start = m.start();
 			int end = m.end();
 			// 每匹配出一个链接就把原有的标签替换成相应的label
-			int start_index = Math.abs(start - index_x) + index_y;
+			int start_index = Math.abs(start - removedLength) + insertedLength;
 			int end_index = (end - start) + start_index;
 			Log.e("start_len", start_index + "");
 			Log.e("end_len", end_index + "");
 			if (start_index < end_index && end_index <= result.length()) {
 				result.replace(start_index, end_index, " linpic " + group_Text + " ");
 
-				index_x += end - start;
-				index_y += (group_Text.length() + 2) + 7;// 替换后的label长度为 group_Text.length() + 9
+				removedLength += end - start;
+				insertedLength += (group_Text.length() + 2) + 7;// 替换后的label长度为 group_Text.length() + 9
 
 				ForegroundColorSpan span = new ForegroundColorSpan(Color.rgb(100, 205, 253));
 
