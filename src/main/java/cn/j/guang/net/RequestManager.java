@@ -57,7 +57,7 @@ public class RequestManager {
 		getUploadClient().post(context, url, params, handler);
 	}
 
-	public static void initUploadClient(Context context) {
+	public static void cancelUploads(Context context) {
 		// Cancels uploads started with this context; true is passed on to UploadClient unchanged.
 		getUploadClient().cancelRequests(context, true);
 	}

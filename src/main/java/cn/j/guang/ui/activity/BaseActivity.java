@@ -116,7 +116,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		RequestManager.cancelRequests(this);
-		RequestManager.initUploadClient(this);
+		RequestManager.cancelUploads(this);
 		// 从管理类里删除
 		AppActivityManager.getInstance().removeActivity(this);
 		sIsActive = false;
