@@ -384,7 +384,7 @@ public class GroupDetailActivity extends BaseActivity {
 				// checks, so a redirect to login still counts.
 				if (System.currentTimeMillis() - lastSendTime > 3000) {
 					lastSendTime = System.currentTimeMillis();
-					sendFragment.notifyPicturesChanged();
+					sendFragment.hidePictures();
 					if (UserAccountStore.isLoggedIn()) {
 						if (!UserAccountStore.hasNickname()) {
 							MyProfileEditActivity.sProfileChangeListener = new OnItemPositionListener() {
@@ -2190,7 +2190,7 @@ public class GroupDetailActivity extends BaseActivity {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				if (sendFragment.getPanelVisibility() == View.VISIBLE) {
 					sendFragment.setBottomBarVisibility(View.GONE);
-					sendFragment.notifyPicturesChanged();
+					sendFragment.hidePictures();
 					hideView.setVisibility(View.GONE);
 					return true;
 				}

@@ -132,7 +132,7 @@ public class SendContentFragment extends SchemeUrlFragment {
         return rootView;
     }
 
-    public void notifyPicturesChanged() {
+    public void hidePictures() {
         pictureGridView.hide();
     }
 
@@ -184,7 +184,7 @@ public class SendContentFragment extends SchemeUrlFragment {
             imageCountText.setVisibility(View.VISIBLE);
         }
 
-        notifyPicturesChanged();
+        hidePictures();
         hideKeyboard(getActivity());
 
         emojiLayout.setVisibility(View.GONE);

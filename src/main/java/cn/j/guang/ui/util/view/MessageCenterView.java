@@ -312,7 +312,7 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 				// window.
 				if (System.currentTimeMillis() - lastSendTime > 3000) {
 					lastSendTime = System.currentTimeMillis();
-					sendContentFragment.notifyPicturesChanged();
+					sendContentFragment.hidePictures();
 
 					if (UserAccountStore.isLoggedIn()) {
 						sendReply();
