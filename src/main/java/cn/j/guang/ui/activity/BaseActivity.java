@@ -59,7 +59,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public abstract class BaseActivity extends FragmentActivity {
-	public static boolean sIsActive = false;
+	public static boolean sKeyboardShown = false;
 	private static XiaoMiPushMessageReceiver.PushRegistrar pushRegistrar = null;
 
 	protected abstract void initData();
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);
 		AppActivityManager.getInstance().addActivity(this);
 		pullFilter.addAction("action_pull_service");
-		sIsActive = false;
+		sKeyboardShown = false;
 		
 		requestFrom = getIntent().getStringExtra("request_from");
 		sessionData = getIntent().getStringExtra("sessionData");
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		RequestManager.cancelUploads(this);
 		// 从管理类里删除
 		AppActivityManager.getInstance().removeActivity(this);
-		sIsActive = false;
+		sKeyboardShown = false;
 	}
 
 	@Override
@@ -504,7 +504,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			try{
 				PullEntity pe = (PullEntity)intent.getSerializableExtra("bean");
 				if(null!=pe){
-					if(!sIsActive){
+					if(!sKeyboardShown){
 						TopToastUtil.showTopToast(BaseActivity.this, pe);
 					}
 				}

@@ -87,11 +87,11 @@ public class CirclePostActivity extends BaseActivity {
 			switch (msg.what) {
 				// 软键盘状态
 				case 1:
-					// arg1 == 1 means the keyboard closed. sIsActive is set false then, and true
+					// arg1 == 1 means the keyboard closed. sKeyboardShown is set false then, and true
 					// for any other value.
 					if (msg.arg1 == 1)
-						sIsActive = false;
-					else sIsActive = true;
+						sKeyboardShown = false;
+					else sKeyboardShown = true;
 					break;
 				default:
 					break;

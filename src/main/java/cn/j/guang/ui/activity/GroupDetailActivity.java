@@ -1740,13 +1740,13 @@ public class GroupDetailActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				if (msg.arg1 == 1) {
-					BaseActivity.sIsActive = false;
+					BaseActivity.sKeyboardShown = false;
 					if (sendFragment.getPanelVisibility() == View.GONE) {
 						findViewById(R.id.hide_view).setVisibility(View.GONE);
 						sendFragment.setBottomBarVisibility(View.GONE);
 					}
 				} else {
-					BaseActivity.sIsActive = true;
+					BaseActivity.sKeyboardShown = true;
 					findViewById(R.id.hide_view).setVisibility(View.VISIBLE);
 					sendFragment.setBottomBarVisibility(View.VISIBLE);
 				}

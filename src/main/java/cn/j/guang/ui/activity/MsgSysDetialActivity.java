@@ -752,16 +752,16 @@ public class MsgSysDetialActivity extends BaseFooterActivity {
                 case KEYBOARD_CHANGE:
                     LogUtil.log("-------------->", "-------------->" + msg.arg1);
                     if (msg.arg1 == KEYBOARD_HIDE) {
-                        // The shared flag BaseActivity.sIsActive follows the keyboard state as it
+                        // The shared flag BaseActivity.sKeyboardShown follows the keyboard state as it
                         // is seen here.
-                        BaseActivity.sIsActive = false;
+                        BaseActivity.sKeyboardShown = false;
                         // hideView stays up while the picture grid is showing, so closing the
                         // keyboard alone does not uncover the grid area.
                         if (pictureGridView.getVisibility() == View.GONE) {
                             findViewById(R.id.hide_view).setVisibility(View.GONE);
                         }
                     } else {
-                        BaseActivity.sIsActive = true;
+                        BaseActivity.sKeyboardShown = true;
                         findViewById(R.id.hide_view).setVisibility(View.VISIBLE);
                     }
                     break;

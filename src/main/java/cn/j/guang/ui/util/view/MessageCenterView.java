@@ -995,11 +995,11 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 			switch (msg.what) {
 			case 1:
 				// When the panel is closing, the overlay and bottom bar stay visible if the
-				// fragment's extra panel is still open. sIsActive follows the input area's
+				// fragment's extra panel is still open. sKeyboardShown follows the input area's
 				// visibility.
 				if (msg.arg1 == 1) {
 					// close
-					BaseActivity.sIsActive = false;
+					BaseActivity.sKeyboardShown = false;
 					if (sendContentFragment.getPanelVisibility() == View.GONE) {
 						findViewById(R.id.hide_view).setVisibility(View.GONE);
 						sendContentFragment.setBottomBarVisibility(View.GONE);
@@ -1009,7 +1009,7 @@ public class MessageCenterView extends LinearLayout implements View.OnClickListe
 					findViewById(R.id.hide_view).setVisibility(View.VISIBLE);
 					bottomBar.setVisibility(View.VISIBLE);
 					sendContentFragment.setBottomBarVisibility(View.VISIBLE);
-					BaseActivity.sIsActive = true;
+					BaseActivity.sKeyboardShown = true;
 				}
 				break;
 
