@@ -5,16 +5,16 @@ package cn.zendador.ui.util;
  */
 public class PointHolder {
 
-	public static int posX = 0;
-	public static int posY = 0;
+	public static int enterAnim = 0;
+	public static int exitAnim = 0;
 
 	public static void set(int enterAnim, int exitAnim) {
-		posX = enterAnim;
-		posY = exitAnim;
+		PointHolder.enterAnim = enterAnim;
+		PointHolder.exitAnim = exitAnim;
 	}
 
 	public static void reset() {
-		posX = 0;
-		posY = 0;
+		enterAnim = 0;
+		exitAnim = 0;
 	}
 }

@@ -252,8 +252,8 @@ public class MainTabActivity extends TabActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (PointHolder.posX != 0 && PointHolder.posY != 0) {
-			overridePendingTransition(PointHolder.posX, PointHolder.posY);
+		if (PointHolder.enterAnim != 0 && PointHolder.exitAnim != 0) {
+			overridePendingTransition(PointHolder.enterAnim, PointHolder.exitAnim);
 			PointHolder.reset();
 		}
 	}
