@@ -26,7 +26,7 @@ import java.util.HashMap;
 
 public class ADSplashActivity extends BaseActivity {
 
-	private static final String TAG2 = ADSplashActivity.class.getSimpleName();
+	private static final String TAG = ADSplashActivity.class.getSimpleName();
 	private final int MSG_SPLASH_DONE = 100;
 	private final int MSG_INIT_ERROR = 101;
 	private String apkUrl;

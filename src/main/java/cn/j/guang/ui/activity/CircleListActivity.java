@@ -60,7 +60,7 @@ public class CircleListActivity extends BaseFooterActivity implements RadioGroup
 	private CommentPageView firstPage;
 	private CommentPageView secondPage;
 
-	private String TAG3 = "----CircleListActivity----";
+	private String TAG = "----CircleListActivity----";
 	private String groupId = "2";
 
 	private String requestUri = "";
@@ -87,7 +87,7 @@ public class CircleListActivity extends BaseFooterActivity implements RadioGroup
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 
-			LogUtil.log(TAG3, "onReceive ");
+			LogUtil.log(TAG, "onReceive ");
 			PullEntity bean = (PullEntity) arg1.getSerializableExtra("bean");
 
 			// A zero count leaves the badge as it is. A nonzero count shows it, and it is hidden
@@ -130,7 +130,7 @@ public class CircleListActivity extends BaseFooterActivity implements RadioGroup
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_circle_list);
-		Log.e(TAG3, "onCreate");
+		Log.e(TAG, "onCreate");
 
 		Intent intent = getIntent();
 		// groupId is read from the intent first; parseSchemeIntent may then overwrite it, so a
@@ -354,7 +354,7 @@ public class CircleListActivity extends BaseFooterActivity implements RadioGroup
 	private void parseSchemeIntent() {
 		SchemeInfoEntity schemeInfoEntity = (SchemeInfoEntity) getIntent().getSerializableExtra("scheme-intent");
 		if (schemeInfoEntity != null) {
-			LogUtil.log(TAG3, schemeInfoEntity.requestUri + "--" + requestUri);
+			LogUtil.log(TAG, schemeInfoEntity.requestUri + "--" + requestUri);
 			// When the URI lacks a parameter, getUrlParam's result still replaces groupId and its.
 			groupId = getUrlParam(schemeInfoEntity.requestUri, "groupId");
 			its = getUrlParam(schemeInfoEntity.requestUri, "its");
