@@ -13,8 +13,8 @@ import cn.zendador.ui.util.FileUtils;
 import cn.zendador.ui.util.LogUtil;
 
 import com.android.volley.Request;
-import com.http.upload.client.UploadParams;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.library.util.PrefsUtil;
 
 import java.io.ByteArrayInputStream;
@@ -31,7 +31,7 @@ public class PhotoUploader {
 	public static String uploadActivityPic(Context context, AsyncHttpResponseHandler handler, HuodongEntity entity) {
 		// The host is fixed here (the guang.server property replaces it) and does not use DailyNew.baseUrl like the other uploads.
 		String url = String.format("%s/dressing/activity/uploadPic", System.getProperty("guang.server", "http://www.dressup.example"));
-		UploadParams params = new UploadParams();
+		RequestParams params = new RequestParams();
 		try {
 			params.put("Filedata", new File(entity.Filedata));
 			params.put("menu_id", entity.menuId);
@@ -57,7 +57,7 @@ public class PhotoUploader {
 			return;
 		}
 		final String uploadPostPhotoUrl = String.format("%s/api/uploadPost", DailyNew.baseUrl);
-		UploadParams params = new UploadParams();
+		RequestParams params = new RequestParams();
 		try {
 			Bitmap bmp = BitmapFactory.decodeFile(photoPath);
 			if (bmp == null) {
@@ -108,7 +108,7 @@ public class PhotoUploader {
 			return;
 		}
 		final String uploadPostPhotoUrl = String.format("%s/api/uploadPost", DailyNew.baseUrl);
-		UploadParams params = new UploadParams();
+		RequestParams params = new RequestParams();
 		try {
 			Bitmap bmp = BitmapFactory.decodeFile(photoPath);
 			if (bmp == null) {
@@ -150,7 +150,7 @@ public class PhotoUploader {
 		// encoding; a missing preference becomes an empty value.
 		String url = String.format("%s/api/accountAvatar/?jcnappid=%s&jcnuserid=%s", DailyNew.baseUrl,
 				PrefsUtil.getString("Member-miei", ""), PrefsUtil.getString("Member-jcnuserid", ""));
-		UploadParams params = new UploadParams();
+		RequestParams params = new RequestParams();
 		try {
 			params.put("Filedata", new File(filepath));
 		} catch (FileNotFoundException e) {

@@ -8,9 +8,9 @@ import cn.zendador.ui.util.LogUtil;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.http.upload.client.UploadClient;
-import com.http.upload.client.UploadParams;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 public class RequestManager {
 	/**
@@ -38,27 +38,27 @@ public class RequestManager {
 	}
 
 	/* **********处理需要设置超时的大文件上传***************** */
-	private static UploadClient uploadClient;
+	private static AsyncHttpClient uploadClient;
 
 	/**
 	 * Lazy and unsynchronized; only the first call sets the 120000 ms (2 minute) timeout for big
 	 * uploads.
 	 */
-	public static UploadClient getUploadClient() {
+	public static AsyncHttpClient getUploadClient() {
 		if (uploadClient == null) {
-			uploadClient = new UploadClient();
+			uploadClient = new AsyncHttpClient();
 			uploadClient.setTimeout(120000);
 		}
 		return uploadClient;
 	}
 
-	public static void upload(Context context, String url, UploadParams params,
+	public static void upload(Context context, String url, RequestParams params,
 			AsyncHttpResponseHandler handler) {
 		getUploadClient().post(context, url, params, handler);
 	}
 
 	public static void cancelUploads(Context context) {
-		// Cancels uploads started with this context; true is passed on to UploadClient unchanged.
+		// Cancels uploads started with this context; true is passed on to AsyncHttpClient unchanged.
 		getUploadClient().cancelRequests(context, true);
 	}
 }
