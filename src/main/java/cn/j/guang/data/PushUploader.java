@@ -9,6 +9,7 @@ import cn.j.guang.net.PhotoUploader;
 import cn.zendador.ui.util.LogUtil;
 import cn.zendador.ui.util.UrlUtil;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
@@ -45,9 +46,9 @@ public class PushUploader {
 			}
 		};
 
-		// Method 0 is a GET. The error listener does nothing, so a failed upload is neither
+		// The error listener does nothing, so a failed upload is neither
 		// retried nor reported.
-		GsonObjectRequest request = new GsonObjectRequest(0, url, listener, errorListener);
+		GsonObjectRequest request = new GsonObjectRequest(Request.Method.GET, url, listener, errorListener);
 		PhotoUploader.addRequest(request, DailyNew.appContext);
 	}
 

@@ -18,6 +18,7 @@ import cn.zendador.ui.util.FileUtils;
 import cn.zendador.ui.util.LogUtil;
 import cn.zendador.ui.util.UrlUtil;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -78,7 +79,7 @@ public class StartConfigManager
         // Stores the start time under the same key that reportHttpPerformance is later given, on
         // success and on failure.
         PrefsUtil.put("startConfig_time", new Date().getTime());
-        PhotoUploader.addRequest(new GsonObjectRequest(0, url, new Response.Listener<JsonObject>()
+        PhotoUploader.addRequest(new GsonObjectRequest(Request.Method.GET, url, new Response.Listener<JsonObject>()
                 {
                     @Override
                     public void onResponse(JsonObject response) {

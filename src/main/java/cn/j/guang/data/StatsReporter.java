@@ -12,6 +12,7 @@ import cn.zendador.ui.util.AnalyticsUtil;
 import cn.zendador.ui.util.LogUtil;
 import cn.zendador.ui.util.UrlUtil;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.library.util.NetworkUtil;
@@ -69,7 +70,7 @@ public class StatsReporter {
 			LogUtil.log("recordShare", shareUrl);
 
 			WebContentController.addRequest(
-					new HeadersJsonRequest(0, shareUrl, null, new Response.Listener<JSONObject>() {
+					new HeadersJsonRequest(Request.Method.GET, shareUrl, null, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							handleResponse(response);
@@ -98,7 +99,7 @@ public class StatsReporter {
 			// leading "?".
 			url = String.format(des, PrefsUtil.getString("Member-miei", ""), id, from.toString());
 			String query = UrlUtil.appendVersion(url);
-			WebContentController.addRequest(new HeadersJsonRequest(0, DailyNew.baseUrl + "/" + type + query,
+			WebContentController.addRequest(new HeadersJsonRequest(Request.Method.GET, DailyNew.baseUrl + "/" + type + query,
 					null, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -126,7 +127,7 @@ public class StatsReporter {
 						DailyNew.baseUrl, action, menuId, typeId, itemId, flag, PrefsUtil.getString("Member-miei", ""),
 						actionFrom.toString()));
 		WebContentController.addRequest(
-				new HeadersJsonRequest(0, url, null, new Response.Listener<JSONObject>() {
+				new HeadersJsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						handleResponse(response);
@@ -151,7 +152,7 @@ public class StatsReporter {
 					"%s/?method=commonStats&action=click&typeId=%s&itemId=%s&uid=%s&actionFrom=%s", DailyNew.baseUrl, typeId,
 					itemId, PrefsUtil.getString("Member-miei", ""), actionFrom.toString()));
 			WebContentController.addRequest(
-					new HeadersJsonRequest(0, url, null, new Response.Listener<JSONObject>() {
+					new HeadersJsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							handleResponse(response);

@@ -32,6 +32,7 @@ import cn.j.guang.ui.util.view.CommentPageView;
 import cn.j.guang.ui.util.view.MyViewPager;
 import cn.j.guang.ui.util.view.OnItemPositionListener;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.library.store.KeyValueStore;
@@ -247,7 +248,7 @@ public class CircleListActivity extends BaseFooterActivity implements RadioGroup
 
 		Log.e("---SERVER_SNS_URL--", "" + url);
 		// 0: GET
-		HeadersJsonRequest request = new HeadersJsonRequest(0, url, null, new Response.Listener() {
+		HeadersJsonRequest request = new HeadersJsonRequest(Request.Method.GET, url, null, new Response.Listener() {
 
 			@Override
 			public void onResponse(Object arg0) {

@@ -22,6 +22,7 @@ import cn.zendador.ui.util.LogUtil;
 import cn.zendador.ui.util.UrlUtil;
 import cn.j.guang.ui.util.view.OnItemPositionListener;
 
+import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -268,7 +269,7 @@ public class MyProfileEditActivity extends BaseFooterActivity implements OnClick
                 PrefsUtil.getString("Member-miei", ""), PrefsUtil.getString("Member-jcnuserid", ""));
         url = UrlUtil.appendVersion(url);
 
-        PhotoUploader.addRequest(new GsonObjectRequest(0, url, new Listener<JsonObject>() {
+        PhotoUploader.addRequest(new GsonObjectRequest(Request.Method.GET, url, new Listener<JsonObject>() {
 
             @Override
             public void onResponse(JsonObject response) {

@@ -45,6 +45,7 @@ import cn.zendador.ui.util.DialogUtil;
 import cn.zendador.ui.util.LogUtil;
 import cn.zendador.ui.util.UrlUtil;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -524,7 +525,7 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
                 return;
             }
 
-            GsonObjectRequest request = new GsonObjectRequest(0, url,
+            GsonObjectRequest request = new GsonObjectRequest(Request.Method.GET, url,
                     new Response.Listener<JsonObject>() {
                         public void onResponse(JsonObject json) {
                             //save perf cost
@@ -737,7 +738,7 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
                 item.typeId, item.itemId, isFavorite ? "add" : "del",
                 item.price, PrefsUtil.getString("Member-miei", ""),actionFrom.toString()));
 
-        HeadersJsonRequest request = new HeadersJsonRequest(0, url, null,
+        HeadersJsonRequest request = new HeadersJsonRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject json) {
                         handleFavResponse(json);
@@ -795,7 +796,7 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
                 item.typeId, item.itemId, isFavorite ? "add" : "del",
                 "", PrefsUtil.getString("Member-miei", ""),actionFrom.toString()));
 
-        HeadersJsonRequest request = new HeadersJsonRequest(0, url, null,
+        HeadersJsonRequest request = new HeadersJsonRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject json) {
                         handleFavResponse(json);
