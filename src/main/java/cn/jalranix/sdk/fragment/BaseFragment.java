@@ -227,8 +227,8 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mView = mView != null ? null : mView;
-        mProgressDialog = mProgressDialog == null ? mProgressDialog : null;
+        mView = null;
+        mProgressDialog = null;
     }
 
     /**
