@@ -75,7 +75,7 @@ public class TrackingUtil {
                 extra.addProperty("appVersion", CommonUtils.getAppVersion(context));
                 m.put("extra", extra);
             } else if ("TTG".equals(event)) {
-                if (isTTg && isTTg) {
+                if (isTTg) {
                     m.put("from", ttgFrom);
                 }
             }
