@@ -48,6 +48,7 @@ public class PlazasGroupsActivity extends BaseActivity {
 	private View noDataView;
 	private List<CircleDetailEntity> items = new ArrayList<CircleDetailEntity>();
 	private boolean loading = false;
+	private int requestSeq = 0; //当前请求序号
 	private String pageRecord = "";
 	private String requestUrl = "";
 	private int pageSize = 10;
@@ -117,6 +118,7 @@ public class PlazasGroupsActivity extends BaseActivity {
 		// Single-flight guard; the retry and refresh paths clear loading before calling.
 		if (!loading) {
 			loading = true;
+			final int seq = ++requestSeq;
 			noDataView.setVisibility(View.GONE);
 			if (TextUtils.isEmpty(pageRecord))
 				noMoreData = false;
@@ -141,6 +143,9 @@ public class PlazasGroupsActivity extends BaseActivity {
 					 new Response.Listener<PlazasGroupsEntity>() {
 						@Override
 						public void onResponse(PlazasGroupsEntity entity) {
+							if (seq != requestSeq) {
+								return;
+							}
 							StatsReporter.reportHttpPerformance("api_request_performance_key_groups", null); //性能监控
 							pullListView.onRefreshComplete();
 							loading = false;
@@ -157,6 +162,9 @@ public class PlazasGroupsActivity extends BaseActivity {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							if (seq != requestSeq) {
+								return;
+							}
 							StatsReporter.reportHttpPerformance("api_request_performance_key_groups", error);//性能监控
 							loading = false;
 							loadingBar.setVisibility(View.GONE);
