@@ -469,15 +469,13 @@ public class ForumTest extends ServerTest {
         return texts(floors, cn.j.guang.entity.ItemGroupDetailEntity.class, floor -> floor.contentWithoutPics);
     }
 
-    @Test
-    public void latestFirstScrollsToTheOldestAndShowsAReply() throws Exception {
+    /** Another user's topic with the floors 2F to lastFloor, opened by lily and switched to latest first. */
+    static GroupDetailActivity openLatestFirst(String title, int lastFloor) throws Exception {
         String other = "forum-latest-" + System.nanoTime();
         server("/api/accountLogin?userSign=mia&passWord=secret2&jcnuserid=" + other);
-        long id = post(other, "长裙配什么鞋好看");
-        String latestFirst = "";
-        for (int i = 2; i <= 24; i++) {
+        long id = post(other, title);
+        for (int i = 2; i <= lastFloor; i++) {
             server("/api/reply_topic?rootId=" + id + "&groupId=52&content=" + i + "F&jcnuserid=" + other);
-            latestFirst = i + "F|" + latestFirst;
         }
         logIn("lily", "secret1");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class);
@@ -487,7 +485,18 @@ public class ForumTest extends ServerTest {
         idleUntil(() -> floors.getAdapter().getCount() > 2, 8);
         detail.findViewById(R.id.more_button_activity_group_detail).performClick();
         detail.findViewById(R.id.more_view).findViewById(R.id.sort_button_land_lord).performClick();
-        idleUntil(() -> floorTexts(floors).startsWith("长裙配什么鞋好看|24F|"), 8);
+        idleUntil(() -> floorTexts(floors).startsWith(title + "|" + lastFloor + "F|"), 8);
+        return detail;
+    }
+
+    @Test
+    public void latestFirstScrollsToTheOldestAndShowsAReply() throws Exception {
+        GroupDetailActivity detail = openLatestFirst("长裙配什么鞋好看", 24);
+        ListView floors = detail.findViewById(R.id.list_view_activity_group_detail).findViewById(android.R.id.list);
+        String latestFirst = "";
+        for (int i = 2; i <= 24; i++) {
+            latestFirst = i + "F|" + latestFirst;
+        }
         layout(detail);
         floors.setSelection(floors.getCount() - 1); // at the end, a drag that lets go there
         layout(detail);
@@ -509,21 +518,8 @@ public class ForumTest extends ServerTest {
 
     @Test
     public void latestFirstReplyOpeningANewPageShowsAboveTheFullTopPage() throws Exception {
-        String other = "forum-newpage-" + System.nanoTime();
-        server("/api/accountLogin?userSign=mia&passWord=secret2&jcnuserid=" + other);
-        long id = post(other, "平底鞋推荐");
-        for (int i = 2; i <= 30; i++) {
-            server("/api/reply_topic?rootId=" + id + "&groupId=52&content=" + i + "F&jcnuserid=" + other);
-        }
-        logIn("lily", "secret1");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class);
-        open.putExtra("id", id);
-        GroupDetailActivity detail = start(GroupDetailActivity.class, open);
+        GroupDetailActivity detail = openLatestFirst("平底鞋推荐", 30);
         ListView floors = detail.findViewById(R.id.list_view_activity_group_detail).findViewById(android.R.id.list);
-        idleUntil(() -> floors.getAdapter().getCount() > 2, 8);
-        detail.findViewById(R.id.more_button_activity_group_detail).performClick();
-        detail.findViewById(R.id.more_view).findViewById(R.id.sort_button_land_lord).performClick();
-        idleUntil(() -> floorTexts(floors).startsWith("平底鞋推荐|30F|"), 8);
         ((EditText) detail.findViewById(R.id.input_editText_activity_group_detail)).setText("乐福鞋");
         detail.findViewById(R.id.send_button_activity_group_detail).performClick();
         idleUntil(() -> floorTexts(floors).startsWith("平底鞋推荐|乐福鞋|30F|"), 8);
