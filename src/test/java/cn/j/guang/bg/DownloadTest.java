@@ -112,7 +112,7 @@ public class DownloadTest extends ServerTest {
         guide.findViewById(R.id.gotoapp).performClick();
         assertEquals(MainTabActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         long id = PrefsUtil.get("addownid", 0L);
-        assertEquals(Uri.parse("http://download.example/apk/CleanMaster-2010002452.apk"), shadowOf(request(id)).getUri());
+        assertEquals(Uri.parse("https://download.example/apk/CleanMaster-2010002452.apk"), shadowOf(request(id)).getUri());
 
         PrefsUtil.put("app_running", false); // the user has left the app before the download ends
         File apk = finish(id, "猎豹清理大师.apk");
@@ -121,6 +121,14 @@ public class DownloadTest extends ServerTest {
         prompt.findViewById(R.id.dialogbtn).performClick();
         assertFalse(prompt.isShowing());
         assertInstallerOpens(apk);
+    }
+
+    @Test
+    public void adSplashOnWifiWithTheBoxTickedDownloadsTheAppOverHttps() throws Exception {
+        onNetwork(ConnectivityManager.TYPE_WIFI);
+        Activity splash = Robolectric.buildActivity(ADSplashActivity.class, new Intent()).setup().get();
+        idleUntil(splash::isFinishing, 6);
+        assertEquals("https", shadowOf(request(PrefsUtil.getLong("addownid", -1L))).getUri().getScheme());
     }
 
     @Test

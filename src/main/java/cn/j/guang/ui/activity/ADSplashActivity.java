@@ -39,7 +39,7 @@ public class ADSplashActivity extends BaseActivity {
 	HashMap<String, String> downloadStatusMap = new HashMap<String, String>();
 
 	public ADSplashActivity() {
-		apkUrl = "http://image.app.example/apk/SogouInput_61273_wap_ff_app_20141118.apk";
+		apkUrl = "https://image.app.example/apk/SogouInput_61273_wap_ff_app_20141118.apk";
 		apkName = "搜狗输入法";
 		downloadStatus = "Download";
 	}

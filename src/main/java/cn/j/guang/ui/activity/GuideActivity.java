@@ -43,7 +43,7 @@ public class GuideActivity extends BaseActivity {
 	private TextView topDescView;
 	private TextView bottomTitleView;
 	private TextView bottomDescView;
-	private String apkUrl = "http://download.example/apk/CleanMaster-2010002452.apk";
+	private String apkUrl = "https://download.example/apk/CleanMaster-2010002452.apk";
 	private String appName = "猎豹清理大师";
 	private String downloadStatus = "Download";
 	HashMap<String, String> statusMap = new HashMap<String, String>();
