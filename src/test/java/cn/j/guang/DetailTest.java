@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
+import cn.j.guang.data.CollectionDao;
+import cn.j.guang.entity.CollectionMixEntity;
 import cn.j.guang.ui.activity.BuyActivity;
 import cn.j.guang.ui.activity.DetailActivity;
 import cn.j.guang.ui.activity.GoTaobaoActivity;
@@ -81,6 +84,21 @@ public class DetailTest extends ServerTest {
         Intent buy = shadowOf(jump).getNextStartedActivity();
         assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
         assertTrue(buy.getStringExtra("buy-url").endsWith("/item/1002.html"));
+    }
+
+    @Test
+    public void collectShowsAndTogglesThisItemBesideAnotherOne() throws Exception {
+        CollectionMixEntity other = new CollectionMixEntity();
+        other.itemId = "1001";
+        other.typeId = CollectionMixEntity.TYPE_GOOD;
+        CollectionDao.addCollection(other);
+        Activity detail = detail("1003");
+        TextView favText = (TextView) detail.findViewById(R.id.activity_detail_collection_txt_0);
+        assertEquals(detail.getString(R.string.add_to_fav), favText.getText().toString());
+        detail.findViewById(R.id.activity_detail_collection_0).performClick();
+        assertEquals(detail.getString(R.string.remove_from_fav), favText.getText().toString());
+        assertEquals(1, CollectionDao.queryCollections(new String[]{"itemId"}, new String[]{"1003"},
+                CollectionMixEntity.class).size());
     }
 
     @Test

@@ -181,6 +181,22 @@ public class FeedTest extends ServerTest {
     }
 
     @Test
+    public void feedShowsAndTogglesEachItemsOwnFavourite() throws Exception {
+        CollectionMixEntity other = new CollectionMixEntity();
+        other.itemId = "9999";
+        other.typeId = CollectionMixEntity.TYPE_GOOD;
+        CollectionDao.addCollection(other);
+        TabDailyNewActivity home = openHome();
+        ListView list = homeList(home);
+        View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+        TextView favText = (TextView) row.findViewById(R.id.adapter_timeline_collection_txt);
+        assertEquals(home.getString(R.string.add_to_fav), favText.getText().toString());
+        row.findViewById(R.id.adapter_timeline_collection).performClick();
+        assertEquals(home.getString(R.string.toast_fav_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(home.getString(R.string.remove_from_fav), favText.getText().toString());
+    }
+
+    @Test
     public void twoColumnRowsShowProductsMixesAndActivities() {
         TimelineAdapter adapter = new TimelineAdapter(RuntimeEnvironment.getApplication(), (TimelineAdapter.OnItemActionListener) null);
         adapter.setColumns(2);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import cn.j.guang.data.CollectionDao;
 import cn.j.guang.entity.CollectionMixEntity;
 import cn.j.guang.entity.HomeListItemEntity;
@@ -113,6 +114,29 @@ public class ListsTest extends ServerTest {
         List<CollectionMixEntity> favs = CollectionDao.queryCollections(new String[] {"itemId"}, new String[] {"s1"},
                 CollectionMixEntity.class);
         assertEquals(1, favs.size());
+    }
+
+    @Test
+    public void shopPageShowsAndTogglesOnlyItsOwnFavourites() throws Exception {
+        CollectionMixEntity other = new CollectionMixEntity();
+        other.itemId = "9999";
+        other.typeId = CollectionMixEntity.TYPE_GOOD;
+        CollectionDao.addCollection(other);
+        Activity detail = Robolectric.buildActivity(DetailActivity.class,
+                new Intent().putExtra("detail-intent", "1006").putExtra("detail-action-from", "List")).setup().get();
+        idleUntil(() -> DeepLinkTest.texts(detail).contains("针织开衫"), 10);
+        detail.findViewById(R.id.layout_activity_detail_shopname).performClick();
+        Activity shop = Robolectric.buildActivity(TagActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        idleUntil(() -> items(shop).getWrappedAdapter().getCount() > 0, 10);
+        assertEquals(shop.getString(R.string.add_to_fav),
+                ((TextView) shop.findViewById(R.id.shop_banner_collection_txt)).getText().toString());
+        shop.findViewById(R.id.shop_banner_collection_layout).performClick();
+        assertEquals(shop.getString(R.string.toast_fav_success), ShadowToast.getTextOfLatestToast());
+
+        ListView list = (ListView) shop.findViewById(R.id.timeline_list_no_update);
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.adapter_timeline_collection).performClick();
+        assertEquals(shop.getString(R.string.toast_fav_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

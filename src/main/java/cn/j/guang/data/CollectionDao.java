@@ -83,7 +83,7 @@ public class CollectionDao {
 	}
 
 	/**
-	 * 按列名与值查询收藏（各列相等），两个数组为空时取全部；按收藏时间倒序
+	 * 按列名与值查询收藏（各列相等，值为 null 时按保存时的空串比较），两个数组为空时取全部；按收藏时间倒序
 	 */
 	public static List<CollectionMixEntity> queryCollections(String[] columns, String[] values,
 			Class<CollectionMixEntity> cls) {
@@ -93,6 +93,7 @@ public class CollectionDao {
 				selection.append(" AND ");
 			}
 			selection.append(columns[i]).append(" = ?");
+			values[i] = values[i] == null ? "" : values[i];
 		}
 		Cursor cursor = getDb().query(TABLE_COLLECTION, null, columns.length == 0 ? null : selection.toString(),
 				columns.length == 0 ? null : values, null, null, "date DESC");

@@ -501,7 +501,7 @@ public class DetailActivity extends BaseFooterActivity implements OnClickListene
 							Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 						} else {
 							List<CollectionMixEntity> fav = CollectionDao.queryCollections(
-									new String[]{}, new String[]{}, CollectionMixEntity.class);
+									new String[]{"itemId", "typeId"}, new String[]{detail.itemId, detail.typeId}, CollectionMixEntity.class);
 							shouldAdd = fav == null || fav.size() == 0;
 
 							updateFavorite(detail, shouldAdd);
@@ -537,7 +537,7 @@ public class DetailActivity extends BaseFooterActivity implements OnClickListene
 	private void refreshFavState(String typeId, String itemId) {
 		if (!TextUtils.isEmpty(typeId) && !TextUtils.isEmpty(itemId)) {
 			List<CollectionMixEntity> fav = CollectionDao.queryCollections(
-					new String[]{}, new String[]{}, CollectionMixEntity.class);
+					new String[]{"itemId", "typeId"}, new String[]{itemId, typeId}, CollectionMixEntity.class);
 			updateFavIcons(fav != null && fav.size() > 0);
 		} else {
 			updateFavIcons(false);

@@ -636,7 +636,7 @@ public class MyFavListActivity extends BaseFooterActivity implements View.OnClic
         public void onFavorite(HomeListItemEntity entity, ImageView icon,
                                TextView text) {
             List<CollectionMixEntity> cms = CollectionDao.queryCollections(
-                    new String[]{}, new String[]{}, CollectionMixEntity.class);
+                    new String[]{"itemId", "typeId"}, new String[]{entity.itemId, entity.typeId}, CollectionMixEntity.class);
             boolean fav = cms.isEmpty();
             toggleFavorite(entity, fav, icon, text);
         }

@@ -806,7 +806,7 @@ public class TabDailyNewActivity extends BaseTabActivity implements View.OnClick
 
         @Override
         public void onFavorite(HomeListItemEntity item, ImageView imageView, TextView textView) {
-            List<CollectionMixEntity> itemEntities = CollectionDao.queryCollections(new String[]{}, new String[]{}, CollectionMixEntity.class);
+            List<CollectionMixEntity> itemEntities = CollectionDao.queryCollections(new String[]{"itemId", "typeId"}, new String[]{item.itemId, item.typeId}, CollectionMixEntity.class);
             boolean isfav = itemEntities.isEmpty();
             toggleFavorite(item, isfav, imageView, textView);
         }

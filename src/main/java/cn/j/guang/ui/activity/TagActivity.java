@@ -248,10 +248,10 @@ public class TagActivity extends BaseFooterActivity implements OnClickListener {
 
                 @Override
                 public void onClick(View v) {
-                    List<CollectionMixEntity> list = CollectionDao.queryCollections(new String[]{}, new String[]{}, CollectionMixEntity.class);
                     HomeListItemEntity entity = new HomeListItemEntity();
                     entity.typeId = "";
                     entity.itemId = shopId;
+                    List<CollectionMixEntity> list = CollectionDao.queryCollections(new String[]{"itemId", "typeId"}, new String[]{entity.itemId, entity.typeId}, CollectionMixEntity.class);
                     toggleFavorite(entity, list.isEmpty(), favshopImage, favshopText);
                 }
             });
@@ -260,10 +260,10 @@ public class TagActivity extends BaseFooterActivity implements OnClickListener {
 
                 @Override
                 public void onClick(View v) {
-                    List<CollectionMixEntity> list = CollectionDao.queryCollections(new String[]{}, new String[]{}, CollectionMixEntity.class);
                     HomeListItemEntity entity = new HomeListItemEntity();
                     entity.typeId = "";
                     entity.itemId = shopId;
+                    List<CollectionMixEntity> list = CollectionDao.queryCollections(new String[]{"itemId", "typeId"}, new String[]{entity.itemId, entity.typeId}, CollectionMixEntity.class);
                     toggleFavorite(entity, list.isEmpty(), ivIcollection1, txtccollection1);
                 }
             });
@@ -365,7 +365,7 @@ public class TagActivity extends BaseFooterActivity implements OnClickListener {
             isFavorated = false;
             setFavoriteViews(isFavorated);
         } else {
-            List<CollectionMixEntity> list = CollectionDao.queryCollections(new String[]{}, new String[]{}, CollectionMixEntity.class);
+            List<CollectionMixEntity> list = CollectionDao.queryCollections(new String[]{"itemId", "typeId"}, new String[]{itemId, typeId}, CollectionMixEntity.class);
             if (list == null || list.size() <= 0) {
                 isFavorated = false;
             }
@@ -804,7 +804,7 @@ public class TagActivity extends BaseFooterActivity implements OnClickListener {
 
         @Override
         public void onFavorite(HomeListItemEntity entity, ImageView iconView, TextView textView) {
-            List<CollectionMixEntity> list = CollectionDao.queryCollections(new String[]{}, new String[]{}, CollectionMixEntity.class);
+            List<CollectionMixEntity> list = CollectionDao.queryCollections(new String[]{"itemId", "typeId"}, new String[]{entity.itemId, entity.typeId}, CollectionMixEntity.class);
             toggleFavorite(entity, list.isEmpty(), iconView, textView);
         }
     }

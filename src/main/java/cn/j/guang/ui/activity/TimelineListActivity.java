@@ -1126,8 +1126,8 @@ public class TimelineListActivity extends BaseFooterActivity implements OnClickL
 
 		@Override
 		public void onFavorite(HomeListItemEntity item, ImageView img, TextView text) {
-			List favorites = CollectionDao.queryCollections(new String[] {},
-					new String[] {}, CollectionMixEntity.class);
+			List favorites = CollectionDao.queryCollections(new String[] {"itemId", "typeId"},
+					new String[] {item.itemId, item.typeId}, CollectionMixEntity.class);
 			boolean newIsCollectioned = favorites.isEmpty() ? true : false;
 
 			updateFavorite(item, newIsCollectioned, img, text);

@@ -135,7 +135,7 @@ public class FavShopAdapter extends BaseAdapter {
 
         List<CollectionMixEntity> favs = null;
 
-        favs = CollectionDao.queryCollections(new String[]{}, new String[]{}, CollectionMixEntity.class);
+        favs = CollectionDao.queryCollections(new String[]{"itemId", "typeId"}, new String[]{itemId, typeId}, CollectionMixEntity.class);
 
         if (favs != null && favs.size() > 0) {
             isFaved = true;

@@ -244,8 +244,8 @@ public class TimelineAdapter extends BaseAdapter {
                 holder.offlineBadge.setVisibility(View.GONE);
             }
 
-            List<CollectionMixEntity> exCollectionList = CollectionDao.queryCollections(new String[] {},
-                    new String[] {}, CollectionMixEntity.class);
+            List<CollectionMixEntity> exCollectionList = CollectionDao.queryCollections(new String[] {"itemId", "typeId"},
+                    new String[] {homeItem.itemId, homeItem.typeId}, CollectionMixEntity.class);
 
             if (columns == 1) {
 
