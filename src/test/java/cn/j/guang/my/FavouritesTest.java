@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The favourites tabs (goods, shops, all) and the older single favourites list. */
@@ -92,6 +94,31 @@ public class FavouritesTest extends ServerTest {
         MyFavTabActivity activity = AccountTest.startNext(tab, MyFavTabActivity.class);
         idleUntil(() -> list(activity, 0).getAdapter().getCount() > 2, 8);
         assertEquals(4, list(activity, 0).getAdapter().getCount()); // header, the two goods, footer
+    }
+
+    @Test
+    public void shopsTabFoundEmptyShowsTheShopOnceRefreshed() throws Exception {
+        CollectionMixEntity shop = new CollectionMixEntity();
+        shop.itemId = "s2";
+        shop.typeId = CollectionMixEntity.TYPE_SHOP;
+        CollectionDao.removeCollection(shop);
+        MyFavTabActivity activity = Robolectric.buildActivity(MyFavTabActivity.class,
+                new Intent().putExtra("tabselected", 1)).setup().get();
+        assertEquals(View.GONE, list(activity, 1).getVisibility());
+        fav("s2", CollectionMixEntity.TYPE_SHOP, 5);
+        activity.findViewById(R.id.common_title_right_layout).performClick();
+        idleUntil(() -> list(activity, 1).getAdapter().getCount() > 2, 8);
+        assertEquals(View.VISIBLE, list(activity, 1).getVisibility());
+    }
+
+    @Test
+    public void shopsTabStaysOnShopsWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<MyFavTabActivity> controller = Robolectric.buildActivity(MyFavTabActivity.class,
+                new Intent().putExtra("tabselected", 1)).setup();
+        controller.recreate();
+        MyFavTabActivity activity = controller.get();
+        idleUntil(() -> list(activity, 1).getAdapter().getCount() > 2, 8);
+        assertEquals("花间集", title(list(activity, 1).getAdapter(), 1));
     }
 
     @Test

@@ -105,6 +105,9 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
     public FavoriteListFragment(int position) {
         super();
         this.position = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     public FavoriteListFragment() {
@@ -137,6 +140,7 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        position = getArguments().getInt("position");
     }
 
     @Override
@@ -566,6 +570,7 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
                                     ShopListEntity entity = gson.fromJson(json,
                                             ShopListEntity.class);
                                     if (entity != null) {
+                                        updateListVisibility();
                                         if (entity.itemList != null && entity.itemList.size() != 0) {
                                             LogUtil.log("----------net --", entity.itemList.size() + "");
                                             FavoriteListFragment.this.page = page + 1;
@@ -660,8 +665,8 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
 
         @Override
         public void onFavorite(HomeListItemEntity item, ImageView img, TextView textView) {
-            List<CollectionMixEntity> list = CollectionDao.queryCollections(new String[] {},
-                    new String[] {}, CollectionMixEntity.class);
+            List<CollectionMixEntity> list = CollectionDao.queryCollections(new String[] {"itemId", "typeId"},
+                    new String[] {item.itemId, item.typeId}, CollectionMixEntity.class);
             toggleHomeFavorite(item, list.isEmpty(), img, textView);
         }
 
@@ -671,8 +676,8 @@ public class FavoriteListFragment extends SchemeUrlFragment implements View.OnCl
 
         @Override
         public void onCollect(ShopListItemEntity item, ImageView collectImg, TextView collectText) {
-            List<CollectionMixEntity> list = CollectionDao.queryCollections(new String[] {},
-                    new String[] {}, CollectionMixEntity.class);
+            List<CollectionMixEntity> list = CollectionDao.queryCollections(new String[] {"itemId", "typeId"},
+                    new String[] {item.itemId, item.typeId}, CollectionMixEntity.class);
             toggleShopFavorite(item, list.isEmpty(), collectImg, collectText);
         }
 
