@@ -142,6 +142,56 @@ public class DressingTest extends ServerTest {
         assertEquals(0, shared.lock);
     }
 
+    /** A server that answers every request with the body, as the app's server root. */
+    static String answering(String body) throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    static void assertShown(Activity menus) {
+        assertEquals(View.GONE, menus.findViewById(R.id.layout_common_loaing).getVisibility());
+        assertEquals(View.VISIBLE, menus.findViewById(R.id.layout_activity_setting_mainui).getVisibility());
+    }
+
+    @Test
+    public void menuGridsShowWhenTheServerSendsNoList() throws Exception {
+        String server = DailyNew.baseUrl;
+        try {
+            DailyNew.baseUrl = answering("{\"freshRecord\":\"\"}");
+            Activity menu = Robolectric.buildActivity(ShiyiMenuActivity.class, new Intent()).setup().get();
+            idleUntil(() -> menu.findViewById(R.id.layout_common_loaing).getVisibility() == View.GONE, 5);
+            assertShown(menu);
+            Activity tab = Robolectric.buildActivity(TabShiyiActivity.class, new Intent()).setup().get();
+            idleUntil(() -> tab.findViewById(R.id.layout_common_loaing).getVisibility() == View.GONE, 5);
+            assertShown(tab);
+        } finally {
+            DailyNew.baseUrl = server;
+        }
+    }
+
+    @Test
+    public void menuGridsFailingFirstLoadShowOnlyTheReload() throws Exception {
+        String server = DailyNew.baseUrl;
+        try {
+            DailyNew.baseUrl = "http://127.0.0.1:1"; // nothing listens there
+            for (Class<? extends Activity> cls : java.util.Arrays.asList(ShiyiMenuActivity.class, TabShiyiActivity.class)) {
+                Activity menus = Robolectric.buildActivity(cls, new Intent()).setup().get();
+                idleUntil(() -> menus.findViewById(R.id.layout_common_nodata).getVisibility() == View.VISIBLE, 5);
+                assertEquals(View.GONE, menus.findViewById(R.id.layout_common_loaing).getVisibility());
+            }
+        } finally {
+            DailyNew.baseUrl = server;
+        }
+    }
+
     @Test
     public void outfitListOfAnUnknownMenuOffersAReload() throws Exception {
         LockListActivity list = Robolectric.buildActivity(LockListActivity.class,

@@ -237,13 +237,11 @@ public class ShiyiMenuActivity extends BaseFooterActivity implements OnScrollLis
                     }
                     List<MenuDetialEntity> list = response.myMenuList;
                     freshRecord = response.freshRecord;
-                    // A null list ends paging and returns early. The adapter is not notified and
-                    // the loading view is not hidden on this path.
+                    // A null list ends paging; the page is still shown below.
                     if (list == null) {
                         hasNext = false;
                         footAllLayout.setVisibility(View.GONE);
                         noMoreText.setVisibility(View.VISIBLE);
-                        return;
                     } else if (list.size() < 10) {
                         hasNext = false;
                         noMoreText.setVisibility(View.VISIBLE);
@@ -346,8 +344,10 @@ public class ShiyiMenuActivity extends BaseFooterActivity implements OnScrollLis
                             adLayout.setVisibility(View.GONE);
                         }
                     }
-                    LogUtil.log("----", list.size() + " hasnext " + hasNext);
-                    menuList.addAll(list);
+                    if (list != null) {
+                        LogUtil.log("----", list.size() + " hasnext " + hasNext);
+                        menuList.addAll(list);
+                    }
                 }
                 adapter.notifyDataSetChanged();
                 gridView.setVisibility(View.VISIBLE);
@@ -363,6 +363,7 @@ public class ShiyiMenuActivity extends BaseFooterActivity implements OnScrollLis
                 // the list with tap-to-load-more.
                 if (TextUtils.isEmpty(freshRecord)) {
                     noDataLayout.setVisibility(View.VISIBLE);
+                    loadingLayout.setVisibility(View.GONE);
                 } else {
                     clickToAddMoreText.setVisibility(View.VISIBLE);
                     noMoreText.setVisibility(View.GONE);

@@ -182,7 +182,6 @@ public class TabShiyiActivity extends BaseTabActivity implements AbsListView.OnS
                             hasNext = false;
                             refreshFootLayout.setVisibility(View.GONE);
                             noMoreText.setVisibility(View.VISIBLE);
-                            return;
                         } else if (list.size() < 10) {
                             hasNext = false;
                             gridView.removeFooterView(footerView);
@@ -280,8 +279,10 @@ public class TabShiyiActivity extends BaseTabActivity implements AbsListView.OnS
                             }
                         }
 
-                        LogUtil.log("----", list.size() + " hasnext " + hasNext);
-                        menuList.addAll(list);
+                        if (list != null) {
+                            LogUtil.log("----", list.size() + " hasnext " + hasNext);
+                            menuList.addAll(list);
+                        }
                     }
 
                     adapter.notifyDataSetChanged();
@@ -296,6 +297,7 @@ public class TabShiyiActivity extends BaseTabActivity implements AbsListView.OnS
                     loading = false;
                     if (TextUtils.isEmpty(freshRecord)) {
                         noDataLayout.setVisibility(View.VISIBLE);
+                        loadingLayout.setVisibility(View.GONE);
                     } else {
                         clickToAddMoreText.setVisibility(View.VISIBLE);
                         noMoreText.setVisibility(View.GONE);
