@@ -161,8 +161,21 @@ public class ForumTest extends ServerTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.rdo_tab_sns).getVisibility());
     }
 
+    @Test
+    public void bbsRedCornerOnASubScreenBarSendsToTheForumTab() throws Exception {
+        cn.j.guang.entity.StartConfigRedCornerEntity bbs = new cn.j.guang.entity.StartConfigRedCornerEntity();
+        bbs.id = 19;
+        bbs.location = "Bbs";
+        cn.j.guang.data.StartConfigManager.syncRedCorners(java.util.Collections.singletonList(bbs));
+        Activity detail = start(cn.j.guang.ui.activity.DetailActivity.class, new Intent().putExtra("detail-intent", "1003"));
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_common_tab_shiyiredpoint).getVisibility());
+        detail.findViewById(R.id.rdo_tab_sns_redpoint).performClick();
+        java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("cn.j.guang.tabsns", sent.get(sent.size() - 1).getAction());
+    }
+
     /** A picture file as the album or the camera leaves it. */
-    static String picture(String name, int color) throws Exception {
+    public static String picture(String name, int color) throws Exception {
         java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -629,6 +642,22 @@ public class ForumTest extends ServerTest {
         ViewGroup head = (ViewGroup) topics.findViewById(R.id.name_category_head_view).getParent().getParent().getParent();
         ViewGroup pinned = (ViewGroup) head.getChildAt(1);
         assertEquals("分享一套周一的通勤搭配，白衬衫加阔腿裤。", ((TextView) ((ViewGroup) pinned.getChildAt(0)).getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void cameraPhotoWithoutTextPosts() throws Exception {
+        logIn("lily", "secret1");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CirclePostActivity.class);
+        open.putExtra("groupId", "52");
+        CirclePostActivity post = start(CirclePostActivity.class, open);
+        shadowOf(post).setCurrentFocus(post.findViewById(R.id.post_content));
+        post.findViewById(R.id.take_phone_pos).performClick();
+        Intent shot = new Intent();
+        shot.putExtra("loadimagepath", picture("alone.png", 0xff00ff00));
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivity(), 200, shot);
+        post.findViewById(R.id.right_post_button).performClick();
+        idleUntil(post::isFinishing, 10);
+        assertTrue(toast(), toast().startsWith("发帖成功"));
     }
 
     @Test

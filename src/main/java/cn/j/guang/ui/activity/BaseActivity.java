@@ -425,7 +425,7 @@ public abstract class BaseActivity extends FragmentActivity {
 				btnTabShiyi.setVisibility(View.GONE);
 			}
 			if (StartConfigManager.hasRedCorner("Bbs")) {
-				layout_common_tab_shiyiredpoint.setVisibility(View.VISIBLE);
+				findViewById(R.id.rdo_tab_sns_redpoint).setVisibility(View.VISIBLE);
 				btnTabSns.setVisibility(View.GONE);
 			}
 			
@@ -465,6 +465,14 @@ public abstract class BaseActivity extends FragmentActivity {
 						DailyNew.appContext.sendBroadcast(intent);
 						clearAllActivities();
 					}
+				}
+			});
+
+			findViewById(R.id.rdo_tab_sns_redpoint).setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					btnTabSns.performClick();
 				}
 			});
 

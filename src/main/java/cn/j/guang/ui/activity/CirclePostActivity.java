@@ -204,7 +204,7 @@ public class CirclePostActivity extends BaseActivity {
 		if (TextUtils.isEmpty(content) && sendContentFragment.getPicturePaths().isEmpty()) {
 			Toast.makeText(CirclePostActivity.this, "请输入内容 或 选择图片", Toast.LENGTH_SHORT).show();
 			return;
-		} else if (countChars(content) < 10) {
+		} else if (!TextUtils.isEmpty(content) && countChars(content) < 10) {
 			Toast.makeText(CirclePostActivity.this, "内容长度(除表情)少于5字,请重新输入", Toast.LENGTH_SHORT).show();
 			return;
 		}
