@@ -19,20 +19,19 @@ public class EmojiGridFragment extends Fragment implements AdapterView.OnItemCli
     AdapterView.OnItemClickListener itemClickListener;
 
     /**
-     * Empty constructor for the framework; a fragment built this way has null emojis and no click
-     * listener.
+     * Empty constructor for the framework; a fragment it recreates takes its emojis from the
+     * arguments and its click listener from the parent fragment.
      */
     public EmojiGridFragment() {
 
     }
 
-    /**
-     * Arguments live only in fields, so a fragment recreated by the framework uses the empty
-     * constructor and loses them.
-     */
     public EmojiGridFragment(EmojiBase[] emojis, AdapterView.OnItemClickListener itemClickListener) {
         this.emojis = emojis;
         this.itemClickListener = itemClickListener;
+        Bundle args = new Bundle();
+        args.putSerializable("emojis", emojis);
+        setArguments(args);
     }
 
     @Override
@@ -45,10 +44,15 @@ public class EmojiGridFragment extends Fragment implements AdapterView.OnItemCli
         super.onViewCreated(view, savedInstanceState);
         GridView gridView = (GridView) view.findViewById(R.id.Emoji_GridView);
 
+        if (emojis == null) {
+            emojis = (EmojiBase[]) getArguments().getSerializable("emojis");
+            itemClickListener = (AdapterView.OnItemClickListener) getParentFragment();
+        }
         EmojiAdapter adapter = new EmojiAdapter(view.getContext(), emojis);
         gridView.setAdapter(adapter);
 
-        // Clicks go to the listener given in the constructor, not to this fragment's onItemClick.
+        // Clicks go to the listener given in the constructor (or the parent fragment), not to
+        // this fragment's onItemClick.
         gridView.setOnItemClickListener(itemClickListener);
     }
 
