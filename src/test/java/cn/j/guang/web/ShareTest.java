@@ -121,6 +121,46 @@ public class ShareTest extends ServerTest {
         assertTrue(weibo.isFinishing());
     }
 
+    /** The Weibo editor, keeping the status it sends. */
+    public static class SentStatus extends WeiboShareActivity {
+        static String status;
+
+        @Override
+        public void postStatus(String content, String lat, String _long, com.sina.weibo.sdk.net.RequestListener listener) {
+            status = content;
+        }
+
+        @Override
+        public void postStatusWithImage(String content, android.graphics.Bitmap bitmap, String lat, String _long,
+                com.sina.weibo.sdk.net.RequestListener listener) {
+            status = content;
+        }
+    }
+
+    static String sentToWeibo(String shareUrl, String shareImage) {
+        com.sina.weibo.sdk.auth.Oauth2AccessToken token = new com.sina.weibo.sdk.auth.Oauth2AccessToken();
+        token.setUid("9001");
+        token.setToken("token-a6");
+        token.setExpiresTime(System.currentTimeMillis() + 3600000);
+        cn.j.guang.weibo.WeiboTokenStore.saveToken(org.robolectric.RuntimeEnvironment.getApplication(), token);
+        ShareInfoEntity info = new ShareInfoEntity();
+        info.shareDesc = "碎花雪纺连衣裙";
+        info.shareUrl = shareUrl;
+        info.shareImage = shareImage;
+        AsyncWeiboRunner.answerNext("{\"idstr\":\"9001\",\"name\":\"微博小六\"}");
+        Activity weibo = Robolectric.buildActivity(SentStatus.class, new Intent().putExtra("weiboinfo", info)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        weibo.findViewById(R.id.sendshare).performClick();
+        return SentStatus.status;
+    }
+
+    @Test
+    public void weiboStatusCarriesTheLinkBesideALocalPictureAndNoNullWithoutOne() throws Exception {
+        String picture = cn.j.guang.forum.ForumTest.picture("weibo.png", 0xffff0000);
+        assertEquals("碎花雪纺连衣裙 http://www.shop.example/m/product/1003", sentToWeibo("http://www.shop.example/m/product/1003", picture));
+        assertFalse(sentToWeibo(null, null).contains("null"));
+    }
+
     @Test
     public void unlockShareUnlocksOnlyWhenTheShareWentThrough() throws Exception {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();

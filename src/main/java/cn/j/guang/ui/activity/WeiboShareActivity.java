@@ -143,15 +143,13 @@ public class WeiboShareActivity extends BaseTabActivity implements View.OnClickL
         shareImagePath = shareInfo.shareImage;
         if (!TextUtils.isEmpty(shareImagePath)) {
 
-            Bitmap bitmap = null;
             if (shareImagePath.startsWith("http")) {
-                bitmap = ImageLoader.getInstance().loadImageSync(shareInfo.shareImage);
+                ImageLoader.getInstance().displayImage(shareInfo.shareImage, shareImageView);
 
             } else {
 
-                bitmap = ImageLoader.getInstance().loadImageSync("file://" + shareInfo.shareImage);
+                shareImageView.setImageBitmap(ImageLoader.getInstance().loadImageSync("file://" + shareInfo.shareImage));
             }
-            shareImageView.setImageBitmap(bitmap);
 
         }
 
@@ -268,13 +266,13 @@ public class WeiboShareActivity extends BaseTabActivity implements View.OnClickL
                 ShareHelper.shareStatus = 0;
 
                 if (TextUtils.isEmpty(shareImagePath)) {
-                    postStatus(placeHolder + contentEdit.getText().toString() + " " + shareUrl, null, null, this);
+                    postStatus(placeHolder + contentEdit.getText().toString() + " " + nullToEmpty(shareUrl), null, null, this);
                 } else {
                     if (shareImagePath.startsWith("http")) {
-                        postStatusWithImageUrl(placeHolder + contentEdit.getText().toString() + " " + shareUrl, shareImagePath, null, null, null, this);
+                        postStatusWithImageUrl(placeHolder + contentEdit.getText().toString() + " " + nullToEmpty(shareUrl), shareImagePath, null, null, null, this);
                     } else {
                         Bitmap bmp = BitmapFactory.decodeFile(shareImagePath);
-                        postStatusWithImage(placeHolder + contentEdit.getText().toString(), bmp, null, null, this);
+                        postStatusWithImage(placeHolder + contentEdit.getText().toString() + " " + nullToEmpty(shareUrl), bmp, null, null, this);
                     }
 
                 }
