@@ -123,6 +123,21 @@ public class ShopMainTest {
         assertTrue(listOf(activity, 1).getChildCount() > 0);
     }
 
+    @Test
+    public void firstTabShowsItsSpecialsAgainAfterThePagerDroppedItsView() throws Exception {
+        TTGActivity activity = Robolectric.buildActivity(TTGActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TTGActivity.class)).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.ttg_viewPage_fragment);
+        ShopServer.waitFor(() -> pager.getAdapter() != null && listOf(activity, 1) != null
+                && listOf(activity, 1).getAdapter().getCount() > 2);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, listOf(activity, 1)); // two pages away, the first tab's view is gone
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, listOf(activity, 1).getAdapter().getCount());
+    }
+
     private static boolean hasText(ViewGroup group, String text) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);

@@ -807,12 +807,15 @@ public class TtgTabFragment extends BaseFragment implements View.OnClickListener
 
 
     /**
-     * 销毁时停止任务并注销回调
+     * 销毁时停止任务、注销回调并回收 view（view 在页面重建时复用，见 newView）
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         pauseAutoScroll();
+        if (mView != null) {
+            recycleView(mView);
+        }
         if (!CommonUtils.isEmpty(updateKey) && mIUpdateViewManager != null) {
             mIUpdateViewManager.unRegistIUpdateView(updateKey);
         }
@@ -822,14 +825,11 @@ public class TtgTabFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * 回收 view 并取消请求
+     * 取消请求
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (mView != null) {
-            recycleView(mView);
-        }
         if (mainInfoCall != null) {
             // Cancels the in-flight request and clears the reference so it is not reused after the
             // view is gone.
