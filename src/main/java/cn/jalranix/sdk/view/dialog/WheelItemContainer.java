@@ -18,7 +18,7 @@ public abstract class WheelItemContainer {
     private final LayoutInflater inflater;
     private final int itemResource;
     private int valueViewId;
-    private final int currentIndex;
+    private int currentIndex;
     private final int maxSize;
     private final int minSize;
     /** 生成过的文字项 */
@@ -37,6 +37,11 @@ public abstract class WheelItemContainer {
 
     public void setValueViewId(int valueViewId) {
         this.valueViewId = valueViewId;
+    }
+
+    /** 滚轮换项时调用，之后生成的项按新的当前项定字号 */
+    void setCurrentIndex(int currentIndex) {
+        this.currentIndex = currentIndex;
     }
 
     public ArrayList<View> getItemViews() {

@@ -77,6 +77,7 @@ public class WheelView extends View {
         if (index != currentItem) {
             int old = currentItem;
             currentItem = index;
+            viewAdapter.setCurrentIndex(index);
             for (OnWheelChangedListener listener : changingListeners) {
                 listener.onChanged(this, old, currentItem);
             }
