@@ -111,7 +111,8 @@ public class AccountTest extends ServerTest {
         UserAccountStore.clear();
         TabMyActivity tab = start(TabMyActivity.class, new Intent(RuntimeEnvironment.getApplication(), TabMyActivity.class));
         ListView list = (ListView) tab.findViewById(R.id.lv_setting);
-        idleUntil(() -> list.getAdapter().getCount() > 6, 8);
+        // the server's rows are in once the loading view is gone
+        idleUntil(() -> tab.findViewById(R.id.layout_common_loaing).getVisibility() == View.GONE && list.getAdapter().getCount() > 6, 8);
         // header, favourites, the three shop rows, the server's two rows, the version row, the ad footer
         assertEquals(9, list.getAdapter().getCount());
         assertEquals("我的收藏", title(list, 1));

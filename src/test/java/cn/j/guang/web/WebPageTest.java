@@ -66,7 +66,8 @@ public class WebPageTest extends ServerTest {
         TabMyActivity tab = Robolectric.buildActivity(TabMyActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TabMyActivity.class)).setup().get();
         ListView list = (ListView) tab.findViewById(R.id.lv_setting);
-        idleUntil(() -> list.getAdapter().getCount() > 6, 8);
+        // the server's rows are in once the loading view is gone
+        idleUntil(() -> tab.findViewById(R.id.layout_common_loaing).getVisibility() == View.GONE && list.getAdapter().getCount() > 6, 8);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             TextView text = (TextView) row.findViewById(R.id.adapter_setting_item_tv);
