@@ -14,6 +14,7 @@ import cn.j.guang.ui.activity.BuyActivity;
 import cn.j.guang.ui.activity.DetailActivity;
 import cn.j.guang.ui.activity.GoTaobaoActivity;
 import cn.jalranix.sdk.activity.TaobaoH5Activity;
+import cn.j.guang.my.FavouritesTest;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,10 +89,7 @@ public class DetailTest extends ServerTest {
 
     @Test
     public void collectShowsAndTogglesThisItemBesideAnotherOne() throws Exception {
-        CollectionMixEntity other = new CollectionMixEntity();
-        other.itemId = "1001";
-        other.typeId = CollectionMixEntity.TYPE_GOOD;
-        CollectionDao.addCollection(other);
+        FavouritesTest.fav("1001", CollectionMixEntity.TYPE_GOOD, 1);
         Activity detail = detail("1003");
         TextView favText = (TextView) detail.findViewById(R.id.activity_detail_collection_txt_0);
         assertEquals(detail.getString(R.string.add_to_fav), favText.getText().toString());

@@ -156,22 +156,17 @@ public class DressingTest extends ServerTest {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    static void assertShown(Activity menus) {
-        assertEquals(View.GONE, menus.findViewById(R.id.layout_common_loaing).getVisibility());
-        assertEquals(View.VISIBLE, menus.findViewById(R.id.layout_activity_setting_mainui).getVisibility());
-    }
-
     @Test
     public void menuGridsShowWhenTheServerSendsNoList() throws Exception {
         String server = DailyNew.baseUrl;
         try {
             DailyNew.baseUrl = answering("{\"freshRecord\":\"\"}");
-            Activity menu = Robolectric.buildActivity(ShiyiMenuActivity.class, new Intent()).setup().get();
-            idleUntil(() -> menu.findViewById(R.id.layout_common_loaing).getVisibility() == View.GONE, 5);
-            assertShown(menu);
-            Activity tab = Robolectric.buildActivity(TabShiyiActivity.class, new Intent()).setup().get();
-            idleUntil(() -> tab.findViewById(R.id.layout_common_loaing).getVisibility() == View.GONE, 5);
-            assertShown(tab);
+            for (Class<? extends Activity> cls : java.util.Arrays.asList(ShiyiMenuActivity.class, TabShiyiActivity.class)) {
+                Activity menus = Robolectric.buildActivity(cls, new Intent()).setup().get();
+                idleUntil(() -> menus.findViewById(R.id.layout_common_loaing).getVisibility() == View.GONE, 5);
+                assertEquals(View.GONE, menus.findViewById(R.id.layout_common_loaing).getVisibility());
+                assertEquals(View.VISIBLE, menus.findViewById(R.id.layout_activity_setting_mainui).getVisibility());
+            }
         } finally {
             DailyNew.baseUrl = server;
         }

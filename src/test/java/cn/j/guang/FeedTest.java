@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.j.guang.data.CollectionDao;
 import cn.j.guang.entity.CollectionMixEntity;
 import cn.j.guang.entity.HomeListItemEntity;
+import cn.j.guang.my.FavouritesTest;
 import cn.j.guang.ui.activity.DetailActivity;
 import cn.j.guang.ui.activity.TabDailyNewActivity;
 import cn.j.guang.ui.adapter.TimelineAdapter;
@@ -182,10 +183,7 @@ public class FeedTest extends ServerTest {
 
     @Test
     public void feedShowsAndTogglesEachItemsOwnFavourite() throws Exception {
-        CollectionMixEntity other = new CollectionMixEntity();
-        other.itemId = "9999";
-        other.typeId = CollectionMixEntity.TYPE_GOOD;
-        CollectionDao.addCollection(other);
+        FavouritesTest.fav("9999", CollectionMixEntity.TYPE_GOOD, 1);
         TabDailyNewActivity home = openHome();
         ListView list = homeList(home);
         View row = list.getChildAt(1 - list.getFirstVisiblePosition());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.j.guang.data.CollectionDao;
 import cn.j.guang.entity.CollectionMixEntity;
 import cn.j.guang.entity.HomeListItemEntity;
+import cn.j.guang.my.FavouritesTest;
 import cn.j.guang.ui.activity.DetailActivity;
 import cn.j.guang.ui.activity.TagActivity;
 import cn.j.guang.ui.activity.TimelineListActivity;
@@ -118,10 +119,7 @@ public class ListsTest extends ServerTest {
 
     @Test
     public void shopPageShowsAndTogglesOnlyItsOwnFavourites() throws Exception {
-        CollectionMixEntity other = new CollectionMixEntity();
-        other.itemId = "9999";
-        other.typeId = CollectionMixEntity.TYPE_GOOD;
-        CollectionDao.addCollection(other);
+        FavouritesTest.fav("9999", CollectionMixEntity.TYPE_GOOD, 1);
         Activity detail = Robolectric.buildActivity(DetailActivity.class,
                 new Intent().putExtra("detail-intent", "1006").putExtra("detail-action-from", "List")).setup().get();
         idleUntil(() -> DeepLinkTest.texts(detail).contains("针织开衫"), 10);

@@ -76,11 +76,8 @@ public class ShopMainTest {
 
     @Test
     public void categoryTabScrollsBannersFiltersAndRefreshes() throws Exception {
-        TTGActivity activity = Robolectric.buildActivity(TTGActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TTGActivity.class)).setup().get();
+        TTGActivity activity = openWithFirstTab();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.ttg_viewPage_fragment);
-        ShopServer.waitFor(() -> pager.getAdapter() != null && listOf(activity, 1) != null
-                && listOf(activity, 1).getAdapter().getCount() > 2);
         ListView first = listOf(activity, 1);
 
         // the banners of 精选 start at 100 and scroll on by themselves
@@ -111,11 +108,8 @@ public class ShopMainTest {
 
     @Test
     public void categoryUpdateKeepsTheLoadedPages() throws Exception {
-        TTGActivity activity = Robolectric.buildActivity(TTGActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TTGActivity.class)).setup().get();
+        TTGActivity activity = openWithFirstTab();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.ttg_viewPage_fragment);
-        ShopServer.waitFor(() -> pager.getAdapter() != null && listOf(activity, 1) != null
-                && listOf(activity, 1).getAdapter().getCount() > 2);
         // what TabViewPageAdapter.updateData does when the categories come again (cache, then server)
         pager.getAdapter().notifyDataSetChanged();
         shadowOf(Looper.getMainLooper()).idle();
@@ -125,11 +119,8 @@ public class ShopMainTest {
 
     @Test
     public void firstTabShowsItsSpecialsAgainAfterThePagerDroppedItsView() throws Exception {
-        TTGActivity activity = Robolectric.buildActivity(TTGActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TTGActivity.class)).setup().get();
+        TTGActivity activity = openWithFirstTab();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.ttg_viewPage_fragment);
-        ShopServer.waitFor(() -> pager.getAdapter() != null && listOf(activity, 1) != null
-                && listOf(activity, 1).getAdapter().getCount() > 2);
         pager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, listOf(activity, 1)); // two pages away, the first tab's view is gone
@@ -138,7 +129,15 @@ public class ShopMainTest {
         assertEquals(5, listOf(activity, 1).getAdapter().getCount());
     }
 
-    private static boolean hasText(ViewGroup group, String text) {
+    /** Tab 1 of the app, once the first category's specials are shown. */
+    private static TTGActivity openWithFirstTab() throws Exception {
+        TTGActivity activity = Robolectric.buildActivity(TTGActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TTGActivity.class)).setup().get();
+        ShopServer.waitFor(() -> listOf(activity, 1) != null && listOf(activity, 1).getAdapter().getCount() > 2);
+        return activity;
+    }
+
+        private static boolean hasText(ViewGroup group, String text) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) {

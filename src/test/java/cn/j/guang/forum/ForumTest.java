@@ -143,15 +143,19 @@ public class ForumTest extends ServerTest {
         assertEquals(1, ((android.support.v4.view.ViewPager) messages.findViewById(R.id.pager)).getCurrentItem());
     }
 
-    @Test
-    @Config(shadows = {RealTabShadows.RealTabActivity.class, RealTabShadows.RealTabHost.class,
-            RealTabShadows.RealTabSpec.class, RealTabShadows.NoSdkSandboxActivities.class})
-    public void bbsRedCornerButtonOpensForumTab() throws Exception {
-        // what requestStartConfig stores from a start config marking the forum tab with a red corner
+    /** What requestStartConfig stores from a start config marking the forum tab with a red corner. */
+    static void bbsRedCorner() {
         cn.j.guang.entity.StartConfigRedCornerEntity bbs = new cn.j.guang.entity.StartConfigRedCornerEntity();
         bbs.id = 19;
         bbs.location = "Bbs";
         cn.j.guang.data.StartConfigManager.syncRedCorners(java.util.Collections.singletonList(bbs));
+    }
+
+    @Test
+    @Config(shadows = {RealTabShadows.RealTabActivity.class, RealTabShadows.RealTabHost.class,
+            RealTabShadows.RealTabSpec.class, RealTabShadows.NoSdkSandboxActivities.class})
+    public void bbsRedCornerButtonOpensForumTab() throws Exception {
+        bbsRedCorner();
         MainTabActivity main = start(MainTabActivity.class, new Intent());
         View redPoint = main.findViewById(R.id.rdo_tab_sns_redpoint);
         assertEquals(View.VISIBLE, redPoint.getVisibility());
@@ -163,10 +167,7 @@ public class ForumTest extends ServerTest {
 
     @Test
     public void bbsRedCornerOnASubScreenBarSendsToTheForumTab() throws Exception {
-        cn.j.guang.entity.StartConfigRedCornerEntity bbs = new cn.j.guang.entity.StartConfigRedCornerEntity();
-        bbs.id = 19;
-        bbs.location = "Bbs";
-        cn.j.guang.data.StartConfigManager.syncRedCorners(java.util.Collections.singletonList(bbs));
+        bbsRedCorner();
         Activity detail = start(cn.j.guang.ui.activity.DetailActivity.class, new Intent().putExtra("detail-intent", "1003"));
         assertEquals(View.GONE, detail.findViewById(R.id.layout_common_tab_shiyiredpoint).getVisibility());
         detail.findViewById(R.id.rdo_tab_sns_redpoint).performClick();

@@ -41,7 +41,7 @@ public class FavouritesTest extends ServerTest {
         fav("1003", CollectionMixEntity.TYPE_GOOD, 3);
     }
 
-    static void fav(String itemId, String typeId, long date) {
+    public static void fav(String itemId, String typeId, long date) {
         CollectionMixEntity collection = new CollectionMixEntity();
         collection.itemId = itemId;
         collection.typeId = typeId;
